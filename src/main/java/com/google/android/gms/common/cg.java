@@ -1,0 +1,16 @@
+package com.google.android.gms.common;
+
+import bytes.BaseByteArray;
+import bytes.ByteEncoderUtil;
+
+final class cg extends BaseByteArray
+{
+    cg(final byte[] hash) {
+        super(hash);
+    }
+
+    @Override
+    protected final byte[] computeBytes() {
+        return ByteEncoderUtil.encode("");
+    }
+}

@@ -1,0 +1,15 @@
+package com.google.android.gms.common;
+
+import bytes.BaseByteArray;
+import bytes.ByteEncoderUtil;
+
+final class ef extends BaseByteArray {
+    ef(byte[] bytes) {
+        super(bytes);
+    }
+
+    @Override
+    protected byte[] getBytes() {
+        return ByteEncoderUtil.toBytes("");
+    }
+}

@@ -1,0 +1,15 @@
+package com.google.android.gms.common;
+
+import bytes.BaseByteArray;
+import bytes.ByteEncoderUtil;
+
+final class fn extends BaseByteArray {
+   fn(byte[] bs) {
+      super(bs);
+   }
+
+   @Override
+   protected byte[] computeBytes() {
+      return ByteEncoderUtil.encode("");
+   }
+}

@@ -1,0 +1,13 @@
+package com.selbelix.engine.callbacks;
+
+import com.android.volley.n;
+
+/**
+ * Event called when a data request fails.
+ */
+public interface RequestErrorCallback {
+
+    /** Handle the event for a failed data request. */
+    void onRequestFailed(n<?> error);
+
+}

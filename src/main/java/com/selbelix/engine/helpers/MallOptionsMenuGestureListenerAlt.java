@@ -1,0 +1,30 @@
+package com.selbelix.engine.helpers;
+
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+/**
+ * Selects the item at the captured position on either a fling or a single tap, returning the base
+ * class result.
+ */
+class MallOptionsMenuGestureListenerAlt extends GestureDetector.SimpleOnGestureListener {
+  final MallOptionsMenu.ContentPagerAdapter outer;
+  final int position;
+
+  MallOptionsMenuGestureListenerAlt(MallOptionsMenu.ContentPagerAdapter outer,
+      int position) {
+    this.outer = outer;
+    this.position = position;
+  }
+
+  @Override public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
+      float velocityY) {
+    outer.menu.selectItem(position);
+    return super.onFling(e1, e2, velocityX, velocityY);
+  }
+
+  @Override public boolean onSingleTapUp(MotionEvent event) {
+    outer.menu.selectItem(position);
+    return super.onSingleTapUp(event);
+  }
+}

@@ -1,0 +1,34 @@
+package com.selbelix.engine.modules.view;
+
+import android.graphics.Bitmap;
+
+import com.selbelix.engine.asset.ImageCallback;
+
+class GalleryBitmapCallback implements ImageCallback {
+    final GalleryImageLoadCallback parent;
+
+    GalleryBitmapCallback(GalleryImageLoadCallback loadCallback) {
+        parent = loadCallback;
+    }
+
+    /**
+     * Shows the first image and remembers its bitmap in the slot that matches the visible view,
+     * then starts swapping.
+     */
+    @Override
+    public void onSuccess(Bitmap bitmap, Object index) {
+        parent.owner.getCurrentImageView().setImageBitmap(bitmap);
+
+        if (parent.owner.showingPrimary) {
+            parent.owner.primaryBitmap = bitmap;
+        } else {
+            parent.owner.secondaryBitmap = bitmap;
+        }
+
+        parent.owner.startSwap();
+    }
+
+    @Override
+    public void onFailure(Throwable e, Object index) {
+    }
+}

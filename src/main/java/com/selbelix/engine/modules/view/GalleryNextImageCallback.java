@@ -1,0 +1,35 @@
+package com.selbelix.engine.modules.view;
+
+import android.graphics.Bitmap;
+
+import com.selbelix.engine.asset.ImageCallback;
+
+class GalleryNextImageCallback implements ImageCallback {
+    final BlurImageGalleryView owner;
+
+    GalleryNextImageCallback(BlurImageGalleryView view) {
+        owner = view;
+    }
+
+    /**
+     * Loads the upcoming image into the hidden view.
+     */
+    @Override
+    public void onSuccess(Bitmap bitmap, Object index) {
+        owner.getNextImageView().setImageBitmap(bitmap);
+        owner.prepareSwap();
+        // transitionReady is set only after prepareSwap.
+        owner.transitionReady = true;
+
+        // The bitmap goes in the slot opposite the one currently showing.
+        if (owner.showingPrimary) {
+            owner.secondaryBitmap = bitmap;
+        } else {
+            owner.primaryBitmap = bitmap;
+        }
+    }
+
+    @Override
+    public void onFailure(Throwable e, Object index) {
+    }
+}
