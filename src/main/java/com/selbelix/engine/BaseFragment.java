@@ -33,7 +33,7 @@ public class BaseFragment extends Fragment implements TraceFieldInterface{
 	}
 
 	@Override
-	protected void onStart() {
+	public void onStart() {
 		super.onStart();
 		// Reported as an activity start so the monitor counts this fragment as in the foreground.
 		// It stays paired with the stop call in onStop.
@@ -41,7 +41,7 @@ public class BaseFragment extends Fragment implements TraceFieldInterface{
 	}
 
 	@Override
-	protected void onStop() {
+	public void onStop() {
 		super.onStop();
 		ApplicationStateMonitor.getInstance().activityStopped();
 	}

@@ -78,6 +78,23 @@ public class BaseRootActivity extends BaseActivity {
 		return true;
 	}
 
+	/** True while this root is shown, so dialogs can be put on it. */
+	public boolean isReady() {
+		return !isFinishing() && getWindow().getDecorView().getWindowToken() != null;
+	}
+
+	/** The page stack shown in front. */
+	public Object getRootController() {
+		return getActiveController();
+	}
+
+	/** Pushes a page onto the page stack shown in front. */
+	public void push(BaseViewController page, BaseViewController parent, boolean animated) {
+		NavigationController navigator = getActiveNavigationController();
+		if (navigator != null)
+			navigator.push(page, parent, animated);
+	}
+
 	/**
 	 * exits only when back is pressed twice within the timeout
 	 */
@@ -103,9 +120,9 @@ public class BaseRootActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// The first instance, created while no exit is requested, registers as current, sets the
-		// flag and finishes. Only a later instance becomes the root.
-		if (!AppDelegate.getInstance().isExitRequested()){
+		// An instance created while an exit is requested registers as current, sets the flag and
+		// finishes. Otherwise it becomes the root.
+		if (AppDelegate.getInstance().isExitRequested()){
 
 			// set this activity as the current activity of the app
 			AppDelegate.getInstance().setCurrentActivity(this);

@@ -12,7 +12,9 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.selbelix.engine.controllers.NavigationController;
 import com.selbelix.engine.general.AppDelegate;
+import com.selbelix.engine.helpers.ValueParser;
 
+import java.util.HashMap;
 import java.util.Locale;
 
 public class BaseViewController {
@@ -183,6 +185,15 @@ public class BaseViewController {
 	 */
 	public void logAppearance(){
 		Log.v("enginecore", String.format(Locale.US,"viewController %s appear", name));
+	}
+
+	/**
+	 * Takes the page's settings from its module Conf: the title, when it gives one.
+	 */
+	public void initData(HashMap<String, Object> data) {
+		String title = data == null ? null : ValueParser.toStr(data.get("Title"));
+		if (title != null)
+			setName(title);
 	}
 
 	/**

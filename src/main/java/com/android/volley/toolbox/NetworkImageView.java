@@ -161,8 +161,8 @@ public class NetworkImageView extends ImageView {
         int maxHeight = wrapHeight ? 0 : height;
         // Requires a loader set through setImageUrl; this line is only reached with a non-empty
         // URL.
-        ImageLoader.ImageContainer newContainer = i.a(a,
-                new p(this, isInLayoutPass), maxWidth, maxHeight, g);
+        ImageLoader.ImageContainer newContainer = i.get(a,
+                new p(this, isInLayoutPass), maxWidth, maxHeight);
 
         // update the ImageContainer to be the new bitmap container.
         j = newContainer;

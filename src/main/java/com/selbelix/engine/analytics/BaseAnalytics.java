@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
-import com.android.volley.p;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.m;
 import com.selbelix.engine.callbacks.AnalyticsProvider;
 import com.selbelix.engine.config2.ConnectionListener;
@@ -30,7 +30,7 @@ public abstract class BaseAnalytics implements AnalyticsProvider, ConnectionList
     protected String appInstanceId;
 
 
-    private p requestQueue;
+    private RequestQueue requestQueue;
 
     @Override
     public void onConnectionChanged(NetworkConnectionReceiver.ConnectionType connectionType) {
@@ -47,7 +47,7 @@ public abstract class BaseAnalytics implements AnalyticsProvider, ConnectionList
         manifestVersion = (String) newParams.get("manifest-version");
         // Must be present before any queued event, because dispatch adds to this queue without a
         // check.
-        requestQueue = (p) newParams.get("volley-request-queue");
+        requestQueue = (RequestQueue) newParams.get("volley-request-queue");
         appMode = (String) newParams.get("app-mode");
         appModeId = (String) newParams.get("app-mode-id");
         analyticsUrl = (String) newParams.get(getUrlKey());
@@ -118,7 +118,7 @@ public abstract class BaseAnalytics implements AnalyticsProvider, ConnectionList
                     new LogSuccessListener(this, requestUrl),
                     new LogErrorListener(this, requestUrl)
             );
-            requestQueue.a(request);
+            requestQueue.add(request);
         } else {
             try {
                 HttpURLConnection httpConnection = (HttpURLConnection) HttpInstrumentation.openConnection(new URL(requestUrl).openConnection());

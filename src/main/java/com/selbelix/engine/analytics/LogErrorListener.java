@@ -2,13 +2,13 @@ package com.selbelix.engine.analytics;
 
 import android.util.Log;
 
-import com.android.volley.q;
-import com.android.volley.v;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Volley error callback that only logs; the error details are not recorded.
  */
-class LogErrorListener implements q.a_2 {
+class LogErrorListener implements Response.ErrorListener {
     final String url;
     final BaseAnalytics analytics;
 
@@ -18,7 +18,7 @@ class LogErrorListener implements q.a_2 {
     }
 
     @Override
-    public void a(v error) {
+    public void onErrorResponse(VolleyError error) {
         Log.e("Analytics", "Analytics request: " + url + " failed!");
     }
 }

@@ -2,14 +2,14 @@ package com.selbelix.engine.analytics;
 
 import android.util.Log;
 
-import com.android.volley.q;
+import com.android.volley.Response;
 
 import java.io.InputStream;
 
 /**
  * Volley success callback that only logs; the response stream is not read.
  */
-class LogSuccessListener implements q.b<InputStream> {
+class LogSuccessListener implements Response.Listener<InputStream> {
     final String url;
     final BaseAnalytics analytics;
 
@@ -19,7 +19,7 @@ class LogSuccessListener implements q.b<InputStream> {
     }
 
     @Override
-    public void a(InputStream response) {
+    public void onResponse(InputStream response) {
         Log.i("Analytics", "Analytics request: " + url + " was successful");
     }
 }

@@ -204,12 +204,12 @@ public class SelbelixAnalytics extends BaseAnalytics {
     }
 
     @Override
-    public void trackAppTrigger(String targetAppId, String trigger) {
+    public void trackRemoveFromCart(String targetAppId, String trigger) {
         // Not implemented
     }
 
     @Override
-    public void trackCategoryView(String categoryId, String title, String origin) {
+    public void trackCheckout(String categoryId, String title, String origin) {
         // Not implemented
     }
 

@@ -57,7 +57,7 @@ public class WixAnalytics extends BaseAnalytics {
 			// The division is on longs before widening, so this holds whole seconds, e.g.
 			// 1700000000999 ms gives 1700000000.
 			double timestamp = System.currentTimeMillis() / 1000;
-			Map<String, Object> deviceInfo = AndroidVersionInfo.getInstance().getDeviceInfo();
+			Map<String, String> deviceInfo = AndroidVersionInfo.getInstance().getDeviceInfo();
 
 			// The raw HashMap casts below let Object values from the device info map go into this
 			// String map.
@@ -253,7 +253,7 @@ public class WixAnalytics extends BaseAnalytics {
 	}
 
 	@Override
-	public void trackAppTrigger(String targetAppId, String trigger) {
+	public void trackRemoveFromCart(String targetAppId, String trigger) {
 		HashMap<String, String> params = ValueParser.stringMapOf(new String[]{
 			"targetAppId", targetAppId,
 			"trigger", trigger
@@ -263,7 +263,7 @@ public class WixAnalytics extends BaseAnalytics {
 	}
 
 	@Override
-	public void trackCategoryView(String categoryId, String title, String origin) {
+	public void trackCheckout(String categoryId, String title, String origin) {
 		HashMap<String, String> params = ValueParser.stringMapOf(new String[]{
 			"categoryId", categoryId,
 			"title", title
@@ -347,7 +347,7 @@ public class WixAnalytics extends BaseAnalytics {
 
 	@Override
 	public void trackIndexedEvent(int eventId, String value) {
-		Map<String, Object> deviceInfo = AndroidVersionInfo.getInstance().getDeviceInfo();
+		Map<String, String> deviceInfo = AndroidVersionInfo.getInstance().getDeviceInfo();
 		// A raw map, so Object values from device info can be stored; send receives it as is.
 		HashMap params = new HashMap();
 		

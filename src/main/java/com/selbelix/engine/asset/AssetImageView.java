@@ -16,7 +16,7 @@ import com.selbelix.engine.helpers.DensityUtils;
 import com.selbelix.engine.helpers.MaterialDesignImageAnimator;
 import com.selbelix.engine.helpers.OverlayActivityIndicator;
 import com.selbelix.engine.helpers.RecyclableBitmapDrawable;
-import com.selbelix.engine.helpers.ViewAnimator;
+import com.selbelix.engine.helpers.AnimationHelper;
 import com.wix.touch.standalone.i618cf214730f445e94261e6dd5feae62.R;
 
 /**
@@ -41,7 +41,7 @@ public class AssetImageView extends FrameLayout implements ImageCallback, Callba
 	
 	protected String url;
 	public LoadingStyle loadingStyle;
-	public ViewAnimator.AnimationType fadeStyle;
+	public AnimationHelper.AnimationType fadeStyle;
 	public float aspectRatio = 0.0f;
 	public boolean pending;
 	protected OnLoadListener loadedListener;
@@ -78,7 +78,7 @@ public class AssetImageView extends FrameLayout implements ImageCallback, Callba
 		
 		this.url = null;
 		this.loadingStyle = LoadingStyle.Placeholder;
-		this.fadeStyle = ViewAnimator.AnimationType.FadeIn;
+		this.fadeStyle = AnimationHelper.AnimationType.FadeIn;
 		this.pending = false;
 		this.loadedListener = null;
 		this.tag = null;

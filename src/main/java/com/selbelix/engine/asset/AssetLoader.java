@@ -28,7 +28,7 @@ import com.selbelix.engine.general.BitmapCache;
 import com.selbelix.engine.general.NetworkConnectionReceiver;
 import com.selbelix.engine.helpers.BitmapTransformation;
 import com.selbelix.engine.helpers.FileUtils;
-import com.selbelix.engine.helpers.NumberParser;
+import com.selbelix.engine.helpers.ValueParser;
 import com.selbelix.engine.helpers.PlistReader;
 
 import java.io.BufferedInputStream;
@@ -286,8 +286,8 @@ public class AssetLoader implements RequestErrorCallback, ConnectionListener {
         } catch (Exception e) {
         }
 
-        ImageLoader.ImageContainer pending = getImageLoader().a(url,
-                new ViewResponseListener(this, imageView, transform, callback, tag), w, h, shouldCache);
+        ImageLoader.ImageContainer pending = getImageLoader().get(url,
+                new ViewResponseListener(this, imageView, transform, callback, tag), w, h);
         pendingRequests.put(imageView, pending);
         return pending;
     }
@@ -380,7 +380,7 @@ public class AssetLoader implements RequestErrorCallback, ConnectionListener {
 
         if (isOnline && this.requestQueue != null && this.requestQueue.getCache() != null) {
 
-            this.requestQueue.getCache().b();
+            this.requestQueue.getCache().clear();
         }
     }
 
@@ -523,7 +523,7 @@ public class AssetLoader implements RequestErrorCallback, ConnectionListener {
     public void configureCookies() {
 
         // Set cookies
-        String url = (String) NumberParser.getNested(com.selbelix.engine.config2.ConfigurationManager.getInstance().getSettingsMap(), new String[]{
+        String url = (String) ValueParser.getNested(com.selbelix.engine.config2.ConfigurationManager.getInstance().getSettingsMap(), new String[]{
                 "topology",
                 "wixLogin",
                 ApiVersions.getWixLoginVersion(com.selbelix.engine.config2.ConfigurationManager.getInstance()),

@@ -1,6 +1,6 @@
 package com.selbelix.engine.callbacks;
 
-import com.android.volley.n;
+import com.android.volley.Request;
 
 /**
  * Event called when a data request fails.
@@ -8,6 +8,6 @@ import com.android.volley.n;
 public interface RequestErrorCallback {
 
     /** Handle the event for a failed data request. */
-    void onRequestFailed(n<?> error);
+    void onRequestFailed(Request<?> error);
 
 }

@@ -141,7 +141,7 @@ public class CartFetcher implements CartFetchCallbacks {
 
     // -------------------------------------------------------------------------
 
-    protected Resources resources = AppDelegate.getInstance().getContext().getResources();
+    protected Resources resources = AppDelegate.getContext().getResources();
 
     protected void checkNotAbstract() {
         // Shows a message when this base class is instantiated directly rather than through a

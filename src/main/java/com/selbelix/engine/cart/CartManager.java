@@ -170,7 +170,7 @@ public class CartManager implements ConnectionListener {
     }
 
     @Override
-    public void onStatusChanged(boolean status) {
+    public void onOnlineChanged(boolean status) {
         onInit();
     }
 

@@ -304,7 +304,7 @@ public class ConfigurationUpdater {
     }
 
     /**
-     * Skipped after a failure or cancel. Replaces the file under configStore.getPath(filename),
+     * Skipped after a failure or cancel. Replaces the file under configStore.getUrl(filename),
      * encoding with the platform default charset.
      */
     private void writeJsonFile(JSONObject json, String filename) {
@@ -317,7 +317,7 @@ public class ConfigurationUpdater {
                             json.toString();
 
             try {
-                FileUtils.copyStreamToFile(new ByteArrayInputStream(content.getBytes()), configStore.getPath(filename), context, true);
+                FileUtils.copyStreamToFile(new ByteArrayInputStream(content.getBytes()), configStore.getUrl(filename), context, true);
             } catch (FileNotFoundException t) {
                 handleError(t.getCause());
             } catch (IOException t) {
@@ -382,7 +382,7 @@ public class ConfigurationUpdater {
 
                                 if (in != null) {
 
-                                    FileUtils.copyStreamToFile(in, configStore.getPath(resourceName), context, true);
+                                    FileUtils.copyStreamToFile(in, configStore.getUrl(resourceName), context, true);
 
                                     // report downloading progress
                                     synchronized (ConfigurationUpdater.this) {
@@ -599,7 +599,7 @@ public class ConfigurationUpdater {
         if (!failed && !cancelled) {
 
             // will put downloaded resources into temp folder
-            File tempFolder = new File(context.getFilesDir(), configStore.getPath(null));
+            File tempFolder = new File(context.getFilesDir(), configStore.getUrl(null));
 
 
             // delete the folder if it exists
@@ -711,8 +711,8 @@ public class ConfigurationUpdater {
      */
     private boolean isInsideTempFolder(String filename) {
         try {
-            File tempFolder = new File(context.getFilesDir(), configStore.getPath(null)).getCanonicalFile();
-            File target = new File(context.getFilesDir(), configStore.getPath(filename)).getCanonicalFile();
+            File tempFolder = new File(context.getFilesDir(), configStore.getUrl(null)).getCanonicalFile();
+            File target = new File(context.getFilesDir(), configStore.getUrl(filename)).getCanonicalFile();
             return target.getPath().startsWith(tempFolder.getPath() + File.separator);
         } catch (IOException e) {
             return false;
@@ -728,15 +728,15 @@ public class ConfigurationUpdater {
         if (!failed) {
             phase = UpdatePhase.MovingTempFolder;
 
-            final File tempFolder = new File(context.getFilesDir(), configStore.getPath(null));
+            final File tempFolder = new File(context.getFilesDir(), configStore.getUrl(null));
 
-            File mainFolder = new File(context.getFilesDir(), configStore.getVersionedPath(null, appName));
+            File mainFolder = new File(context.getFilesDir(), configStore.getLocalized(null, appName));
             if (!mainFolder.exists())
                 mainFolder.mkdirs();
 
             for (String filename : tempFolder.list()) {
-                File from = new File(context.getFilesDir(), configStore.getPath(filename));
-                File to = new File(context.getFilesDir(), configStore.getVersionedPath(filename, appName));
+                File from = new File(context.getFilesDir(), configStore.getUrl(filename));
+                File to = new File(context.getFilesDir(), configStore.getLocalized(filename, appName));
 
                 if (to.exists())
                     to.delete();

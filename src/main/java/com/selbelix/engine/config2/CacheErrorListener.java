@@ -4,7 +4,7 @@ package com.selbelix.engine.config2;
  * Volley error callback for a search request. It clears the pending search even when no listener
  * is attached.
  */
-class CacheErrorListener implements com.android.volley.q.a_2 {
+class CacheErrorListener implements com.android.volley.Response.ErrorListener {
 	final MallManager cache;
 	final MallManager.MallSearchListener listener;
 	final String key;
@@ -17,7 +17,7 @@ class CacheErrorListener implements com.android.volley.q.a_2 {
 
 	
 	@Override
-	public void a(com.android.volley.v error) {
+	public void onErrorResponse(com.android.volley.VolleyError error) {
 		// Cleared before notifying, so the listener already sees no pending request on
 		// MallManager.
 		cache.pendingRequest = null;

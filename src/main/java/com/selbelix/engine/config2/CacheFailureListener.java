@@ -4,7 +4,7 @@ package com.selbelix.engine.config2;
  * Volley error callback for a details request. Unlike the search error path, it leaves
  * pendingRequest untouched.
  */
-class CacheFailureListener implements com.android.volley.q.a_2 {
+class CacheFailureListener implements com.android.volley.Response.ErrorListener {
 	final MallManager.AppMetadataListener listener;
 	final String key;
 	final MallManager cache;
@@ -18,7 +18,7 @@ class CacheFailureListener implements com.android.volley.q.a_2 {
 
 	
 	@Override
-	public void a(com.android.volley.v error) {
+	public void onErrorResponse(com.android.volley.VolleyError error) {
 		if (listener != null) {
 			listener.onDetailsError(key);
 		}

@@ -6,7 +6,7 @@ import org.json.JSONObject;
  * Volley success callback that wraps the JSON reply with its key into an AppDetails for the
  * metadata listener.
  */
-class CacheJsonListener implements com.android.volley.q.b<JSONObject> {
+class CacheJsonListener implements com.android.volley.Response.Listener<JSONObject> {
 	final String key;
 	final MallManager cache;
 	final MallManager.AppMetadataListener listener;
@@ -17,7 +17,7 @@ class CacheJsonListener implements com.android.volley.q.b<JSONObject> {
 	}
 
 	@Override
-	public void a(JSONObject data) {
+	public void onResponse(JSONObject data) {
 		// The details object is built even when there is no listener to receive it.
 		MallManager.AppDetails details = new MallManager.AppDetails(key, data);
 		if (listener != null) {

@@ -74,7 +74,7 @@ public class FingerprintManager implements ConnectionListener {
     void notifyResult(String errorMessage, FingerprintCallback callback) {
         // Reports to analytics and to the callback. The pending slot is freed only when this
         // callback holds it, which lets the next fetch start.
-        analyticsProvider.trackEvent(2011, errorMessage);
+        analyticsProvider.trackIndexedEvent(2011, errorMessage);
         if (callback != null) {
             callback.onResult(true, errorMessage, null, null);
 

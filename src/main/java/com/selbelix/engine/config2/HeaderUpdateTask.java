@@ -28,7 +28,7 @@ class HeaderUpdateTask extends TimerTask {
                 manager.pendingUpdate = new ConfigurationUpdater(manager.context, manager, manager.bundleId,
                         manager, manager.requestQueue, manager.analyticsProvider);
                 manager.pendingUpdate.setOnlyHeader(true);
-                manager.pendingUpdate.start();
+                manager.pendingUpdate.start2();
                 Log.i("ConfigurationManager", "Performing header update");
             }
         }

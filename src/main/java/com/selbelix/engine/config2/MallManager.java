@@ -316,7 +316,7 @@ public class MallManager implements ErrorNotifier, ConnectionListener {
      * Holds the latest search request so cancelSearch can act on it. Cleared when its response
      * arrives.
      */
-    com.android.volley.toolbox.n pendingRequest;
+    com.android.volley.toolbox.JsonObjectRequest pendingRequest;
     private CartSettings configurationProvider;
     /**
      * Guarded by its own monitor in reloadApps and hasApp. Contents are replaced in place, so the
@@ -345,7 +345,7 @@ public class MallManager implements ErrorNotifier, ConnectionListener {
      * only logged.
      */
     private void saveMetadata(JSONObject metaData, String bundleId) {
-        String metaFolderPath = configurationProvider.getBundlePath(null, bundleId) + "/metadata/";
+        String metaFolderPath = configurationProvider.getLocalized(null, bundleId) + "/metadata/";
         File file = new File(context.getFilesDir(), metaFolderPath + "data.json");
 
         String dataJson;
@@ -569,7 +569,7 @@ public class MallManager implements ErrorNotifier, ConnectionListener {
 
     public void cancelSearch() {
         if (pendingRequest != null) {
-            pendingRequest.g();
+            pendingRequest.cancel();
             pendingRequest = null;
         }
     }
@@ -675,7 +675,7 @@ public class MallManager implements ErrorNotifier, ConnectionListener {
     public void deleteApp(String appId) {
         if (appId != null) {
             // Removes the whole bundle folder, metadata included.
-            String folderPath = configurationProvider.getBundlePath(null, appId) + "/";
+            String folderPath = configurationProvider.getLocalized(null, appId) + "/";
             File file = new File(context.getFilesDir(), folderPath);
 
             if (file.exists()) {
@@ -703,7 +703,7 @@ public class MallManager implements ErrorNotifier, ConnectionListener {
      * lastOpened is reset to now, which moves the app to the top.
      */
     public void saveAppMetadata(Bitmap screenshot, Bitmap icon, AppDetails details) {
-		String metaFolderPath = configurationProvider.getBundlePath(null, details.getAppId()) + "/metadata/";
+		String metaFolderPath = configurationProvider.getLocalized(null, details.getAppId()) + "/metadata/";
 		new File(context.getFilesDir(), metaFolderPath).mkdirs();
 
 		saveImage(screenshot, details.getAppId(), false);
@@ -738,7 +738,7 @@ public class MallManager implements ErrorNotifier, ConnectionListener {
                 imageFile = "icon.png";
             }
 
-            String installFolderPath = configurationProvider.getBundlePath(null, bundeId) + "/metadata/";
+            String installFolderPath = configurationProvider.getLocalized(null, bundeId) + "/metadata/";
 
             File file = new File(context.getFilesDir(), installFolderPath + imageFile);
 

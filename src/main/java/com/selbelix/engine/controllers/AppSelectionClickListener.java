@@ -7,7 +7,7 @@ import com.selbelix.engine.BaseViewController;
 
 /**
  * Row click in SelectFieldController's list. It stores the chosen item, notifies selectionListener
- * if one is set, hides the keyboard and calls setOpen(true).
+ * if one is set, hides the keyboard and goes back with animation.
  */
 class AppSelectionClickListener implements AdapterView.OnItemClickListener {
 
@@ -21,10 +21,10 @@ class AppSelectionClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int i, long l) {
         owner.selected = owner.adapter.getItem(i);
         if (owner.selectionListener != null) {
-            owner.selectionListener.onSelectionChanged(owner.selected);
+            owner.selectionListener.onSelected(owner.selected);
         }
 
         BaseViewController.hideKeyboard(owner.searchBox);
-        owner.setOpen(true);
+        owner.goBack(true);
     }
 }

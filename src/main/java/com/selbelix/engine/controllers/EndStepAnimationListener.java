@@ -1,5 +1,7 @@
 package com.selbelix.engine.controllers;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.view.animation.Animation;
 
 import com.selbelix.engine.BaseActivity;
@@ -28,7 +30,7 @@ class EndStepAnimationListener implements Animation.AnimationListener
 	public void onAnimationEnd(Animation animation)
 	{
 		//Finish the step after the animation callback has returned
-	   	owner.navigationController.post(new EndStepRunnable(this));
+	   	new Handler(Looper.getMainLooper()).post(new EndStepRunnable(this));
 	}
 
 	@Override

@@ -39,7 +39,7 @@ public class MallWelcomeController extends BaseRootActivity implements MallSearc
     private void listenForReferrer(long timeout) {
         // Any earlier receiver is dropped first, so repeated calls never leave two registered.
         unregisterReferrerReceiver();
-        referrerReceiver = new MallWelcomeReferrerReceiver(this);
+        referrerReceiver = new ReferrerReceiver(this);
 
         // A timeout of zero or less waits without a timer.
         if (timeout > 0) {
@@ -53,13 +53,13 @@ public class MallWelcomeController extends BaseRootActivity implements MallSearc
         registerReceiver(referrerReceiver, intentFilter);
     }
 
-    private void setShouldDetectFingerprint(boolean shouldDetectFingerprint) {
+    void setShouldDetectFingerprint(boolean shouldDetectFingerprint) {
         PreferencesStorage.getInstance().store(shouldDetectFingerprint,
-                "MallShouldDetectFingerprint", boolean.class,
+                "MallShouldDetectFingerprint", Boolean.class,
                 StorageProvider.StorageScope.Shared);
     }
 
-    private void enterMall(boolean animated) {
+    void enterMall(boolean animated) {
         searchView.hideInitializing(animated);
         searchView.expandEditText(animated);
 
@@ -99,7 +99,7 @@ public class MallWelcomeController extends BaseRootActivity implements MallSearc
 
         if (wasRemoved) {
             Boolean resultHolder = (Boolean) PreferencesStorage.getInstance()
-                    .load("MallShouldDetectFingerprint", boolean.class,
+                    .load("MallShouldDetectFingerprint", Boolean.class,
                             StorageProvider.StorageScope.Shared);
             result = resultHolder.booleanValue();
         }

@@ -12,7 +12,7 @@ class MallWelcomeTimeoutRunnable implements Runnable {
 		// A URL kept from the fingerprint result is loaded; otherwise the mall is entered
 		// directly.
 		if (task.controller.pendingUrl != null) {
-			task.controller.searchView.setActive(true);
+			task.controller.searchView.hideInitializing(true);
 			task.controller.loadUrl(task.controller.pendingUrl);
 		} else {
 			task.controller.enterMall(true);

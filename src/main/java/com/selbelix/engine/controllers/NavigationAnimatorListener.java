@@ -21,13 +21,13 @@ class NavigationAnimatorListener implements Animator.AnimatorListener
 	}
 
 	/**
-	 * A cancelled Animator still calls onAnimationEnd, so access$700 runs whether the animation
+	 * A cancelled Animator still calls onAnimationEnd, so invalidateMenu runs whether the animation
 	 * finishes or is cancelled.
 	 */
 	@Override
 	public void onAnimationEnd(Animator animation)
 	{
-		NavigationController.access$700(this.controller, this.activity);
+		this.controller.invalidateMenu(this.activity);
 	}
 
 	@Override

@@ -38,6 +38,7 @@ public class NavigationController extends FrameLayout {
 		private boolean titleHidden;
 		private NavigationItem navigationItem;
 		private View customView;
+		private boolean active;
 
 		public ViewControllerState(BaseViewController controller) {
 			this.controller = controller;
@@ -55,6 +56,19 @@ public class NavigationController extends FrameLayout {
 			if (controller != null && controller.navigationController != null) {
 				controller.navigationController.refreshIfTopController(controller);
 			}
+		}
+
+		/**
+		 * An active page stands for the root of its stack: pushed above the root, it keeps the
+		 * root's bar (no back arrow), as the page a login root hands over to.
+		 */
+		public void setActive(boolean active) {
+			this.active = active;
+		}
+
+		/** A modal page (shown on its own, outside the tabs) hides the tab strip while on top. */
+		public void setModal(boolean modal) {
+			setBackButtonHidden(modal);
 		}
 
 		public void setCustomView(View customView) {
@@ -336,7 +350,7 @@ public class NavigationController extends FrameLayout {
      * Invalidates the Toolbar menu, causing the menu callbacks to be triggered once again.
      * @param b The container activity.
      */
-    private void invalidateMenu(BaseActivity b) {
+    void invalidateMenu(BaseActivity b) {
         b.supportInvalidateOptionsMenu();
     }
 
@@ -362,9 +376,9 @@ public class NavigationController extends FrameLayout {
 
         if (controller.navigationCallback.isNavBarHidden()) {
             if (controller.navigationCallback.isTitleHidden()) {
-                actionBar.b(false);
+                actionBar.setDisplayHomeAsUpEnabled(false);
             } else {
-                actionBar.b(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
 
             if (b instanceof SideMenuTabBarController) {
@@ -378,14 +392,14 @@ public class NavigationController extends FrameLayout {
 
         View customView = controller.navigationCallback.getCustomView();
         if (customView == null) {
-            actionBar.c(true);
-            actionBar.d(false);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setDisplayShowCustomEnabled(false);
         } else {
-            actionBar.c(false);
-            actionBar.d(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayShowCustomEnabled(true);
 
-            if (actionBar.a() != customView) {
-                actionBar.a(customView);
+            if (actionBar.getCustomView() != customView) {
+                actionBar.setCustomView(customView);
             }
         }
 
@@ -402,14 +416,14 @@ public class NavigationController extends FrameLayout {
         }
 
         if (!(b instanceof SideMenuTabBarController)) {
-            actionBar.a(controller.getName());
+            actionBar.setTitle(controller.getName());
             if (!controller.navigationCallback.backButtonHidden) {
-                if (actionBar.b() != ActionBar.NAVIGATION_MODE_TABS) {
-                    actionBar.a(ActionBar.NAVIGATION_MODE_TABS);
+                if (actionBar.getNavigationMode() != ActionBar.NAVIGATION_MODE_TABS) {
+                    actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
                 }
             } else {
-                if (actionBar.b() != ActionBar.NAVIGATION_MODE_STANDARD) {
-                    actionBar.a(ActionBar.NAVIGATION_MODE_STANDARD);
+                if (actionBar.getNavigationMode() != ActionBar.NAVIGATION_MODE_STANDARD) {
+                    actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
                 }
             }
         } else {
@@ -417,8 +431,8 @@ public class NavigationController extends FrameLayout {
             String title = controller.getName();
 
             // A non-null app mode title takes precedence over the controller name.
-            if (controller.getAppMode() != null && controller.getAppMode().getTitle() != null) {
-                title = controller.getAppMode().getTitle();
+            if (controller.getPageInfo() != null && controller.getPageInfo().getName() != null) {
+                title = controller.getPageInfo().getName();
             }
             sideMenuTabBarController.changeTitle(title);
         }
@@ -534,7 +548,7 @@ public class NavigationController extends FrameLayout {
 			// Every controller above the root starts with navBarHidden true. The field is written
 			// directly rather than through the setter, so no refresh fires while the controller is
 			// not yet on the stack.
-			controller.navigationCallback.navBarHidden = true;
+			controller.navigationCallback.navBarHidden = !controller.navigationCallback.active;
 		}
 
 		transition.setShowController(controller);
@@ -595,6 +609,15 @@ public class NavigationController extends FrameLayout {
 			// menu action view animates out.
 			updateActionBar(b, controller);
 		}
+	}
+
+	/**
+	 * Brings the page back to the top of this stack, popping the pages above it, and shows it
+	 * again (the bar is refreshed for it).
+	 */
+	public void replaceView(BaseViewController controller, boolean animated) {
+		popTo(controller, animated);
+		refreshIfTopController(controller);
 	}
 
 	public void popToRoot(boolean animated) {

@@ -24,7 +24,7 @@ class ReferrerReceiver extends BroadcastReceiver {
 		// the receiver act once.
 		String referrerUrl = ReferrerBroadcastReceiver.getStoredReferrer(context);
 		controller.handleReferral(referrerUrl);
-		controller.searchView.setActive(true);
+		controller.searchView.hideInitializing(true);
 
 		controller.unregisterReferrerReceiver();
 	}

@@ -1,5 +1,7 @@
 package com.selbelix.engine.controllers;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.view.animation.Animation;
 
 import com.selbelix.engine.BaseActivity;
@@ -25,7 +27,7 @@ class ShowStepAnimationListener implements Animation.AnimationListener
 	{
 		// Posted rather than run inline, so the front view is hidden after this animation callback
 		// has returned.
-		owner.navigationController.post(new ShowStepRunnable(this));
+		new Handler(Looper.getMainLooper()).post(new ShowStepRunnable(this));
 	}
 
 	@Override

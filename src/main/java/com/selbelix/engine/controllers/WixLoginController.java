@@ -43,7 +43,7 @@ import com.selbelix.engine.helpers.ValueParser;
 import com.selbelix.engine.helpers.request.HeadersJsonRequest;
 import com.selbelix.engine.theme.ResourceCache;
 import com.selbelix.engine.theme.TintedColorDrawable;
-import com.b.a.a.a_2;
+import android.os.Build;
 import com.wix.touch.standalone.i618cf214730f445e94261e6dd5feae62.R;
 
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ import org.json.JSONObject;
 /**
  * Login screen. It moves from a welcome or login panel to an app list, then to a loading panel
  * while the chosen app's configuration downloads. It finishes once a base URL is set. The
- * DataCallback results arrive in onSuccess and onFailure.
+ * DataCallback results arrive in onSuccess and onFailure2.
  */
 public class WixLoginController extends BaseRootActivity implements DataCallback {
 
@@ -303,10 +303,10 @@ public class WixLoginController extends BaseRootActivity implements DataCallback
         HeadersJsonRequest request = new HeadersJsonRequest(appsUrl, null,
                 headers,
                 new LoginResponseListener(this),
-                new AppsErrorListener(this)
+                new LoginErrorListener2(this)
         );
 
-        AssetLoader.getInstance().enqueue(request);
+        AssetLoader.getInstance().onRequestFailed(request);
     }
     private void showAppList() {
         noAppsContainer.animate().alpha(0).setDuration(300).setListener(new HideOnEndListener(this));
@@ -400,7 +400,7 @@ public class WixLoginController extends BaseRootActivity implements DataCallback
      * Every failure is reported to the user as a network problem.
      */
     @Override
-    public void onFailure(Throwable failure, Object tag) {
+    public void onFailure2(Throwable failure, Object tag) {
         activityIndicator.setVisibility(View.GONE);
         showError(getString(R.string.login_failed_no_network));
     }
@@ -484,9 +484,9 @@ public class WixLoginController extends BaseRootActivity implements DataCallback
                     loginActivityIndicator.setVisibility(View.VISIBLE);
                     // method 1 is POST
                     LoginRequest request = new LoginRequest(this, 1, baseUrl, null,
-                            new LoginSuccessListener(this), new LoginErrorListener(this));
+                            new LoginResponseListener2(this), new LoginErrorListener(this));
 
-                    AssetLoader.getInstance().enqueue(request);
+                    AssetLoader.getInstance().onRequestFailed(request);
 
                     AnalyticsDispatcher.getInstance().trackEvent(usernameField.getText().toString());
                 }
@@ -545,7 +545,7 @@ public class WixLoginController extends BaseRootActivity implements DataCallback
         setContentView(R.layout.wix_login_controller);
         setActionBarBackground(new TintedColorDrawable(getResources().getColor(R.color.defaultTitlebarTint)), true);
 
-        if (a_2.b()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(TintedColorDrawable.scaleColor(getResources().getColor(R.color.visualizer_primary_bg_color), 0.75f));
         }
 
@@ -686,6 +686,8 @@ public class WixLoginController extends BaseRootActivity implements DataCallback
      * storage.
      */
     class AppListAdapter extends ArrayAdapter<AppDefinition> {
+
+        final WixLoginController controller = WixLoginController.this;
 
         public AppListAdapter(Context context) {
             super(context, 0);

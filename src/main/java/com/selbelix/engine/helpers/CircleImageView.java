@@ -213,7 +213,7 @@ public class CircleImageView extends RelativeLayout {
 	 */
 	private void settleView() {
         // Undoes the StopPagerTouch broadcast sent when the drag started.
-        ModuleManager.getInstance().broadcast("AllowPagerTouch", null, null, ModuleManager.getInstance().getRootModule());
+        ModuleManager.getInstance().notifyListener("AllowPagerTouch", null, null, ModuleManager.getInstance().getRootModule());
 		isDragging = false;
 		touchEnded = true;
 		ImageView view;
@@ -429,7 +429,7 @@ public class CircleImageView extends RelativeLayout {
 							draggingRight = currentPoint.x > downPoint.x;
 							movingLeft = draggingRight ? false : true;
 	
-							ModuleManager.getInstance().broadcast("StopPagerTouch", null, null, ModuleManager.getInstance().getRootModule());
+							ModuleManager.getInstance().notifyListener("StopPagerTouch", null, null, ModuleManager.getInstance().getRootModule());
 							// The move that crosses the threshold only starts the drag. The width
 							// follows the finger from the next move.
 							break;

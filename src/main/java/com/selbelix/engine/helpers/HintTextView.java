@@ -34,7 +34,7 @@ public class HintTextView extends TextView {
      * Switches only when the text crosses between empty and non-empty, so typing does not
      * re-trigger the animation.
      */
-    private void updateFloating(Editable editable) {
+    void updateFloating(Editable editable) {
         if (floating && editable.length() == 0) {
             setFloating(false, true);
         } else if (!floating && editable.length() > 0) {

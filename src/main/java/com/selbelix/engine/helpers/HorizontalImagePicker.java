@@ -150,7 +150,7 @@ public class HorizontalImagePicker extends ViewPager implements View.OnClickList
     public int highlightColor;
     protected Paint highlightPaint;
 
-    public Transitions.AnimationType transition;
+    public AnimationHelper.AnimationType transition;
 
     public int initialPage;
     public int lastPage;
@@ -234,7 +234,7 @@ public class HorizontalImagePicker extends ViewPager implements View.OnClickList
         highlightRect = new Rect();
         selectedView = null;
         imageSpacing = 0;
-        transition = Transitions.AnimationType.FadeIn;
+        transition = AnimationHelper.AnimationType.FadeIn;
         setOffscreenPageLimit(2);
         initialPage = 0;
         lastPage = 0;

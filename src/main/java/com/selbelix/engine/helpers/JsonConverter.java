@@ -61,7 +61,7 @@ public class JsonConverter {
     }
 
     /**
-     * Returns null when the file is not found. The parsed value goes through NumberParser.toMap.
+     * Returns null when the file is not found. The parsed value goes through ValueParser.toMap.
      */
     public static HashMap<String, Object> loadMapFromFile(String file, Context context)
     {
@@ -69,7 +69,7 @@ public class JsonConverter {
         try {
             File cachedFile = FileUtils.getFile(file, context);
             InputStream json = new BufferedInputStream(new FileInputStream(cachedFile));
-            result = NumberParser.toMap(parseStream(json));
+            result = ValueParser.toMap(parseStream(json));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
@@ -109,7 +109,7 @@ public class JsonConverter {
         HashMap<String, Object> result = null;
         try{
             InputStream json = context.getAssets().open(jsonFile);
-            result= NumberParser.toMap(parseStream(json));
+            result= ValueParser.toMap(parseStream(json));
         }
         catch(Exception e)
         {

@@ -12,6 +12,6 @@ class MallInitialPageRunnable implements Runnable {
     @Override
     public void run() {
         // Refreshes the first page, index 0.
-        MallOptionsMenu.refreshItem(menu, 0);
+        menu.refreshItem(0);
     }
 }

@@ -26,7 +26,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.selbelix.engine.EngineUtils;
+import com.selbelix.engine.BaseViewController;
 import com.selbelix.engine.config2.AnalyticsDispatcher;
 import com.selbelix.engine.config2.ConfigurationManager;
 import com.selbelix.engine.config2.MallManager;
@@ -92,6 +92,8 @@ public class MallOptionsMenu extends RelativeLayout implements FallbackImageView
 
     public class ContentPagerAdapter extends PagerAdapter
     {
+        final MallOptionsMenu menu = MallOptionsMenu.this;
+
         private View createPageView(int position)
         {
             FallbackImageView triggeringView = new FallbackImageView(getContext());
@@ -165,6 +167,8 @@ public class MallOptionsMenu extends RelativeLayout implements FallbackImageView
 
     public class IconPagerAdapter extends PagerAdapter
     {
+        final MallOptionsMenu menu = MallOptionsMenu.this;
+
         @Override
         public void destroyItem(ViewGroup container, int position, Object object)
         {
@@ -436,7 +440,7 @@ public class MallOptionsMenu extends RelativeLayout implements FallbackImageView
     @Override
     public void onSearchFinished()
     {
-        EngineUtils.setAppMode(this);
+        BaseViewController.hideKeyboard(this);
 
         searchView.closeApp();
 
@@ -514,8 +518,8 @@ public class MallOptionsMenu extends RelativeLayout implements FallbackImageView
 
         MallPageChangeListener listener = new MallPageChangeListener(this);
 
-        contentPager.a(listener);
-        iconPager.a(listener);
+        contentPager.addOnPageChangeListener(listener);
+        iconPager.addOnPageChangeListener(listener);
 
         // Runs before the pagers have laid out any pages, so the lookups find nothing here. Both
         // refreshIcons and updateLabel tolerate that.
@@ -647,13 +651,13 @@ public class MallOptionsMenu extends RelativeLayout implements FallbackImageView
         }
     }
 
-    private void refreshItem(int position)
+    final void refreshItem(int position)
     {
         refreshIcons(position);
         updateLabel(position);
     }
 
-    private void animateScrollOffset(int position, float offset)
+    final void animateScrollOffset(int position, float offset)
     {
         // With one item there is no neighbour to blend with, so pages keep whatever alpha and lift
         // they were created with.
@@ -681,6 +685,37 @@ public class MallOptionsMenu extends RelativeLayout implements FallbackImageView
 
             updateContentPosition();
         }
+    }
+
+    /**
+     * Rebuilds both pagers from the stored apps, e.g. once an app opened from search has been
+     * saved, and moves them to the running app's page.
+     */
+    final void refreshMenu()
+    {
+        items = MallManager.getInstance().getDownloadedApps();
+        contentAdapter = new ContentPagerAdapter();
+        iconAdapter = new IconPagerAdapter();
+        contentPager.setAdapter(contentAdapter);
+        iconPager.setAdapter(iconAdapter);
+        iconPager.setOffscreenPageLimit(items.size());
+        contentPager.setOffscreenPageLimit(items.size());
+
+        int position = 0;
+        for (int i = 0; i < items.size(); i++)
+        {
+            if (items.get(i).getAppId().equals(ConfigurationManager.getInstance().getBaseUrl()))
+            {
+                position = i;
+            }
+        }
+
+        contentPager.setCurrentItem(position, false);
+        iconPager.setCurrentItem(position, false);
+        refreshItem(position);
+
+        // onDetailsShown hid the toolbar while the app's screenshot was revealed.
+        toolbar.setVisibility(View.VISIBLE);
     }
 
     private void applyPageTransform(View contentView, View iconView, float alpha, float translationY)

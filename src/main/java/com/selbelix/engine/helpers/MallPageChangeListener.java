@@ -2,7 +2,7 @@ package com.selbelix.engine.helpers;
 
 import android.support.v4.view.ViewPager;
 
-class MallPageChangeListener implements ViewPager.e{
+class MallPageChangeListener implements ViewPager.OnPageChangeListener{
 
     final MallOptionsMenu menu;
 
@@ -12,18 +12,18 @@ class MallPageChangeListener implements ViewPager.e{
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Forwards the page index and fractional offset to animateScrollOffset.
-        MallOptionsMenu.animateScrollOffset(menu, position, positionOffset);
+        menu.animateScrollOffset(position, positionOffset);
     }
 
     @Override
-    public void a(int position) {
-        MallOptionsMenu.refreshItem(menu, position);
+    public void onPageSelected(int position) {
+        menu.refreshItem(position);
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
         // Only state 0 clears isBusy; every other state marks the menu busy.
         menu.isBusy = (state != 0);
     }

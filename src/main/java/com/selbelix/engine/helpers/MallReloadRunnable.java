@@ -23,8 +23,8 @@ class MallReloadRunnable implements Runnable{
         MallManager.getInstance().deleteApp(menu.selectedItem.getAppId());
         menu.items = MallManager.getInstance().getDownloadedApps();
         // New adapters are built because the items list was replaced.
-        menu.contentAdapter = menu.new ContentAdapter();
-        menu.iconAdapter = menu.new IconAdapter();
+        menu.contentAdapter = menu.new ContentPagerAdapter();
+        menu.iconAdapter = menu.new IconPagerAdapter();
         menu.contentPager.setAdapter(menu.contentAdapter);
         menu.iconPager.setAdapter(menu.iconAdapter);
         // Setting the limit to the item count keeps every page alive.
@@ -37,12 +37,12 @@ class MallReloadRunnable implements Runnable{
             newPos = menu.items.size()-1;
         // An empty list restarts the app instead of showing an empty menu.
         if(menu.items.size() == 0)
-            ((AppDelegate)AppDelegate.getInstance()).restartApp(true, false, false);
+            ((AppDelegate)AppDelegate.getInstance()).configure(true, false, false);
         else {
             menu.showNormalToolbar();
             menu.contentPager.setCurrentItem(newPos, false);
             menu.iconPager.setCurrentItem(newPos, false);
-            MallOptionsMenu.refreshItem(menu, newPos);
+            menu.refreshItem(newPos);
         }
         // Cleared on both branches, after the pagers are settled.
         menu.isRemoving = false;

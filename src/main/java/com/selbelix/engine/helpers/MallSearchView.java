@@ -1,6 +1,7 @@
 package com.selbelix.engine.helpers;
 
 import android.animation.ValueAnimator;
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -21,7 +22,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.selbelix.engine.BaseRootActivity;
 import com.selbelix.engine.BaseViewController;
 import com.selbelix.engine.asset.AssetLoader;
 import com.selbelix.engine.config2.AnalyticsDispatcher;
@@ -71,6 +71,8 @@ public class MallSearchView extends RelativeLayout implements MallManager.AppMet
 
     class ResultsAdapter extends RecyclerView.Adapter<ResultViewHolder>
     {
+        final MallSearchView searchView = MallSearchView.this;
+
         @Override
         public int getItemCount() {
             return results.size();
@@ -105,10 +107,10 @@ public class MallSearchView extends RelativeLayout implements MallManager.AppMet
             if (holder.isSection()) {
                 holder.sectionTitleLabel.setText(results.get(position).getSectionTitle());
             } else {
-                // A recycled holder may still carry the request from its previous position, so a()
-                // is called on it before a new request replaces it.
+                // A recycled holder may still carry the request from its previous position, so it
+                // is cancelled before a new request replaces it.
                 if (holder.imageRequest != null) {
-                    holder.imageRequest.a();
+                    holder.imageRequest.cancelRequest();
                 }
                 String name = results.get(position).getApp().getName();
                 // Apps already in the mall get an " (Installed)" suffix, and openApp reports them
@@ -197,7 +199,7 @@ public class MallSearchView extends RelativeLayout implements MallManager.AppMet
      * While an app is loading (selectedApp set), further taps on uninstalled apps are ignored
      * until closeApp or onLaunchReady clears it.
      */
-    private void openApp(final MallManager.MallAppItem app)
+    final void openApp(final MallManager.MallAppItem app)
     {
         BaseViewController.hideKeyboard(loadingContainer);
         if (!MallManager.getInstance().hasApp(app.getAppInstanceId())) {
@@ -228,7 +230,7 @@ public class MallSearchView extends RelativeLayout implements MallManager.AppMet
     /**
      * The stored query lets onSearchResults drop replies to earlier queries that arrive late.
      */
-    private void runSearch(final String query)
+    final void runSearch(final String query)
     {
         this.query = query;
         MallManager.getInstance().searchApps(query,this);
@@ -244,7 +246,7 @@ public class MallSearchView extends RelativeLayout implements MallManager.AppMet
         public TextView appNameLabel;
         public TextView storeUrlLabel;
         public ProgressBar iconProgress;
-        public com.android.volley.toolbox.h.c imageRequest;
+        public com.android.volley.toolbox.ImageLoader.ImageContainer imageRequest;
         public MallManager.MallAppItem app;
         private int viewType;
 
@@ -444,7 +446,7 @@ public class MallSearchView extends RelativeLayout implements MallManager.AppMet
 
     }
 
-    private void hideLoading()
+    final void hideLoading()
     {
         searchContainer.setVisibility(View.VISIBLE);
         searchEditText.setVisibility(View.VISIBLE);
@@ -500,7 +502,7 @@ public class MallSearchView extends RelativeLayout implements MallManager.AppMet
                 searchLabel+=selectedApp.getSectionTitle();
             }
             AnalyticsDispatcher.getInstance().trackRemoveFromCart(selectedApp.getAppInstanceId(), searchLabel);
-            BaseRootActivity activity = AppDelegate.getInstance().getCurrentActivity();
+            Activity activity = AppDelegate.getInstance().getCurrentActivity();
             if (activity != null && activity instanceof SideMenuTabBarController) {
                 SideMenuTabBarController mainActivity = (SideMenuTabBarController)activity;
                 mainActivity.setLastTimestamp(1500);
@@ -528,7 +530,7 @@ public class MallSearchView extends RelativeLayout implements MallManager.AppMet
     }
 
     void onUpdateComplete(Intent intent) {
-        BaseRootActivity activity = AppDelegate.getInstance().getCurrentActivity();
+        Activity activity = AppDelegate.getInstance().getCurrentActivity();
         if (activity != null && activity instanceof SideMenuTabBarController) {
             SideMenuTabBarController mainActivity = (SideMenuTabBarController)activity;
             mainActivity.setLastTimestamp(0);
@@ -602,7 +604,7 @@ public class MallSearchView extends RelativeLayout implements MallManager.AppMet
         searchIconDrawable.setColor(0xFFFFFFFF);
         searchEditText.setTextColor(0xFFFFFFFF);
         showLoading();
-        MallManager.getInstance().fetchAppDetails(query, new OpenAppDetailsListener(this));
+        MallManager.getInstance().fetchAppDetails(query, new SearchViewConfigListener(this));
     }
 
     public void expandEditText(boolean withAnim) {
@@ -633,7 +635,7 @@ public class MallSearchView extends RelativeLayout implements MallManager.AppMet
 
             ConfigurationManager.getInstance().restoreState();
             hideLoading();
-            BaseRootActivity activity = AppDelegate.getInstance().getCurrentActivity();
+            Activity activity = AppDelegate.getInstance().getCurrentActivity();
             if (activity != null && activity instanceof SideMenuTabBarController) {
                 SideMenuTabBarController mainActivity = (SideMenuTabBarController)activity;
                 mainActivity.setLastTimestamp(0);
@@ -672,7 +674,7 @@ public class MallSearchView extends RelativeLayout implements MallManager.AppMet
      */
     void onLaunchReady(Intent intent) {
         if (TextUtils.isEmpty(ConfigurationManager.getInstance().getBaseUrl())) {
-            BaseRootActivity activity = AppDelegate.getInstance().getCurrentActivity();
+            Activity activity = AppDelegate.getInstance().getCurrentActivity();
             if (activity != null && activity instanceof SideMenuTabBarController) {
                 SideMenuTabBarController mainActivity = (SideMenuTabBarController)activity;
                 mainActivity.setLastTimestamp(0);

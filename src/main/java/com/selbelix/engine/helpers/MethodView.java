@@ -96,7 +96,7 @@ public class MethodView extends RelativeLayout {
                 // Without a Price entry, price stays null and the price label ends up empty.
                 String priceStr = (String) cartItem.values.get("Price");
                 if (priceStr != null) {
-                    float price = NumberParser.parseFloatOr(priceStr, 0f);
+                    float price = ValueParser.parseFloatOr(priceStr, 0f);
                     this.price = CartManager.getInstance().formatPrice(price);
                 }
                 

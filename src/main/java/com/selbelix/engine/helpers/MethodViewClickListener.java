@@ -11,6 +11,6 @@ class MethodViewClickListener implements View.OnClickListener {
 
   @Override public void onClick(View v) {
     // Clicks are ignored when no delegate is set.
-    if (methodView.delegate != null) methodView.delegate.onMethodViewClicked(methodView);
+    if (methodView.delegate != null) methodView.delegate.onSelected(methodView);
   }
 }

@@ -114,7 +114,7 @@ public class OverlayActivityIndicator extends FrameLayout {
             else indicator.pendingCount = 0;
 
             if (indicator.pendingCount == 0) {
-                ViewAnimator.animate(indicator, ViewAnimator.AnimationType.FadeOut, 0.3f, new IndicatorHideListener(decor, indicator));
+                AnimationHelper.animate(indicator, AnimationHelper.AnimationType.FadeOut, 0.3f, new RemoveViewRunnable(decor, indicator));
             }
         }
     }

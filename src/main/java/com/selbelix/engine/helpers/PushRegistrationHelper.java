@@ -33,14 +33,14 @@ public class PushRegistrationHelper implements KeysCallback, ConnectionListener 
 	private static PushRegistrationHelper instance = null;
 
 
-	private Map<String, String> endpointExtraHeaders;
+	Map<String, String> endpointExtraHeaders;
 	private String endpointUrl, endpointExtraParams, appId, appServiceType;
 
 	private RequestErrorCallback requestQueue;
 	
 	StorageProvider persistentStore;
 	
-	com.google.android.gms.gcm.a_2 gcmClient ;
+	com.google.android.gms.gcm.GoogleCloudMessaging gcmClient ;
 	String senderId ;
 	String registrationId ;
 
@@ -64,7 +64,7 @@ public class PushRegistrationHelper implements KeysCallback, ConnectionListener 
 	 * The token is stored before server registration, so it is kept even when the configuration is
 	 * not yet complete.
 	 */
-	private void onTokenReceived(Context context, String token) {
+	final void onTokenReceived(Context context, String token) {
 		registrationId = token ;
 		
 		saveRegistration(context, token) ;
@@ -138,7 +138,7 @@ public class PushRegistrationHelper implements KeysCallback, ConnectionListener 
 	{
 		 // Passes false, so no resolution dialog is ever shown from this path.
 		 if (checkPlayServices(context, false)) {
-			 gcmClient = com.google.android.gms.gcm.a_2.a(context) ;
+			 gcmClient = com.google.android.gms.gcm.GoogleCloudMessaging.getInstance(context) ;
 			 
 			 registrationId = loadRegistrationToken(context);
 			 

@@ -1,6 +1,6 @@
 package com.selbelix.engine.helpers;
 
-import com.selbelix.engine.cart.data.QueryObject;
+import com.selbelix.engine.cart.model.Record;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -13,7 +13,7 @@ import java.util.Locale;
 public class QueryStringUtils {
 	/**
 	 * Builds a query string on the basis of the parameters object. 
-	 * HashMaps, ArrayLists and QueryObjects are flattened; any other object
+	 * HashMaps, ArrayLists and Records are flattened; any other object
 	 * is written as its string value.
 	 */	
 	 public static String buildQuery(Object object,String name){	 	
@@ -26,8 +26,8 @@ public class QueryStringUtils {
 	 		 ArrayList<Object> list = (ArrayList<Object>) object;
 	 		 ret=flattenList(list,name);
 	 	 }
-	 	 else if (object instanceof QueryObject){
-	 		 QueryObject queryObject=(QueryObject)object;
+	 	 else if (object instanceof Record){
+	 		 Record queryObject=(Record)object;
 	 		 ret=flattenMap(queryObject.values,name);
 	 	 }
 	 	 else{

@@ -362,7 +362,7 @@ public class RangeSeekBar extends ImageView {
 		// Guards against indices outside the item list; an index out of range yields null and no
 		// label is drawn.
 		if ( (pos >= 0) && (pos < items.size())) {
-			return NumberParser.toMap(items.get(pos));
+			return ValueParser.toMap(items.get(pos));
 		} else {
 			return null;
 		}
@@ -386,9 +386,9 @@ public class RangeSeekBar extends ImageView {
 				tickLabels = new HashMap<Integer, String>();
 				
 				for( int i=0; i<items.size(); i++) {
-					HashMap<String, Object> item = NumberParser.toMap(items.get(i));
+					HashMap<String, Object> item = ValueParser.toMap(items.get(i));
 					if (item != null) {
-						String label = NumberParser.toStr(item.get("Label"));
+						String label = ValueParser.toStr(item.get("Label"));
 						if ( label != null ) {
 							tickLabels.put(i, label);
 						}
@@ -492,24 +492,24 @@ public class RangeSeekBar extends ImageView {
 				
 				HashMap<String, Object> minItem = this.getItemMap(normalizedMin);
 				if (minItem != null) {
-					String minValue = NumberParser.toStr(minItem.get("ValueLabel"));
+					String minValue = ValueParser.toStr(minItem.get("ValueLabel"));
 					if ( minValue == null ) {
-						minValue = NumberParser.toStr(minItem.get("Label"));
+						minValue = ValueParser.toStr(minItem.get("Label"));
 					}
 					if ( minValue == null ) {
-						minValue = NumberParser.toStr(minItem.get("Value"));
+						minValue = ValueParser.toStr(minItem.get("Value"));
 					}
 					canvas.drawText(minValue, minCoord, labelBaseline - labelOffset, minLabelPaint);
 				}
 				
 				HashMap<String, Object> maxItem = this.getItemMap(normalizedMax);
 				if (maxItem != null) {
-					String maxValue = NumberParser.toStr(maxItem.get("ValueLabel"));
+					String maxValue = ValueParser.toStr(maxItem.get("ValueLabel"));
 					if ( maxValue == null ) {
-						maxValue = NumberParser.toStr(maxItem.get("Label"));
+						maxValue = ValueParser.toStr(maxItem.get("Label"));
 					}
 					if ( maxValue == null ) {
-						maxValue = NumberParser.toStr(maxItem.get("Value"));
+						maxValue = ValueParser.toStr(maxItem.get("Value"));
 					}
 					canvas.drawText(maxValue, maxCoord, labelBaseline - labelOffset, minLabelPaint);
 				}

@@ -11,13 +11,14 @@ class ResetSpinnerListener implements Animation.AnimationListener {
     }
 
     /**
-     * On end, the flag is cleared first, then rotateNext runs, then the bitmap provider is reset.
+     * On end, the flag is cleared first, then rotateNext runs, then the bitmap provider hears the
+     * swipe ended, as after a swipe by hand.
      */
     @Override
     public void onAnimationEnd(Animation animation) {
         view.isAnimating = false;
         view.rotateNext();
-        view.bitmapProvider.reset();
+        view.bitmapProvider.onSwipeEnd();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.selbelix.engine.helpers;
 
 import com.selbelix.engine.config2.MallManager;
+import com.wix.touch.standalone.i618cf214730f445e94261e6dd5feae62.R;
 
 class SearchViewConfigListener implements MallManager.AppMetadataListener {
   final MallSearchView searchView;
@@ -20,6 +21,9 @@ class SearchViewConfigListener implements MallManager.AppMetadataListener {
   }
 
   @Override public void onDetailsError(String error) {
-
+    // No app is selected yet, so closeApp would do nothing; the loading screen is taken down here.
+    searchView.hideLoading();
+    AppDialogs.showErrorMessage(searchView.getResources().getString(R.string.mall_load_error),
+        searchView.getResources().getString(R.string.error));
   }
 }

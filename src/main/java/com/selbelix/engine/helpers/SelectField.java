@@ -152,7 +152,7 @@ public class SelectField extends Spinner implements DataCallback {
 	@Override
 	public void onSuccess(HashMap<String, Object> map, Object extraObject) {
 		if (map != null) {
-			setItems(NumberParser.toList(map.get("Values")));
+			setItems(ValueParser.toList(map.get("Values")));
 		}
 		else {
 			// A null map yields an adapter holding only the placeholder row, if one is set.
@@ -238,8 +238,8 @@ public class SelectField extends Spinner implements DataCallback {
 				return -1;
 			}
 			for (int i = 0; i < getCount(); ++i) {
-				HashMap<String, Object> item = NumberParser.toMap(getItem(i));
-				if (item != null && value.equals(NumberParser.toStr(item.get("Value")))) {
+				HashMap<String, Object> item = ValueParser.toMap(getItem(i));
+				if (item != null && value.equals(ValueParser.toStr(item.get("Value")))) {
 					return i;
 				}
 			}
@@ -265,9 +265,9 @@ public class SelectField extends Spinner implements DataCallback {
 			if (typeface != null) {
 				text.setTypeface(typeface);
 			}
-			HashMap<String, Object> item = NumberParser.toMap(getItem(position));
+			HashMap<String, Object> item = ValueParser.toMap(getItem(position));
 			if (item != null) {
-				text.setText(NumberParser.toStr(item.get("Label")));
+				text.setText(ValueParser.toStr(item.get("Label")));
 			}
 			return text;
 		}
@@ -282,9 +282,9 @@ public class SelectField extends Spinner implements DataCallback {
 			if (typeface != null) {
 				dropDownText.setTypeface(typeface);
 			}
-			HashMap<String, Object> item = NumberParser.toMap(getItem(position));
+			HashMap<String, Object> item = ValueParser.toMap(getItem(position));
 			if (item != null) {
-				dropDownText.setText(NumberParser.toStr(item.get("Label")));
+				dropDownText.setText(ValueParser.toStr(item.get("Label")));
 			}
 			return dropDownText;
 		}
@@ -337,9 +337,9 @@ public class SelectField extends Spinner implements DataCallback {
 	 * @return String value of the selected item
 	 */
 	public String getValue() {
-		HashMap<String, Object> map = NumberParser.toMap(this.getSelectedItem());
+		HashMap<String, Object> map = ValueParser.toMap(this.getSelectedItem());
 		// Null when nothing is selected or the selected item is not a map.
-		return (map == null ? null : NumberParser.toStr(map.get("Value")));
+		return (map == null ? null : ValueParser.toStr(map.get("Value")));
 	}
 
 	String placeholderLabel = null;

@@ -10,6 +10,6 @@ class SelectFieldPostRunnable implements Runnable {
 	@Override
 	public void run() {
 		// Runs only when SelectFieldItemListener saw a non-null selectListener at post time.
-		itemListener.selectField.selectListener.onSelected(itemListener.selectField);
+		itemListener.selectField.selectListener.onSelectionChanged(itemListener.selectField);
 	}
 }

@@ -290,7 +290,7 @@ public class ShippingAndPaymentsSlider extends RelativeLayout
 		this.methodPager.setAdapter(this.pagerAdapter);
 		// Keeps up to 10 pages on each side alive, so the tag lookups can still find them.
 		methodPager.setOffscreenPageLimit(10);
-		methodPager.a(new ShippingPageChangeListener(this));
+		methodPager.addOnPageChangeListener(new ShippingPageChangeListener(this));
 		
 		int pageMarginPx = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, this.getResources().getDisplayMetrics());
 		methodPager.setPageMargin(pageMarginPx);

@@ -10,6 +10,6 @@ class SliderRestartRunnable implements Runnable {
 	@Override
 	public void run() {
 		// Runs on the UI thread through postDelayed and restarts the slider's animation.
-		listener.slider.restartAnimation();
+		listener.slider.startArrowAnimation();
 	}
 }

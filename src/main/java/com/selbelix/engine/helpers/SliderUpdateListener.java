@@ -11,7 +11,7 @@ class SliderUpdateListener implements ValueAnimator.AnimatorUpdateListener {
 
 	@Override
 	public void onAnimationUpdate(ValueAnimator animation) {
-		// Forwards every animator frame to the slider's updateAnimation.
-		slider.updateAnimation();
+		// Forwards every animator frame to the slider's updateSliderPosition.
+		slider.updateSliderPosition();
 	}
 }

@@ -11,7 +11,7 @@ class SliderValueUpdateListener implements ValueAnimator.AnimatorUpdateListener 
 
 	@Override
 	public void onAnimationUpdate(ValueAnimator animation) {
-		// Like SliderUpdateListener, this forwards each animator frame to updateAnimation.
-		slider.updateAnimation();
+		// Like SliderUpdateListener, this forwards each animator frame to updateSliderPosition.
+		slider.updateSliderPosition();
 	}
 }

@@ -33,7 +33,7 @@ public class SyncViewPager extends ViewPager
 	private void initSync()
 	{
 		OnPageChangeListener listener = new SyncPageChangeListener(this);
-		a(listener);
+		addOnPageChangeListener(listener);
 	}
 	
 	@Override

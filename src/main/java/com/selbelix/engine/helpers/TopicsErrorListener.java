@@ -8,7 +8,7 @@ import org.json.JSONObject;
  * Failure callback for the topics request; it keeps the url and body only so the log shows what
  * was sent.
  */
-class TopicsErrorListener implements com.android.volley.q.a_2 {
+class TopicsErrorListener implements com.android.volley.Response.ErrorListener {
 	
 	final PushRegistrationHelper owner;
 	final String url;
@@ -22,7 +22,7 @@ class TopicsErrorListener implements com.android.volley.q.a_2 {
 	}
 	
 	@Override
-	public void a(com.android.volley.v error) {
+	public void onErrorResponse(com.android.volley.VolleyError error) {
 		Log.e("PushNotifications", "Topics request failure! " + error +	", url=" + url + ", post body=" + postBody);
 	}
 }

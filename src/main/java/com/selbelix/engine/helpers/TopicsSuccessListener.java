@@ -7,7 +7,7 @@ import org.json.JSONObject;
 /**
  * Success callback for the topics request; it only logs.
  */
-class TopicsSuccessListener implements com.android.volley.q.b<JSONObject> {
+class TopicsSuccessListener implements com.android.volley.Response.Listener<JSONObject> {
 
 	final PushRegistrationHelper owner;
 
@@ -17,7 +17,7 @@ class TopicsSuccessListener implements com.android.volley.q.b<JSONObject> {
 	}
 	
 	@Override
-	public void a(JSONObject response) {
+	public void onResponse(JSONObject response) {
 		Log.i("PushNotifications", "Topics request success!");
 	}
 }

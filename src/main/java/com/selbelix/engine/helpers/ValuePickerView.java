@@ -77,7 +77,7 @@ public class ValuePickerView extends ListView implements DataCallback
 		{
 			if (index >= 0 && index < items.size())
 			{
-				HashMap<String, Object> selected = ValueParser.asMap(items.get(index));
+				HashMap<String, Object> selected = ValueParser.toMap(items.get(index));
 				
 				if (multiSelect)
 				{
@@ -132,9 +132,9 @@ public class ValuePickerView extends ListView implements DataCallback
 		{
 			for (int i=0;i<items.size();i++)
 			{
-				HashMap<String, Object> item = ValueParser.asMap(items.get(i));
+				HashMap<String, Object> item = ValueParser.toMap(items.get(i));
 				
-				String val = ValueParser.asString(item.get("Value"));
+				String val = ValueParser.toStr(item.get("Value"));
 				if (val != null && val.equals(value))
 				{
 					selectedIndex = i;
@@ -201,7 +201,7 @@ public class ValuePickerView extends ListView implements DataCallback
 	{
 		if (data != null)
 		{
-			ArrayList<Object> items = ValueParser.asList(data.get("Values"));
+			ArrayList<Object> items = ValueParser.toList(data.get("Values"));
 			
 			setItems(items);
 		}
@@ -211,7 +211,7 @@ public class ValuePickerView extends ListView implements DataCallback
 		}
 	}
 	@Override
-	public void onFailure(Throwable error, Object tag)
+	public void onFailure2(Throwable error, Object tag)
 	{
 		
 	}
@@ -232,9 +232,9 @@ public class ValuePickerView extends ListView implements DataCallback
 
             for (int i=0;i<items.size();i++)
             {
-                HashMap<String,Object> item = ValueParser.asMap(items.get(i));
+                HashMap<String,Object> item = ValueParser.toMap(items.get(i));
 
-                Boolean defaultSelected = ValueParser.asBoolean(item.get("Default"));
+                Boolean defaultSelected = ValueParser.toBoolean(item.get("Default"));
                 if (defaultSelected != null && defaultSelected == true)
                 {
                     selectedValues.put(i, item);
@@ -276,7 +276,7 @@ public class ValuePickerView extends ListView implements DataCallback
 			// Range check covers an index left over from a previous item list.
 			if (items != null && selectedIndex >= 0 && selectedIndex < items.size())
 			{
-				return ValueParser.asMap(items.get(selectedIndex));
+				return ValueParser.toMap(items.get(selectedIndex));
 			}
 		}
 		
@@ -320,9 +320,9 @@ public class ValuePickerView extends ListView implements DataCallback
         	
         	Object object = getItem(position);
         	
-        	HashMap<String, Object> item = ValueParser.asMap(object);
+        	HashMap<String, Object> item = ValueParser.toMap(object);
         	
-        	String label = ValueParser.asString(item.get("Label"));
+        	String label = ValueParser.toStr(item.get("Label"));
         	
         	ctv.setText(label);
         	

@@ -12,10 +12,10 @@ class VisualizerAutoHideRunnable implements Runnable
     @Override
     public void run()
     {
-        // While touches are blocked the menu is left open.
+        // First run in debug: the options are shown once, unless they are open already (touches blocked).
         if(!view.touchContent.isTouchBlocked())
         {
-            view.autoHide();
+            view.show();
         }
     }
 }

@@ -15,6 +15,6 @@ class VisualizerCancelClickListener implements View.OnClickListener
     public void onClick(View v)
     {
         // All cancel handling lives in the view.
-        view.cancel();
+        view.reset();
     }
 }

@@ -20,7 +20,7 @@ class VisualizerGestureListener extends GestureDetector.SimpleOnGestureListener
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
     {
-        view.dismissMenu();
+        view.hide();
         // Returns the base result, false, so closing the menu does not consume the fling.
         return super.onFling(e1, e2, velocityX, velocityY);
     }
@@ -28,7 +28,7 @@ class VisualizerGestureListener extends GestureDetector.SimpleOnGestureListener
     @Override
     public boolean onSingleTapUp(MotionEvent e)
     {
-        view.dismissMenu();
+        view.hide();
         return super.onSingleTapUp(e);
     }
 }

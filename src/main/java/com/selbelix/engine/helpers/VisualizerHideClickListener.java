@@ -15,6 +15,6 @@ class VisualizerHideClickListener implements View.OnClickListener
     public void onClick(View v)
     {
         // Closes the menu without running any option.
-        view.dismissMenu();
+        view.hide();
     }
 }

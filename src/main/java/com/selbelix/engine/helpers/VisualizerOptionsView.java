@@ -23,7 +23,7 @@ import com.selbelix.engine.BaseViewController;
 import com.selbelix.engine.config2.AnalyticsDispatcher;
 import com.selbelix.engine.config2.ConfigurationManager;
 import com.selbelix.engine.config2.PreferencesStorage;
-import com.selbelix.engine.callbacks.StorageScope;
+import com.selbelix.engine.callbacks.StorageProvider.StorageScope;
 import com.selbelix.engine.theme.ResourceCache;
 import com.wix.touch.standalone.i618cf214730f445e94261e6dd5feae62.R;
 
@@ -139,7 +139,7 @@ public class VisualizerOptionsView extends RelativeLayout implements TouchBlocki
 			}
 
 			// The sites button is shown only when more than one app is stored.
-			Integer number_of_apps = PreferencesStorage.getInstance().load("number_of_apps", Integer.class, StorageScope.Shared);
+			Integer number_of_apps = (Integer) PreferencesStorage.getInstance().load("number_of_apps", Integer.class, StorageScope.Shared);
 			boolean hasMultipleApps = number_of_apps != null && number_of_apps > 1;
 			this.sitesButton.setVisibility(hasMultipleApps ? View.VISIBLE : View.GONE);
 		}
@@ -246,7 +246,7 @@ public class VisualizerOptionsView extends RelativeLayout implements TouchBlocki
 		// Posted so it runs after layout, once the button has a size.
 		this.optionsButton.post(new TouchAreaExpandRunnable(this));
 		
-		Boolean notFirstTime = PreferencesStorage.getInstance().load("VisualizerNotFirstTime", Boolean.class, StorageScope.Shared);
+		Boolean notFirstTime = (Boolean) PreferencesStorage.getInstance().load("VisualizerNotFirstTime", Boolean.class, StorageScope.Shared);
 		// The first-run flag is stored before the debug check, so the delayed runnable can be
 		// scheduled at most once.
 		if (notFirstTime == null || notFirstTime != true)

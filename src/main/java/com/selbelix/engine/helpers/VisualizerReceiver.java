@@ -20,6 +20,6 @@ class VisualizerReceiver extends BroadcastReceiver
         // clears and the menu closes.
         view.refreshIcon.clearAnimation();
         view.refreshStarted = false;
-        view.dismissMenu();
+        view.hide();
     }
 }

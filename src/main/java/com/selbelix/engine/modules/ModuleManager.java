@@ -112,7 +112,7 @@ public class ModuleManager implements EventBroadcaster, ConnectionListener {
 			return null;
 		} else if (this.modules.size() <= moduleIndex) {
 			AppDialogs
-					.showAlert(context
+					.showErrorMessage(context
 							.getResources()
 							.getString(R.string.found_a_connection_to_a_deleted_module_x)
 							.replace("%@", moduleId.toString()), context
@@ -121,13 +121,13 @@ public class ModuleManager implements EventBroadcaster, ConnectionListener {
 		} else {
 			try {
 				moduleData = ValueParser
-						.asMap(this.modules.get(moduleId.intValue()));
+						.toMap(this.modules.get(moduleId.intValue()));
 
 				if (moduleData == null)
 					throw new ClassCastException();
 			} catch (ClassCastException e) {
 				AppDialogs
-						.showAlert(context
+						.showErrorMessage(context
 								.getResources()
 								.getString(R.string.found_a_connection_to_a_deleted_module_x)
 								.replace("%@", moduleId.toString()), context
@@ -164,7 +164,7 @@ public class ModuleManager implements EventBroadcaster, ConnectionListener {
 
 		if (existingModule != null) {
 			AppDialogs
-					.showAlert(context
+					.showErrorMessage(context
 							.getResources()
 							.getString(
 									R.string.singleton_module_x_has_already_been_created)
@@ -179,11 +179,11 @@ public class ModuleManager implements EventBroadcaster, ConnectionListener {
 			HashMap<String, Object> moduleDictionary, Integer id,
 			Module owner, boolean isInternal) {
 
-		HashMap<String, Object> conf = ValueParser.asMap(moduleDictionary
+		HashMap<String, Object> conf = ValueParser.toMap(moduleDictionary
 				.get("Conf"));
 		HashMap<String, Drawable> drawables = TintedColorDrawable
 				.parseDrawableMap(moduleDictionary);
-		HashMap<String, Object> fonts = ValueParser.asMap(moduleDictionary
+		HashMap<String, Object> fonts = ValueParser.toMap(moduleDictionary
 				.get("Fonts"));
 
 		if (conf == null) {
@@ -200,7 +200,7 @@ public class ModuleManager implements EventBroadcaster, ConnectionListener {
 		if (isInternal)
 			moduleData.parent = owner;
 
-		Boolean isSingleton = ValueParser.asBoolean(moduleDictionary
+		Boolean isSingleton = ValueParser.toBoolean(moduleDictionary
 				.get("Singleton"));
 
 		if (isSingleton != null && isSingleton) {
@@ -220,7 +220,7 @@ public class ModuleManager implements EventBroadcaster, ConnectionListener {
 		// Only the first navigation entry is created, and only when the owner is a
 		// BaseViewController.
 		Object item = navModules.get(0);
-		Integer navModuleId = ValueParser.asInteger(item);
+		Integer navModuleId = ValueParser.toInteger(item);
 
 		// isLoaded is false and no Context is given, so a View class receives a null Context.
 		createView(navModuleId, owner, false, (Context)null);
@@ -395,7 +395,7 @@ public class ModuleManager implements EventBroadcaster, ConnectionListener {
 				Constructor<Module> cast = moduleClass
 						.getDeclaredConstructor(String.class);
 
-				String title = ValueParser.asString(moduleData
+				String title = ValueParser.toStr(moduleData
 						.get("Title"));
 				module = cast.newInstance(title);
 
@@ -440,7 +440,7 @@ public class ModuleManager implements EventBroadcaster, ConnectionListener {
 		// Check if module type is activity
 		if (!moduleType.equals("Activity")) {
 			AppDialogs
-					.showAlert(context
+					.showErrorMessage(context
 							.getResources()
 							.getString(R.string.connected_module_must_be_an_activity)
 							.replace(
@@ -517,7 +517,7 @@ public class ModuleManager implements EventBroadcaster, ConnectionListener {
 
 		if (!(module instanceof BaseViewController)) {
 			AppDialogs
-					.showAlert(context
+					.showErrorMessage(context
 							.getResources()
 							.getString(
 									R.string.module_x_is_not_a_view_controller)
@@ -675,7 +675,7 @@ public class ModuleManager implements EventBroadcaster, ConnectionListener {
 		// Runs after registration, so the singleton is already cached while its first navigation
 		// module is built.
 		attachNavigationModules(
-				ValueParser.asList(moduleData.get("NavigationModules")),
+				ValueParser.toList(moduleData.get("NavigationModules")),
 				module);
 		
 		module.release();
@@ -733,7 +733,7 @@ public class ModuleManager implements EventBroadcaster, ConnectionListener {
 		// detaching sets it to null.
 		if (module instanceof NavigationController.NavigationItem) {
 			controller.navigationCallback
-					.setCurrentItem((NavigationController.NavigationItem) module);
+					.setNavigationItem((NavigationController.NavigationItem) module);
 		}
 	}
 
@@ -752,7 +752,7 @@ public class ModuleManager implements EventBroadcaster, ConnectionListener {
 
 		if (module instanceof NavigationController.NavigationItem) {
 			controller.navigationCallback
-					.setCurrentItem((NavigationController.NavigationItem) null);
+					.setNavigationItem((NavigationController.NavigationItem) null);
 		}
 	}
 
@@ -811,7 +811,7 @@ public class ModuleManager implements EventBroadcaster, ConnectionListener {
 
 		if (moduleType == null) {
 			AppDialogs
-					.showAlert(context
+					.showErrorMessage(context
 							.getResources()
 							.getString(R.string.found_a_connection_to_a_deleted_module_x)
 							.replace("%@", moduleId.toString()), context
@@ -834,7 +834,7 @@ public class ModuleManager implements EventBroadcaster, ConnectionListener {
 
 		if (moduleType == null) {
 			AppDialogs
-					.showAlert(context
+					.showErrorMessage(context
 							.getResources()
 							.getString(R.string.found_a_connection_to_a_deleted_module_x)
 							.replace("%@", moduleId.toString()), context
@@ -869,7 +869,7 @@ public class ModuleManager implements EventBroadcaster, ConnectionListener {
 			return null;
 		}
 
-		Boolean singleton = ValueParser.asBoolean(
+		Boolean singleton = ValueParser.toBoolean(
 				moduleData.get("Singleton"));
 
 		Module module;
@@ -917,7 +917,7 @@ public class ModuleManager implements EventBroadcaster, ConnectionListener {
 			return null;
 		}
 		
-		Boolean isSingleton = ValueParser.asBoolean(moduleData.get("Singleton"));
+		Boolean isSingleton = ValueParser.toBoolean(moduleData.get("Singleton"));
 		if (isSingleton != null && isSingleton) {
 			module = this.getOrCreateAction(moduleId);
 		} else {
@@ -943,7 +943,7 @@ public class ModuleManager implements EventBroadcaster, ConnectionListener {
 		String moduleType = getModuleType(moduleId);
 
 		if (moduleType == null) {
-			AppDialogs.showAlert(context.getResources()
+			AppDialogs.showErrorMessage(context.getResources()
 					.getString(R.string.found_a_connection_to_a_deleted_module_x)
 					.replace("%@", moduleId.toString())
 					, context.getResources().getString(R.string.error));

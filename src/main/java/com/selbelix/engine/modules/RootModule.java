@@ -5,8 +5,8 @@ import android.os.Bundle;
 import com.selbelix.engine.BaseRootActivity;
 
 /**
- * Root activity that is also a Module. Messages are ignored, every event returns true, and
- * onCreate only defers to BaseRootActivity.
+ * Root activity that is also a Module. Messages are ignored, every event returns true, release
+ * tells the activity its module is loaded, and onCreate only defers to BaseRootActivity.
  */
 public class RootModule extends BaseRootActivity implements Module
 {
@@ -26,6 +26,7 @@ public class RootModule extends BaseRootActivity implements Module
 	@Override
 	public void release() 
 	{
+		onModuleLoaded();
 	}
 	
 	//

@@ -2,7 +2,7 @@ package com.selbelix.engine.cart.fetchers;
 
 import com.selbelix.engine.cart.CartFetchCallbacks;
 import com.selbelix.engine.cart.xml.CartPagedListFetcher;
-import com.selbelix.engine.cart.model.CartCategory;
+import com.selbelix.engine.cart.model.CartImage;
 import com.selbelix.engine.cart.model.Filter;
 import com.selbelix.engine.helpers.UrlUtils;
 
@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.Locale;
 
 /**
- * Pages through categories and posts each "Category" record as a CartCategory. A filter from
+ * Pages through categories and posts each "Category" record as a CartImage. A filter from
  * onDetail limits the list to children of its "ParentId".
  */
 public class CartAPIXMLCartCategoryListFetcher extends CartPagedListFetcher implements CartFetchCallbacks.DetailCallback {
@@ -31,7 +31,7 @@ public class CartAPIXMLCartCategoryListFetcher extends CartPagedListFetcher impl
 
     @Override
     protected void onRecord(HashMap<String, Object> record) {
-        CartCategory category = new CartCategory();
+        CartImage category = new CartImage();
         category.values = record;
         postResult(category);
     }
@@ -43,8 +43,8 @@ public class CartAPIXMLCartCategoryListFetcher extends CartPagedListFetcher impl
             categotyId = (String) categoryFilter.values.get("ParentId");
         }
 
-        final int pageNum = pageNumber;
-        final int size = elementsPerPage;
+        final int pageNum = generation;
+        final int size = batchSize;
         // Locale.US keeps %d as ASCII digits whatever the device locale. For example, page 2 with
         // 20 per page gives "Paging[ElementsPerPage]=20&Paging[PageNumber]=2&".
         String url = String.format(Locale.US,"?X-OPERATION=GetCategoryList&Paging[ElementsPerPage]=%d&Paging[PageNumber]=%d&", size, pageNum);

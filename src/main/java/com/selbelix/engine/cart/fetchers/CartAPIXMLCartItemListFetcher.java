@@ -44,8 +44,8 @@ public class CartAPIXMLCartItemListFetcher extends CartPagedListFetcher implemen
             categotyId = (String) itemFilter.values.get("CategoryId");
         }
 
-        final int pageNum = pageNumber;
-        final int size = elementsPerPage;
+        final int pageNum = generation;
+        final int size = batchSize;
         // Locale.US keeps the paging numbers as ASCII digits on any device locale.
         String url = String.format(Locale.US,"?X-OPERATION=GetItemList&Paging[ElementsPerPage]=%d&Paging[PageNumber]=%d&", size, pageNum);
 

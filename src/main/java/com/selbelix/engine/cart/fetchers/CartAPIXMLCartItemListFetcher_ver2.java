@@ -39,8 +39,8 @@ public class CartAPIXMLCartItemListFetcher_ver2 extends CartPagedListFetcher imp
 
     @Override
     protected String buildUrlParams() {
-        final int pageNum = pageNumber;
-        final int size = elementsPerPage;
+        final int pageNum = generation;
+        final int size = batchSize;
         String url = String.format(Locale.US,"?X-OPERATION=GetItemList&Paging[ElementsPerPage]=%d&Paging[PageNumber]=%d&", size, pageNum);
 
         if(filters != null && filters.size() > 0) {

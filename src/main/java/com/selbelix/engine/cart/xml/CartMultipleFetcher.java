@@ -23,12 +23,12 @@ public class CartMultipleFetcher extends XmlCartFetcher
 	}
 	
 	@Override
-	public void start3()
+	public void start()
 	{
 		// Recreated on each start, so records from a previous run are dropped.
 		items = new ArrayList<Object>();
 		recordBuilder2 = null;
-		super.start3();
+		super.start();
 	}
 	
 	@Override
@@ -80,7 +80,7 @@ public class CartMultipleFetcher extends XmlCartFetcher
 	 * loaded is always false for this fetcher, whatever the response held.
 	 */
 	@Override
-	protected void onComplete()
+	public void onComplete()
 	{
 		loaded = false;
 		assertNotAbstract();

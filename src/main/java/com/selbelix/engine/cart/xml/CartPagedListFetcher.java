@@ -28,7 +28,7 @@ public class CartPagedListFetcher extends XmlCartFetcher
 	}
 	
 	@Override
-	public void start3()
+	public void start()
 	{
 		pageCount = 0;
 		pageNumber = -1;
@@ -37,7 +37,7 @@ public class CartPagedListFetcher extends XmlCartFetcher
 		totalElements = -1;
 		
 		recordBuilder3 = null;
-		super.start3();
+		super.start();
 	}
 	
 	@Override
@@ -113,7 +113,7 @@ public class CartPagedListFetcher extends XmlCartFetcher
 	}
 	
 	@Override
-	protected void onComplete()
+	public void onComplete()
 	{
 		// ElementsPerPage overrides batchSize and PageNumber becomes generation before the checks
 		// below.

@@ -15,10 +15,10 @@ public class CartSingleFetcher extends XmlCartFetcher
 	protected XmlResultBuilder recordBuilder4;
 	
 	@Override
-	public void start3()
+	public void start()
 	{
 		recordBuilder4 = null;
-		super.start3();
+		super.start();
 	}
 	
 	@Override
@@ -77,7 +77,7 @@ public class CartSingleFetcher extends XmlCartFetcher
 	 * loaded is always false for this fetcher.
 	 */
 	@Override
-	protected void onComplete()
+	public void onComplete()
 	{
 		loaded = false;
 		super.onComplete();

@@ -60,13 +60,13 @@ public class XmlCartFetcher extends CartFetcher
 	}
 	
 	@Override
-	public void start3()
+	public void start()
 	{
 		result = null;
 		recordBuilder = null;
 		failed = false;
 		
-		super.start3();
+		super.start();
 	}
 
 	/**

@@ -90,9 +90,9 @@ public class CheckoutAction extends ActionModule implements CartFetcherListener 
      */
     void notifyComplete(Module module, Object payload) {
         // notify the parent module, unless it is the module that sent the event
-        if ((module == null || getModuleData().parent == null || module != getModuleData().parent.get()) && getModuleData().parent != null && getModuleData().parent.get() != null) {
+        if ((module == null || getModuleData().owner == null || module != getModuleData().owner.get()) && getModuleData().owner != null && getModuleData().owner.get() != null) {
             // The event always carries the current order, not the payload argument.
-            ModuleManager.getInstance().notifyListener("CheckoutCompleteEvent", order, this, getModuleData().parent.get());
+            ModuleManager.getInstance().notifyListener("CheckoutCompleteEvent", order, this, getModuleData().owner.get());
         }
     }
 
@@ -110,7 +110,7 @@ public class CheckoutAction extends ActionModule implements CartFetcherListener 
             awaitingUpdate = false;
 
             // check if we have an order status override
-            String orderStatus = (String) getModuleData().params.get("OrderStatus");
+            String orderStatus = (String) getModuleData().data.get("OrderStatus");
             if (orderStatus != null) {
                 // The "OrderStatus" param replaces the incoming status before any later step sees
                 // the order.
@@ -124,7 +124,7 @@ public class CheckoutAction extends ActionModule implements CartFetcherListener 
             OrderUpdate update = (OrderUpdate) value;
             // Form updates are accepted only from a direct child of this module, and only once an
             // order exists.
-            if (sender != null && sender.getModuleData().parent != null && sender.getModuleData().parent.get() == CheckoutAction.this && order != null) {
+            if (sender != null && sender.getModuleData().owner != null && sender.getModuleData().owner.get() == CheckoutAction.this && order != null) {
                 // update order
                 order.applyUpdate(update, false);
 
@@ -194,9 +194,9 @@ public class CheckoutAction extends ActionModule implements CartFetcherListener 
             if (!orderUpdater.cancel()) {
                 orderUpdater.reset();
             }
-            // The order is handed to the fetcher before start3() runs.
+            // The order is handed to the fetcher before start() runs.
             orderUpdater.onGoodsUpdated(order);
-            orderUpdater.start3();
+            orderUpdater.start();
         }
     }
 
@@ -209,7 +209,7 @@ public class CheckoutAction extends ActionModule implements CartFetcherListener 
         awaitingUpdate = true;
 
         // check if we have an order status override on complete
-        String orderStatus = (String) getModuleData().params.get("OrderStatusOnComplete");
+        String orderStatus = (String) getModuleData().data.get("OrderStatusOnComplete");
         if (orderStatus != null) {
             order.values.put("Status", orderStatus);
         }
@@ -224,7 +224,7 @@ public class CheckoutAction extends ActionModule implements CartFetcherListener 
     void proceedToNextStep() {
         awaitingUpdate = false;
         // Without "NextStepCheckoutModule", this is the last step.
-        Integer nextCheckoutModuleId = ValueParser.toInteger(getModuleData().params.get("NextStepCheckoutModule"));
+        Integer nextCheckoutModuleId = ValueParser.toInteger(getModuleData().data.get("NextStepCheckoutModule"));
         if (nextCheckoutModuleId != null) {
             Module nextStepModule = ModuleManager.getInstance().createModule(nextCheckoutModuleId, this, true);
             ModuleManager.getInstance().openModule(nextStepModule, this, true, null);

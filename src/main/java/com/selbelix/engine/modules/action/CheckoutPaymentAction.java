@@ -48,7 +48,7 @@ public class CheckoutPaymentAction extends CheckoutAction {
         if (paymentModuleAlias == null) {
             return false;
         }
-        HashMap<String,Object> paymentModules = ValueParser.toMap(getModuleData().params.get("Modules"));
+        HashMap<String,Object> paymentModules = ValueParser.toMap(getModuleData().data.get("Modules"));
         if (paymentModules != null) {
             Integer moduleId = ValueParser.toInteger(paymentModules.get(paymentModuleAlias));
             if (moduleId != null) {

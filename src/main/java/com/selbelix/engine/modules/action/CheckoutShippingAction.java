@@ -39,7 +39,7 @@ public class CheckoutShippingAction extends CheckoutAction {
         if (shippingModuleAlias == null) {
             return false;
         }
-        HashMap<String,Object> shippingModules = ValueParser.toMap(getModuleData().params.get("Modules"));
+        HashMap<String,Object> shippingModules = ValueParser.toMap(getModuleData().data.get("Modules"));
         if (shippingModules != null) {
             Integer moduleId = ValueParser.toInteger(shippingModules.get(shippingModuleAlias));
             if (moduleId != null) {

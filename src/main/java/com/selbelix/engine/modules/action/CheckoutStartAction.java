@@ -26,15 +26,15 @@ public class CheckoutStartAction extends CheckoutAction {
         AnalyticsDispatcher.getInstance().trackEventWithScore((String)order.values.get("Id"), (String)order.values.get("Status"), Float.parseFloat((String)order.values.get("TotalPrice")));
 
         // checkout is complete, reset navigation stack (or roll back to the designated module)
-        Integer afterCheckout = ValueParser.toInteger(getModuleData().params.get("AfterCheckoutModule"));
-        Integer returnToModule = ValueParser.toInteger(getModuleData().params.get("ReturnToModule"));
+        Integer afterCheckout = ValueParser.toInteger(getModuleData().data.get("AfterCheckoutModule"));
+        Integer returnToModule = ValueParser.toInteger(getModuleData().data.get("ReturnToModule"));
         // With neither param set the stack is reset. With only ReturnToModule set, popOnly is true
         // and the stack is kept. With AfterCheckoutModule set, both flags are false.
         boolean resetStack = afterCheckout == null && returnToModule == null;
         boolean popOnly = returnToModule != null && afterCheckout == null;
 
-        if (getModuleData().parent != null && getModuleData().parent.get() != null) {
-            BaseViewController controller = ModuleManager.getInstance().findViewController(getModuleData().parent.get());
+        if (getModuleData().owner != null && getModuleData().owner.get() != null) {
+            BaseViewController controller = ModuleManager.getInstance().findViewController(getModuleData().owner.get());
 
             if (controller != null && controller instanceof Module) {
                 // return to a certain view controller
@@ -45,7 +45,7 @@ public class CheckoutStartAction extends CheckoutAction {
                     ModuleManager.getInstance().openModule(resolve, (Module) controller, popOnly, null);
 
                     // return the navigation to the current controller
-                    controller.navigationController.returnTo(controller, resetStack);
+                    controller.navigationController.popTo(controller, resetStack);
 
                     // The post-checkout module is opened from the returned-to controller. If that
                     // controller is not a Module, navigation stops here.
@@ -63,7 +63,7 @@ public class CheckoutStartAction extends CheckoutAction {
                         BaseViewController returnController = activity.resolvePage(controller, resetStack);
                         controller = (returnController != null) ? returnController : controller;
                     } else {
-                        controller.navigationController.returnTo(controller, resetStack);
+                        controller.navigationController.popTo(controller, resetStack);
                     }
                 }
 

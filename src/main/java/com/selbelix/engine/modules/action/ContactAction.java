@@ -28,10 +28,10 @@ public class ContactAction extends ActionModule {
      */
     private void showContactForm() {
         ContactFormController controller = new ContactFormController();
-        controller.setEmailTitle((String) getModuleData().params.get("ContactFormSenderLabel"));
-        controller.setEmailHint((String) getModuleData().params.get("ContactFormSenderPlaceholder"));
-        controller.setContentHint((String) getModuleData().params.get("ContactFormMessagePlaceholder"));
-        controller.setTitle(getModuleData().title);
+        controller.setEmailTitle((String) getModuleData().data.get("ContactFormSenderLabel"));
+        controller.setEmailHint((String) getModuleData().data.get("ContactFormSenderPlaceholder"));
+        controller.setContentHint((String) getModuleData().data.get("ContactFormMessagePlaceholder"));
+        controller.setName(getModuleData().name);
         AppDelegate.getInstance().getRootActivity().onPageAttached(controller, null, true);
 
         // track registration on analytics
@@ -46,7 +46,7 @@ public class ContactAction extends ActionModule {
         Intent email = new Intent(Intent.ACTION_SEND);
         // The "message/rfc822" type limits the chooser to apps that handle email.
         email.setType("message/rfc822");
-        email.putExtra(Intent.EXTRA_SUBJECT, (String) getModuleData().params.get("EmailSubject"));
+        email.putExtra(Intent.EXTRA_SUBJECT, (String) getModuleData().data.get("EmailSubject"));
         // A null chooser title leaves the system default heading.
         Intent sender = Intent.createChooser(email, null);
         AppDelegate.getInstance().getRootActivity().startActivity(sender);
@@ -61,7 +61,7 @@ public class ContactAction extends ActionModule {
         // This type targets the platform messaging app. The "address" extra pre-fills the
         // recipient from the "PhoneNumber" param.
         sms.setType("vnd.android-dir/mms-sms");
-        sms.putExtra("address", (String) getModuleData().params.get("PhoneNumber"));
+        sms.putExtra("address", (String) getModuleData().data.get("PhoneNumber"));
         AppDelegate.getInstance().getRootActivity().startActivity(sms);
     }
 
@@ -71,7 +71,7 @@ public class ContactAction extends ActionModule {
     private void callPhone() {
         // ACTION_CALL dials at once instead of opening the dialer, and needs the CALL_PHONE
         // permission.
-        Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + (String) getModuleData().params.get("PhoneNumber")));
+        Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + (String) getModuleData().data.get("PhoneNumber")));
         AppDelegate.getInstance().getRootActivity().startActivity(callIntent);
     }
 

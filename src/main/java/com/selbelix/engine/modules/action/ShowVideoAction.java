@@ -16,7 +16,7 @@ public class ShowVideoAction extends ActionModule {
             // The value must be a String or null; other types throw ClassCastException.
             String actionName = (String) value;
             if (actionName != null && actionName.equals("Start")) {
-                String contentUrl = (String) getModuleData().params.get("ContentUrl");
+                String contentUrl = (String) getModuleData().data.get("ContentUrl");
                 playVideo(contentUrl);
             }
         }
@@ -36,7 +36,7 @@ public class ShowVideoAction extends ActionModule {
             Activity activity = AppDelegate.getInstance().getCurrentActivity();
             if (activity != null) {
                 // A missing or unparsable "VideoLoop" plays the video once.
-                Boolean repeat = ValueParser.toBoolean(getModuleData().params.get("VideoLoop"));
+                Boolean repeat = ValueParser.toBoolean(getModuleData().data.get("VideoLoop"));
                 MoviePlayerController.launch(contentUrl, (repeat != null && repeat), activity);
             }
         }

@@ -21,7 +21,7 @@ public class BasicAfterCheckoutActivity extends VerticalContainerActivity {
         String statusString = (String) order.values.get("Status");
         if (statusString != null) {
             //Mapping of status code to content url, used to redirect customer after checkout
-            HashMap<String, Object> statusUrls = ValueParser.toMap(getModuleData().params.get("StatusContentUrls"));
+            HashMap<String, Object> statusUrls = ValueParser.toMap(getModuleData().data.get("StatusContentUrls"));
             if (statusUrls != null) {
                 // Only an exact match on the status string redirects. An unmapped status falls
                 // through to the order's own content url.
@@ -33,7 +33,7 @@ public class BasicAfterCheckoutActivity extends VerticalContainerActivity {
         }
 
         //Fallback to content URL in order value if present
-        String contentUrlField = (String) getModuleData().params.get("ContentUrlField");
+        String contentUrlField = (String) getModuleData().data.get("ContentUrlField");
         if (contentUrlField != null) {
             String contentUrl = (String) order.values.get(contentUrlField);
             if (contentUrl != null) {
@@ -43,7 +43,7 @@ public class BasicAfterCheckoutActivity extends VerticalContainerActivity {
         }
 
         //Fallback to module param for default content url
-        String defaultContentUrl = (String) getModuleData().params.get("DefaultContentUrl");
+        String defaultContentUrl = (String) getModuleData().data.get("DefaultContentUrl");
         // When none of the three sources gives a url, nothing is broadcast.
         if (defaultContentUrl != null) {
             //The default content URL is rewritten before use, the original is kept if it cannot be rewritten

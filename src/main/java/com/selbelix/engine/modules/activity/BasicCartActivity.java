@@ -60,19 +60,19 @@ public class BasicCartActivity extends VerticalContainerActivity implements Cart
                 if (totalQuantity > 0) {
                     shouldHighlight = true;
                     tabs.applyTabTint(navigationController, shouldHighlight);
-                    tabs.setTabLabelSuffix(navigationController, String.valueOf(totalQuantity));
+                    tabs.tabLabelSuffix(navigationController, String.valueOf(totalQuantity));
                 } else {
                     shouldHighlight = false;
                     tabs.applyTabTint(navigationController, shouldHighlight);
-                    tabs.setTabLabelSuffix(navigationController, null);
+                    tabs.tabLabelSuffix(navigationController, null);
                 }
             }
         }
     }
 
     @Override
-    public void onContentViewCreated(View view, Bundle savedInstanceState) {
-        super.onContentViewCreated(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         refreshCart(false);
     }
@@ -219,7 +219,7 @@ public class BasicCartActivity extends VerticalContainerActivity implements Cart
                 cartSync.reset();
             }
             cartSync.onGoodsUpdated(order);
-            cartSync.start3();
+            cartSync.start();
         }
     }
 
@@ -262,7 +262,7 @@ public class BasicCartActivity extends VerticalContainerActivity implements Cart
     void resetOrder() {
         //Start a new empty order with the configured status
         order = new OrderItems();
-        String status = (String) getModuleData().params.get("OrderStatus");
+        String status = (String) getModuleData().data.get("OrderStatus");
         if (status != null) {
             order.values.put("Status", status);
         }

@@ -70,9 +70,9 @@ public class BasicCategoryListActivity extends ActivityModule implements AbsList
             // A missing or unparsable ContainsCategories counts as false and opens the item list.
             if ((containsCategories != null) && containsCategories) {
                 //Subcategories open in the configured category list module, or the default module
-                Integer moduleId = ValueParser.toInteger(getModuleData().params.get("CategoryListModule"));
+                Integer moduleId = ValueParser.toInteger(getModuleData().data.get("CategoryListModule"));
                 if (moduleId == null) {
-                    moduleId = getModuleData().defaultModuleId;
+                    moduleId = getModuleData().moduleId;
                 }
                 Module categoryList = ModuleManager.getInstance().resolveModule(moduleId, this);
                 //Send a filter with a parent id to the subcategory model
@@ -84,7 +84,7 @@ public class BasicCategoryListActivity extends ActivityModule implements AbsList
                 ModuleManager.getInstance().notifyListener("Category", category, this, categoryList);
             } else {
                 //This returns the module associated with the list of items
-                Integer moduleId = ValueParser.toInteger(getModuleData().params.get("ItemListModule"));
+                Integer moduleId = ValueParser.toInteger(getModuleData().data.get("ItemListModule"));
                 if (moduleId == null) {
                     // Without an ItemListModule, tapping a leaf category does nothing and is not
                     // tracked.
@@ -143,7 +143,7 @@ public class BasicCategoryListActivity extends ActivityModule implements AbsList
             // already have.
             if (newViewCreated) {
                 //Configure the not-reusable properties of the view controls
-                label.setTextColor(getModuleData().getColor("Title", 0xFF000000));
+                label.setTextColor(getModuleData().getColor2("Title", 0xFF000000));
             }
 
             //Set the reusable properties
@@ -159,7 +159,7 @@ public class BasicCategoryListActivity extends ActivityModule implements AbsList
             //If there is no image attempt to load one
             if (category.image == null) {
                 //Load placeholder image
-                String placeholderUrl = (String) getModuleData().params.get("PlaceholderImage");
+                String placeholderUrl = (String) getModuleData().data.get("PlaceholderImage");
                 Bitmap placeholder = null;
 
                 if (placeholderUrl != null) {
@@ -223,7 +223,7 @@ public class BasicCategoryListActivity extends ActivityModule implements AbsList
      * @return The inflated list view
      */
     @Override
-    public android.view.View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public android.view.View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = (ViewGroup) inflater.inflate(R.layout.list_view, container, false);
         return view;
     }
@@ -231,12 +231,12 @@ public class BasicCategoryListActivity extends ActivityModule implements AbsList
     /**
      * Initial configuration for the view.
      *
-     * @param view               The View returned by createContentView.
+     * @param view               The View returned by onCreateView.
      * @param savedInstanceState Previously saved state, if any.
      */
     @Override
-    public void onContentViewCreated(android.view.View view, android.os.Bundle savedInstanceState) {
-        super.onContentViewCreated(view, savedInstanceState);
+    public void onViewCreated(android.view.View view, android.os.Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         Context context = view.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
@@ -248,7 +248,7 @@ public class BasicCategoryListActivity extends ActivityModule implements AbsList
 
         //The footer is added before the adapter is set and removed again afterwards
         footerView = inflater.inflate(R.layout.list_footer, null);
-        ((TextView) footerView.findViewById(R.id.textviewLabel)).setTextColor(getModuleData().getColor("Text", 0xff999999));
+        ((TextView) footerView.findViewById(R.id.textviewLabel)).setTextColor(getModuleData().getColor2("Text", 0xff999999));
 
         footerAdded = false;
         // The footer exists when setAdapter runs, so ListView wraps the adapter. That lets the
@@ -305,14 +305,14 @@ public class BasicCategoryListActivity extends ActivityModule implements AbsList
         }
 
         Filter filter = new Filter();
-        filter.setValues(ValueParser.toMap(getModuleData().params.get("Filter")));
+        filter.setValues(ValueParser.toMap(getModuleData().data.get("Filter")));
 
         if (categoryRequest != null) {
             categoryRequest.onDetail(filter);
         }
 
         // Runs before any category has loaded, so it opens only what the index check allows.
-        openCategory(getModuleData().categoryId);
+        openCategory(getModuleData().moduleId);
     }
 
     /**
@@ -329,7 +329,7 @@ public class BasicCategoryListActivity extends ActivityModule implements AbsList
             OverlayActivityIndicator.showForModule(this, OverlayActivityIndicator.IndicatorStyle.BlackOverlay, null);
 
             hasMore = false;
-            categoryRequest.start3();
+            categoryRequest.start();
         }
     }
 
@@ -367,7 +367,7 @@ public class BasicCategoryListActivity extends ActivityModule implements AbsList
         // scrolling does not start a second request.
         if (hasMore && (((firstVisibleItem + visibleItemCount) >= (totalItemCount - 1)) ? true : false)) {
             hasMore = false;
-            categoryRequest.start3();
+            categoryRequest.start();
         }
     }
 

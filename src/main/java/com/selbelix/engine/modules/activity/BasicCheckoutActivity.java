@@ -66,7 +66,7 @@ public class BasicCheckoutActivity extends VerticalContainerActivity implements 
     	else if (fetcher == shippingMethodsRequest) {
     		// ShippingMethodsOverride maps an item Id to values that are merged into the fetched
     		// item before it is broadcast.
-    		HashMap<String, Object> objMap = ValueParser.toMap(getModuleData().params.get("ShippingMethodsOverride"));
+    		HashMap<String, Object> objMap = ValueParser.toMap(getModuleData().data.get("ShippingMethodsOverride"));
     		if (objMap != null) {
     			applyItemOverrides(items, objMap);
     		}
@@ -76,7 +76,7 @@ public class BasicCheckoutActivity extends VerticalContainerActivity implements 
     		broadcastToModules("ShippingMethodArray", items);
     	}
     	else if (fetcher == paymentMethodsRequest) {
-    		HashMap<String, Object> objMap = ValueParser.toMap(getModuleData().params.get("PaymentMethodsOverride"));
+    		HashMap<String, Object> objMap = ValueParser.toMap(getModuleData().data.get("PaymentMethodsOverride"));
     		if (objMap != null) {
     			applyItemOverrides(items, objMap);
     		}
@@ -105,7 +105,7 @@ public class BasicCheckoutActivity extends VerticalContainerActivity implements 
 			this.pendingComplete = false;
 
 	      	//update order status
-	      	String orderStatus = (String)getModuleData().params.get("OrderStatus");
+	      	String orderStatus = (String)getModuleData().data.get("OrderStatus");
 	      	if (orderStatus != null) {
 	      		this.order.values.put("Status", (Object)orderStatus);
 	      	}
@@ -115,21 +115,21 @@ public class BasicCheckoutActivity extends VerticalContainerActivity implements 
 		    	// again with the new order.
 		    	if (!this.shippingMethodsRequest.cancel()) this.shippingMethodsRequest.reset();
 		    	this.shippingMethodsRequest.onGoodsChanged(orderItems);
-		    	this.shippingMethodsRequest.start3();
+		    	this.shippingMethodsRequest.start();
 	      	}
 
 	      	if (this.paymentMethodsRequest != null) {
 		    	if (!this.paymentMethodsRequest.cancel()) this.paymentMethodsRequest.reset();
 		    	this.paymentMethodsRequest.onGoods(orderItems);
-		    	this.paymentMethodsRequest.start3();
+		    	this.paymentMethodsRequest.start();
 	      	}
 	      	
-    	 	Boolean fetchOrderUpdate = ValueParser.toBoolean(getModuleData().params.get("FetchOrderUpdate"));
+    	 	Boolean fetchOrderUpdate = ValueParser.toBoolean(getModuleData().data.get("FetchOrderUpdate"));
 	      	// The server order update runs only when FetchOrderUpdate is set to true.
 	      	if (this.orderUpdateRequest != null && fetchOrderUpdate != null && fetchOrderUpdate) {
 		    	if (!this.orderUpdateRequest.cancel()) this.orderUpdateRequest.reset();
 		    	this.orderUpdateRequest.onGoodsUpdated(orderItems);
-		    	this.orderUpdateRequest.start3();
+		    	this.orderUpdateRequest.start();
 	      	}
 	      		      	
 	      	if (this.order != null) {
@@ -140,7 +140,7 @@ public class BasicCheckoutActivity extends VerticalContainerActivity implements 
 	      	
 	      	AnalyticsDispatcher.getInstance().trackError((String)this.order.values.get("Id"),
 	      			(String)this.order.values.get("Status"),
-	      			(String)this.order.values.get("TotalPrice"), moduleName);
+	      			(String)this.order.values.get("TotalPrice"), name);
 		}
 		else if (objectKey.equals("FormUpdate")) {
     		OrderUpdate orderUpdate = (OrderUpdate)object;
@@ -212,7 +212,7 @@ public class BasicCheckoutActivity extends VerticalContainerActivity implements 
 		if (notifyOrderUpdate && this.orderUpdateRequest != null) {
 			if (!this.orderUpdateRequest.cancel()) this.orderUpdateRequest.reset();
 	    	this.orderUpdateRequest.onGoodsUpdated(this.order); //notify server about order change
-	    	this.orderUpdateRequest.start3();
+	    	this.orderUpdateRequest.start();
 		}
 	}
 
@@ -230,7 +230,7 @@ public class BasicCheckoutActivity extends VerticalContainerActivity implements 
     	}
     	
 	  	// initialize shipping methods fetcher
-    	Boolean fetchShippingMethods = ValueParser.toBoolean(getModuleData().params.get("FetchShippingMethods"));
+    	Boolean fetchShippingMethods = ValueParser.toBoolean(getModuleData().data.get("FetchShippingMethods"));
 		if (fetchShippingMethods != null && fetchShippingMethods) {
 			createdFetcher = CartManager.getInstance().createFetcher("ShippingMethods");;
 	  		if (createdFetcher != null) createdFetcher.listener = this; //set listener
@@ -240,7 +240,7 @@ public class BasicCheckoutActivity extends VerticalContainerActivity implements 
 	  	}
 		
 	  	// initialize payment methods fetcher
-    	Boolean fetchPaymentMethods = ValueParser.toBoolean(getModuleData().params.get("FetchPaymentMethods"));
+    	Boolean fetchPaymentMethods = ValueParser.toBoolean(getModuleData().data.get("FetchPaymentMethods"));
 	  	if (fetchPaymentMethods != null && fetchPaymentMethods) {
     		createdFetcher = CartManager.getInstance().createFetcher("PaymentMethods");;
     		if (createdFetcher != null) createdFetcher.listener = this; //set listener
@@ -250,7 +250,7 @@ public class BasicCheckoutActivity extends VerticalContainerActivity implements 
 	  	}
 
 	    //send analytics event
-	    AnalyticsDispatcher.getInstance().trackWishlist(getModuleData().id);
+	    AnalyticsDispatcher.getInstance().trackWishlist(String.valueOf(getModuleData().moduleId));
 	}
 
 	void notifyCheckoutComplete() {
@@ -269,7 +269,7 @@ public class BasicCheckoutActivity extends VerticalContainerActivity implements 
 		pendingComplete = true;
 
 		// Update order status
-		String orderstatus = (String)getModuleData().params.get("OrderStatusOnComplete");
+		String orderstatus = (String)getModuleData().data.get("OrderStatusOnComplete");
 		if (orderstatus != null) this.order.values.put("Status", (Object)orderstatus);
 
 		// Reload order and set loading indicator
@@ -283,7 +283,7 @@ public class BasicCheckoutActivity extends VerticalContainerActivity implements 
 		pendingComplete = false;
 
 		// check if there's another step
-		Integer nextStepCheckout = ValueParser.toInteger(getModuleData().params.get("NextStepCheckoutModule"));
+		Integer nextStepCheckout = ValueParser.toInteger(getModuleData().data.get("NextStepCheckoutModule"));
 		if (nextStepCheckout != null) {
 			// open next step in the checkout process
 			Module moduleData = ModuleManager.getInstance().resolveModule(nextStepCheckout, this);

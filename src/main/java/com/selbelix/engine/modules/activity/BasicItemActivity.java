@@ -110,7 +110,7 @@ public class BasicItemActivity extends VerticalContainerActivity implements Cart
 					if (this.itemRequest != null) {
 						if (!this.itemRequest.cancel()) this.itemRequest.reset();
 						this.itemRequest.onMessage((String)item.values.get("Id"));
-						this.itemRequest.start3();
+						this.itemRequest.start();
 					}
 				}
 				else {
@@ -187,9 +187,9 @@ public class BasicItemActivity extends VerticalContainerActivity implements Cart
 	    		{
 	    			String customMessage = VacationModeManager.getInstance().getMessage();
 	    			if (customMessage == null)
-	    				customMessage = context.getResources().getString(R.string.vacation_mode_default_text);
+	    				customMessage = view.getContext().getResources().getString(R.string.vacation_mode_default_text);
 	    				
-	    			AppDialogs.showMessage(customMessage, context.getResources().getString(R.string.vacation_mode_title));
+	    			AppDialogs.showMessage(customMessage, view.getContext().getResources().getString(R.string.vacation_mode_title));
 	    		}
     			
     			

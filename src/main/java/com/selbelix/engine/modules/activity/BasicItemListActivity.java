@@ -93,8 +93,8 @@ public class BasicItemListActivity extends ActivityModule implements AbsListView
 			}
 	
 			if (isNew) {
-				textviewTitle.setTextColor(getModuleData().getColor("Title", 0xFF000000));
-				textviewPrice.setTextColor(getModuleData().getColor("Price", 0xFF666666));
+				textviewTitle.setTextColor(getModuleData().getColor2("Title", 0xFF000000));
+				textviewPrice.setTextColor(getModuleData().getColor2("Price", 0xFF666666));
 			}
 	
 			view.setBackgroundDrawable(background);
@@ -115,7 +115,7 @@ public class BasicItemListActivity extends ActivityModule implements AbsListView
 				textviewPrice.setText(null);
 	
 			if (item.image == null) {
-				String thumbnailimageName = (String)getModuleData().properties.get("PlaceholderImage");
+				String thumbnailimageName = (String)getModuleData().data.get("PlaceholderImage");
 				Bitmap thumbnailImage = thumbnailimageName!=null ? ConfigurationManager.getInstance().loadThumbnail(thumbnailimageName) : null;
 				if (thumbnailImage != null)
 					imageviewThumbnail.setImageBitmap(thumbnailImage);
@@ -163,7 +163,7 @@ public class BasicItemListActivity extends ActivityModule implements AbsListView
 		LayoutInflater inflater = LayoutInflater.from(context);
 
 		listView = (ListView)view;
-		ArrayList<Object> topviews = ValueParser.toList(getModuleData().properties.get("TopViews"));
+		ArrayList<Object> topviews = ValueParser.toList(getModuleData().data.get("TopViews"));
 		if (topviews!=null && topviews.size()>0) {
 			topModules = new ArrayList<Module>();
 			for (Object obj : topviews) {
@@ -190,7 +190,7 @@ public class BasicItemListActivity extends ActivityModule implements AbsListView
 		// adapter for footers. onLoadFinished can then add the footer back later.
 		footerView = inflater.inflate(R.layout.list_footer, null);
 		TextView textviewLabel = (TextView) footerView.findViewById(R.id.textviewLabel);
-		textviewLabel.setTextColor(getModuleData().getColor("Text", 0xFF999999));
+		textviewLabel.setTextColor(getModuleData().getColor2("Text", 0xFF999999));
 		footerShown = false;
 		listView.addFooterView(footerView);
 
@@ -204,7 +204,7 @@ public class BasicItemListActivity extends ActivityModule implements AbsListView
 		listView.setDivider(divider);
 		listView.setDividerHeight(1);
 
-		Boolean titleSearch = ValueParser.toBoolean(getModuleData().properties.get("TitleSearch"));
+		Boolean titleSearch = ValueParser.toBoolean(getModuleData().data.get("TitleSearch"));
 		if (titleSearch != null && titleSearch) {
 			SearchView search = new SearchView(this.getActivity());
 			search.setIconifiedByDefault(false);
@@ -230,7 +230,7 @@ public class BasicItemListActivity extends ActivityModule implements AbsListView
 			});
 
 			searchView = search;
-			navigationCallback.attachSearchView(searchView);
+			navigationCallback.setCustomView(searchView);
 
 		} else {
 			searchView = null;
@@ -296,7 +296,7 @@ public class BasicItemListActivity extends ActivityModule implements AbsListView
 			}
 		} else if (this.hasMore) {
 			int batchSize = fetcher.batchSize;
-			View view = rootView;
+			View view = this.view;
 			TextView textviewLabel = (TextView) footerView.findViewById(R.id.textviewLabel);
 			textviewLabel.setText(String.format(Locale.US, view.getContext().getString(R.string.loading_next_x), batchSize));
 			ProgressBar activityIndicator = (ProgressBar) footerView.findViewById(R.id.activityIndicator);
@@ -378,7 +378,7 @@ public class BasicItemListActivity extends ActivityModule implements AbsListView
 			return;
 		Product item = items.get(index);
 
-		Integer itemModuleId = ValueParser.toInteger(getModuleData().properties.get("ItemModule"));
+		Integer itemModuleId = ValueParser.toInteger(getModuleData().data.get("ItemModule"));
 		if (itemModuleId != null) {
 			Module itemModule = ModuleManager.getInstance().resolveModule(itemModuleId, this);
 			
@@ -411,17 +411,17 @@ public class BasicItemListActivity extends ActivityModule implements AbsListView
 			this.dataSource = (CartFetchCallbacks.ItemCallback)cartFetcher;
 		}
 		filter = new Filter();
-		HashMap<String,Object> values = ValueParser.toMap(getModuleData().properties.get("Filter"));
+		HashMap<String,Object> values = ValueParser.toMap(getModuleData().data.get("Filter"));
 		filter.setValues(values);
 		if (dataSource!=null)
-			dataSource.setFilter(filter);
+			dataSource.onItem(filter);
 		
-		setTitle(getModuleData().title);
+		setName(getModuleData().name);
 	}
 
 	@Override
-	public void onDisplay() {
-		super.onDisplay();
+	public void logAppearance() {
+		super.logAppearance();
 		if (searchView != null) {
 		}
 		dispatchToTopModules("DisplayEvent", null);
@@ -429,12 +429,12 @@ public class BasicItemListActivity extends ActivityModule implements AbsListView
 		// With an empty list, title search waits for a query instead of loading. Otherwise the
 		// first batch starts behind an overlay that onItemsLoaded dismisses.
 		if (items.size() == 0) {
-			Boolean titleSearch = ValueParser.toBoolean(getModuleData().properties.get("TitleSearch"));
+			Boolean titleSearch = ValueParser.toBoolean(getModuleData().data.get("TitleSearch"));
 			if (titleSearch != null && titleSearch) {
 				searchView.requestFocus();
 				toggleKeyboard(searchView, true);
 			} else if (dataSource!=null) {
-				OverlayActivityIndicator.showForModule(this, OverlayActivityIndicator.Style.BlackOverlay, null);
+				OverlayActivityIndicator.showForModule(this, OverlayActivityIndicator.IndicatorStyle.BlackOverlay, null);
 				hasMore = false;
 				dataSource.start();
 			}
@@ -452,18 +452,18 @@ public class BasicItemListActivity extends ActivityModule implements AbsListView
 			if (!dataSource.cancel())
 				dataSource.reset();
 			filter.values.put("Title", query);
-			dataSource.setFilter(filter);
+			dataSource.onItem(filter);
 			// Clearing between the filter change and start keeps old rows out of the results;
 			// resetList also shifts the row ids.
 			resetList();
-			OverlayActivityIndicator.showForModule(this, OverlayActivityIndicator.Style.BlackOverlay, null);
+			OverlayActivityIndicator.showForModule(this, OverlayActivityIndicator.IndicatorStyle.BlackOverlay, null);
 			dataSource.start();
 			AnalyticsDispatcher.getInstance().trackPurchase(query);
 		}
 	}
 
 	@Override
-	public void onDismiss() {
+	public void clearView() {
 		// Header modules that implement Callback are completed, then dropped.
 		OverlayActivityIndicator.dismissForModule(this);
 		if (topModules!=null) {
@@ -473,7 +473,7 @@ public class BasicItemListActivity extends ActivityModule implements AbsListView
 			}
 			topModules.clear();
 		}
-		super.onDismiss();
+		super.clearView();
 	}
 	
 	@Override
@@ -485,10 +485,10 @@ public class BasicItemListActivity extends ActivityModule implements AbsListView
 				if (!dataSource.cancel())
 					dataSource.reset();
 				filter = (Filter)value;
-				dataSource.setFilter(filter);
+				dataSource.onItem(filter);
 			}
 			// Without a view there is no list to clear; the new filter applies on the next start.
-			if (rootView!=null)
+			if (view!=null)
 				resetList();
 		}
 	}

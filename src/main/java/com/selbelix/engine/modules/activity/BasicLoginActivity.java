@@ -48,15 +48,15 @@ public class BasicLoginActivity extends VerticalContainerActivity implements Car
 	}
 
 	@Override
-	public void onDisplay() {
-		super.onDisplay();
+	public void logAppearance() {
+		super.logAppearance();
 		// Already logged in: pop this view if it is on top but not the root. loggingIn skips this
 		// while this class is itself switching views after a login.
 		if (!loggingIn && CartManager.getInstance().isLoggedIn())
 			if (navigationController.getRootViewController() != this) {
 				if (navigationController.getTopViewController() == this) { // if the current top view is the login view and user logged in, pop the login view
 					// pop the view controller in which the login view is contained
-					navigationController.popView(true);
+					navigationController.pop(true);
 				}
 			}
 	}
@@ -77,7 +77,7 @@ public class BasicLoginActivity extends VerticalContainerActivity implements Car
 			formData = ValueParser.toMap(orderUpdate.values.get("Value"));
 			submitForm();
 		} else if (key.equals("LoginEvent")) {
-			// loggingIn is held during the replacement so onDisplay does not pop the view
+			// loggingIn is held during the replacement so logAppearance does not pop the view
 			// meanwhile.
 			loggingIn = true;
 			navigationController.replaceView(this, false);
@@ -86,11 +86,11 @@ public class BasicLoginActivity extends VerticalContainerActivity implements Car
 		} else if (key.equals("LogoutEvent")) {
 			navigationController.replaceView(this, true);
 			afterLoginModule = null;
-		} else if (originator!=null && originator.getModuleData().parent!=null && originator.getModuleData().parent.get()==this) {
+		} else if (originator!=null && originator.getModuleData().owner!=null && originator.getModuleData().owner.get()==this) {
 			// sent by one of our child modules
-			if (getModuleData().parent!=null && getModuleData().parent.get()!=null) {
+			if (getModuleData().owner!=null && getModuleData().owner.get()!=null) {
 				// forward the event to our parent module
-				ModuleManager.getInstance().notifyListener(key, value, this, getModuleData().parent.get());
+				ModuleManager.getInstance().notifyListener(key, value, this, getModuleData().owner.get());
 			}
 		} else {
 			// Events not from our children wait for the post-login module.
@@ -108,7 +108,7 @@ public class BasicLoginActivity extends VerticalContainerActivity implements Car
 		// returns true.
 		if (CartManager.getInstance().isLoggedIn()) {
 			loggingIn = true;
-			ModuleManager.getInstance().openModuleFrom(this, originator, false, moduleType, false);
+			ModuleManager.getInstance().openModule(this, originator, false, moduleType, false);
 			loggingIn = false;
 			proceedAfterLogin(action);
 			return false;
@@ -142,7 +142,7 @@ public class BasicLoginActivity extends VerticalContainerActivity implements Car
 	
 	void deferEvent(String key, Object value, Module originator) {
 		// Without an "AfterLoginModule" setting, the event is dropped.
-		if (getModuleData().properties.containsKey("AfterLoginModule")) {
+		if (getModuleData().data.containsKey("AfterLoginModule")) {
 			if (afterLoginModule != null)
 				ModuleManager.getInstance().notifyListener(key, value, originator, afterLoginModule);
 			else {
@@ -168,11 +168,11 @@ public class BasicLoginActivity extends VerticalContainerActivity implements Car
 	
 	void proceedAfterLogin(boolean action) {
 		// the login activity has finished an action and logged in the user, proceed with its normal flow
-		Integer afterLoginModuleId = ValueParser.toInteger(getModuleData().properties.get("AfterLoginModule")); 
+		Integer afterLoginModuleId = ValueParser.toInteger(getModuleData().data.get("AfterLoginModule")); 
 		// No post-login module: swap this view out and return to the previous one.
 		if (afterLoginModuleId == null) {
 			navigationController.replaceView(this, false);
-			navigationController.popView(action);
+			navigationController.pop(action);
 		} else {
 			Module afterLoginModule = ModuleManager.getInstance().resolveModule(afterLoginModuleId, this);
 			this.afterLoginModule = afterLoginModule;

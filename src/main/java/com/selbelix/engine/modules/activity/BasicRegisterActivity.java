@@ -44,9 +44,9 @@ public class BasicRegisterActivity extends VerticalContainerActivity implements 
 			OrderUpdate orderUpdate = (OrderUpdate)value;
 			// originator must be non-null for a "FormUpdate". When a next step exists, its update
 			// is passed on without being merged here.
-			if (originator.getModuleData().parent!=null && originator.getModuleData().parent.get()==this) {
+			if (originator.getModuleData().owner!=null && originator.getModuleData().owner.get()==this) {
 				// received from one of our child modules. open the "Next step" module if specified
-				Integer nextModuleId = ValueParser.toInteger(getModuleData().properties.get("NextStepRegisterModule"));
+				Integer nextModuleId = ValueParser.toInteger(getModuleData().data.get("NextStepRegisterModule"));
 				if (nextModuleId!=null) {
 					Module nextStep = ModuleManager.getInstance().createModule(nextModuleId, this);
 					ModuleManager.getInstance().openModule(nextStep, this, true, null);

@@ -21,20 +21,20 @@ class CartLoader implements Runnable
 	@Override
 	public void run()
 	{
-		final Integer cartModule = ValueParser.toInteger(activity.getModuleData().parameters.get("CartModule"));
+		final Integer cartModule = ValueParser.toInteger(activity.getModuleData().data.get("CartModule"));
 		if (cartModule != null)
 		{
 			final Module cartModuleInstance = ModuleManager.getInstance().resolveModule(cartModule, activity);
 
-			final Boolean cartModuleDisplay = ValueParser.toBoolean(activity.getModuleData().parameters.get("CartModuleDisplay"));
+			final Boolean cartModuleDisplay = ValueParser.toBoolean(activity.getModuleData().data.get("CartModuleDisplay"));
 			if (cartModuleDisplay != null && cartModuleDisplay.booleanValue())
 			{
 				ModuleManager.getInstance().openModule(cartModuleInstance, activity, true, null);
 			}
 
-			if (activity.itemRequest.getLocale() != null)
+			if (activity.itemRequest.getCart() != null)
 			{
-				ModuleManager.getInstance().notifyListener("Locale", activity.itemRequest.getLocale(), activity, cartModuleInstance);
+				ModuleManager.getInstance().notifyListener("Locale", activity.itemRequest.getCart(), activity, cartModuleInstance);
 			}
 
 			ModuleManager.getInstance().notifyListener("OrderItem", activity.orderItem, activity, cartModuleInstance);

@@ -16,7 +16,7 @@ import com.selbelix.engine.config2.AnalyticsDispatcher;
 import com.selbelix.engine.controllers.MoviePlayerController;
 import com.selbelix.engine.general.AppDelegate;
 import com.selbelix.engine.helpers.DensityUtils;
-import com.selbelix.engine.helpers.NumberParser;
+import com.selbelix.engine.helpers.ValueParser;
 import com.selbelix.engine.helpers.RecyclableBitmapDrawable;
 import com.selbelix.engine.helpers.iCarousel;
 import com.selbelix.engine.modules.ActivityModule;
@@ -55,11 +55,11 @@ public class CmsCarouselActivity extends ActivityModule implements
      * are released before the base class tears down.
      */
     @Override
-    public void onDestroy() {
+    public void clearView() {
         if (carousel != null) carousel.cleanup();
         if (backgroundView != null) backgroundView.onComplete();
         
-        super.onDestroy();
+        super.clearView();
     }
 
     @Override
@@ -71,7 +71,7 @@ public class CmsCarouselActivity extends ActivityModule implements
         backgroundView = (AssetImageView)view.findViewById(R.id.imageviewBackground);
         backgroundView.setScaleType(ImageView.ScaleType.FIT_XY);
         
-        String imageUrl = (String)getModuleData().settings.get("BackgroundImageUrl");
+        String imageUrl = (String)getModuleData().data.get("BackgroundImageUrl");
         if (imageUrl != null) {
             // The background is loaded with NoCache, unlike the page backgrounds in viewForItem,
             // which use Cache.
@@ -85,7 +85,7 @@ public class CmsCarouselActivity extends ActivityModule implements
         // CoverFlow2 is the default when CarouselType is missing or matches none of the names
         // below. Matching is exact and case-sensitive.
         carousel.type = iCarousel.CarouselType.CoverFlow2;
-        String carouselType = (String)getModuleData().settings.get("CarouselType");
+        String carouselType = (String)getModuleData().data.get("CarouselType");
         if (carouselType != null) {
             if (carouselType.equals("CoverFlow")) carousel.type = iCarousel.CarouselType.CoverFlow;
             if (carouselType.equals("Wheel")) carousel.type = iCarousel.CarouselType.Wheel;
@@ -96,7 +96,7 @@ public class CmsCarouselActivity extends ActivityModule implements
         }
         
         // A single Sensitivity value drives both scroll and drag sensitivity.
-        Number sensitivity = NumberParser.toNumber(getModuleData().settings.get("Sensitivity"));
+        Number sensitivity = ValueParser.toNumber(getModuleData().data.get("Sensitivity"));
         if (sensitivity != null) {
             carousel.scrollSensitivity = sensitivity.floatValue();
             carousel.dragSensitivity = sensitivity.floatValue();
@@ -115,11 +115,11 @@ public class CmsCarouselActivity extends ActivityModule implements
         this.inflater = LayoutInflater.from(AppDelegate.getInstance().getApplicationContext());
         
         // load data
-        this.loadData(getModuleData().data);
+        this.initData(getModuleData().data);
         // Clears any previous resource list before the async plist load, so stale items are not
         // shown while it runs.
         resourceData = null;
-        String resourceUrl = (String)getModuleData().settings.get("ResourceUrl");
+        String resourceUrl = (String)getModuleData().data.get("ResourceUrl");
         if (resourceUrl != null) AssetLoader.getInstance().loadPlist(resourceUrl, this, null);
     }
 
@@ -134,7 +134,7 @@ public class CmsCarouselActivity extends ActivityModule implements
         int items = 0;
         
         if (resourceData != null) {
-            ArrayList<Object> resources = NumberParser.toList(resourceData.get("Resources"));
+            ArrayList<Object> resources = ValueParser.toList(resourceData.get("Resources"));
             if (resources != null) items = resources.size();
         }
         
@@ -162,7 +162,7 @@ public class CmsCarouselActivity extends ActivityModule implements
             // setup background
             AssetImageView imageview = (AssetImageView)view.findViewById(R.id.imageviewBackground);
             
-            String bgUrl = (String)getModuleData().settings.get("PageImageUrl");
+            String bgUrl = (String)getModuleData().data.get("PageImageUrl");
             if (bgUrl != null) {
                 imageview.setScaleType(ImageView.ScaleType.FIT_XY);
                 imageview.setImageFromUrl(bgUrl, AssetLoader.CachePolicy.Cache);
@@ -185,14 +185,14 @@ public class CmsCarouselActivity extends ActivityModule implements
         // the index is outside the Resources list.
         if (resourceData == null) return null;
 
-        ArrayList<Object> resources = NumberParser.toList(resourceData.get("Resources"));
+        ArrayList<Object> resources = ValueParser.toList(resourceData.get("Resources"));
         if (resources == null) return null;
         if (index < 0 || index >= resources.size()) return null;
 
-        HashMap<String, Object> data = NumberParser.toMap(resources.get(index));
+        HashMap<String, Object> data = ValueParser.toMap(resources.get(index));
         if (data == null) return null;
 
-        String thumbnailUrl = NumberParser.toStr(data.get("ThumbnailUrl"));
+        String thumbnailUrl = ValueParser.toStr(data.get("ThumbnailUrl"));
         if (thumbnailUrl != null) {
             // Thumbnails use NoCache. Without a ThumbnailUrl the image is hidden, so a reused page
             // never shows the previous thumbnail.
@@ -203,7 +203,7 @@ public class CmsCarouselActivity extends ActivityModule implements
             imageview.setVisibility(View.GONE);
         }
         
-        String title = NumberParser.toStr(data.get("Title"));
+        String title = ValueParser.toStr(data.get("Title"));
         if (title != null) {
             textview.setText(title);
             textview.setVisibility(View.VISIBLE);
@@ -256,23 +256,23 @@ public class CmsCarouselActivity extends ActivityModule implements
     public void onItemSelected(iCarousel view, int index) {
         if (resourceData == null) return;
         
-        ArrayList<Object> resources = NumberParser.toList(resourceData.get("Resources"));
+        ArrayList<Object> resources = ValueParser.toList(resourceData.get("Resources"));
         if (resources == null) return;
         if (index < 0 || index >= resources.size()) return;
 
-        HashMap<String, Object> data = NumberParser.toMap(resources.get(index));
+        HashMap<String, Object> data = ValueParser.toMap(resources.get(index));
         if (data == null) return;
         
-        String strType = NumberParser.toStr(data.get("Type"));
+        String strType = ValueParser.toStr(data.get("Type"));
         if (strType == null) return;
         
-        String strUrl = NumberParser.toStr(data.get("ContentUrl"));
+        String strUrl = ValueParser.toStr(data.get("ContentUrl"));
         
         // Type matching is case-sensitive. Only "Video", "HTML" and "Html" trigger an action.
         if (strType.equals("Video")) {
             if (strUrl == null) return;
             
-            Boolean videoLoopB = NumberParser.toBoolean(getModuleData().settings.get("VideoLoop"));
+            Boolean videoLoopB = ValueParser.toBoolean(getModuleData().data.get("VideoLoop"));
             boolean videoLoop = false;
             // Looping is enabled only when VideoLoop parses to true. Missing or unparsable values
             // mean no loop.
@@ -284,13 +284,13 @@ public class CmsCarouselActivity extends ActivityModule implements
         {
             if (strUrl == null) return;
 
-            Integer htmlModuleId = NumberParser.toInteger(getModuleData().settings.get("HtmlModule"));
+            Integer htmlModuleId = ValueParser.toInteger(getModuleData().data.get("HtmlModule"));
             // Without an HtmlModule setting nothing opens, and because this returns, nothing is
             // tracked either.
             if (htmlModuleId == null) return;
 
             Module module = ModuleManager.getInstance().createModule(htmlModuleId, this);
-            ModuleManager.getInstance().openModule(module, this, true, NumberParser.toStr(data.get("Title")));
+            ModuleManager.getInstance().openModule(module, this, true, ValueParser.toStr(data.get("Title")));
             // The Url message is sent after the module has been created and opened with the item's
             // title.
             ModuleManager.getInstance().notifyListener("Url", strUrl, this, module);
@@ -306,7 +306,7 @@ public class CmsCarouselActivity extends ActivityModule implements
     //
 
     @Override
-    public void onDataFailure(Throwable t, Object refcon) { }
+    public void onFailure2(Throwable t, Object refcon) { }
 
     /**
      * refcon is ignored. If the view does not exist yet, the data is read later, when

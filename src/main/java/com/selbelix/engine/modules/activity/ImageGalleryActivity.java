@@ -14,7 +14,7 @@ import com.selbelix.engine.asset.AssetLoader;
 import com.selbelix.engine.asset.DataCallback;
 import com.selbelix.engine.asset.ImageCallback;
 import com.selbelix.engine.helpers.DensityUtils;
-import com.selbelix.engine.helpers.NumberParser;
+import com.selbelix.engine.helpers.ValueParser;
 import com.selbelix.engine.helpers.OverlayActivityIndicator;
 import com.selbelix.engine.helpers.RecyclableBitmapDrawable;
 import com.selbelix.engine.modules.ActivityModule;
@@ -42,12 +42,12 @@ public class ImageGalleryActivity extends ActivityModule implements DataCallback
     protected int pagePadding = DensityUtils.dpToPx(10.0f);
 
     @Override
-    public void onDestroy() {
+    public void clearView() {
         // Detaching the adapter lets the pager destroy its pages, so each page's image view is
         // cleaned up in destroyItem.
         if (pager != null) pager.setAdapter(null);
         
-        super.onDestroy();
+        super.clearView();
     }
     
     // =======================================================================================
@@ -94,8 +94,8 @@ public class ImageGalleryActivity extends ActivityModule implements DataCallback
             FrameLayout container = (FrameLayout)removingObject;
             PhotoView pageImageView = (PhotoView)container.findViewById(R.id.imageviewThumbnail);
             parent.removeView(container);
-            // The image view is handled after its page is removed from the pager.
-            pageImageView.a_();
+            // The image view lets go of its image after its page is removed from the pager.
+            pageImageView.setImageDrawable(null);
         }
 
         @Override
@@ -150,13 +150,13 @@ public class ImageGalleryActivity extends ActivityModule implements DataCallback
         // Images are replaced only when "ImageUrls" is a list. Anything else keeps the current
         // pages.
         if (object != null) {
-            ArrayList<Object> imagesA = NumberParser.toList(object.get("ImageUrls"));
+            ArrayList<Object> imagesA = ValueParser.toList(object.get("ImageUrls"));
             if (imagesA != null) setImages(imagesA);
         }
     }
 
     @Override
-    public void onDataFailure(Throwable t, Object refcon) {
+    public void onFailure2(Throwable t, Object refcon) {
     }
     // =======================================================================================
     
@@ -166,11 +166,11 @@ public class ImageGalleryActivity extends ActivityModule implements DataCallback
     @Override
     public void sendMessage(String event, Object data, Module fromModule) {
         // Messages can arrive before this module is initialized, so it is initialized first.
-        if (!isInitialized()) initialize();
+        if (!isViewCreated()) inflateView();
         
         if (event.equals("UrlArray")) {
             // A non-list payload becomes null, which leaves the gallery with no pages.
-            setImages(NumberParser.toList(data));
+            setImages(ValueParser.toList(data));
         }
     }
     // =======================================================================================
@@ -180,7 +180,8 @@ public class ImageGalleryActivity extends ActivityModule implements DataCallback
         // pages, even if its contents changed.
         if (images != newImages) {
             images = newImages;
-            pager.setAdapter(new ImagePagerAdapter());
+            // Before the view exists there is no pager; the list is kept until then.
+            if (pager != null) pager.setAdapter(new ImagePagerAdapter());
         }
     }
 
@@ -198,13 +199,13 @@ public class ImageGalleryActivity extends ActivityModule implements DataCallback
         
         // Cleared so the pager starts empty until the plist load calls back.
         images = null;
-        String url = (String)getModuleData().settings.get("ImagesUrl");
+        String url = (String)getModuleData().data.get("ImagesUrl");
         if (url != null) AssetLoader.getInstance().loadPlist(url, this, null);
     }
     
     @Override
     public void release() {
-        // The module's own data list is used as the image URLs.
-        setImages(getModuleData().data);
+        // The module's own "ImageUrls" list is used as the image URLs.
+        setImages(ValueParser.toList(getModuleData().data.get("ImageUrls")));
     }
 }

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import com.selbelix.engine.cart.model.CartImage;
 import com.selbelix.engine.config2.ConfigurationManager;
 import com.selbelix.engine.helpers.FixedRatioImageView;
-import com.selbelix.engine.helpers.NumberParser;
+import com.selbelix.engine.helpers.ValueParser;
 import com.wix.touch.standalone.i618cf214730f445e94261e6dd5feae62.R;
 
 import java.util.ArrayList;
@@ -97,7 +97,7 @@ public class ImageGridCategoryListActivity extends BasicCategoryListActivity imp
                 itemView.setId(idOffset + index);
                 
                 if (category.image == null) {
-                    String placeholderImage = (String)getModuleData().settings.get("PlaceholderImage");
+                    String placeholderImage = (String)getModuleData().data.get("PlaceholderImage");
                     Bitmap placeholderBitmap = null;
                     if (placeholderImage != null) placeholderBitmap = ConfigurationManager.getInstance().loadThumbnail(placeholderImage);
                     
@@ -133,12 +133,12 @@ public class ImageGridCategoryListActivity extends BasicCategoryListActivity imp
         super.release();
         
         // custom fields
-        Integer np = NumberParser.toInteger(getModuleData().settings.get("Columns"));
+        Integer np = ValueParser.toInteger(getModuleData().data.get("Columns"));
         // Defaults to 2 columns when Columns is missing or unparsable.
         columns = 2;
         if (np != null) columns = np;
         
-        Number ratio = NumberParser.toNumber(getModuleData().settings.get("WidthHeightRatio"));
+        Number ratio = ValueParser.toNumber(getModuleData().data.get("WidthHeightRatio"));
         // The aspect ratio defaults to 1.0 when WidthHeightRatio is missing.
         widthHeightRatio = ratio != null ? ratio.floatValue() : 1.0f;
     }

@@ -18,7 +18,7 @@ import com.selbelix.engine.cart.CartManager;
 import com.selbelix.engine.cart.model.Product;
 import com.selbelix.engine.config2.ConfigurationManager;
 import com.selbelix.engine.helpers.FixedRatioImageView;
-import com.selbelix.engine.helpers.NumberParser;
+import com.selbelix.engine.helpers.ValueParser;
 import com.wix.touch.standalone.i618cf214730f445e94261e6dd5feae62.R;
 
 import java.util.ArrayList;
@@ -96,9 +96,9 @@ public class ImageGridItemListActivity extends BasicItemListActivity implements 
                 // first built. Later flag changes do not reach existing rows.
                 if (firstTime) {
                     if (showTitle) {
-                        textViewTitle.setTextColor(getModuleData().getColor("Title", 0xff000000));
+                        textViewTitle.setTextColor(getModuleData().getColor2("Title", 0xff000000));
                     
-                        Number fontSize = NumberParser.toNumber(getModuleData().settings.get("TitleFontSize"));
+                        Number fontSize = ValueParser.toNumber(getModuleData().data.get("TitleFontSize"));
                         if (fontSize != null) textViewTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize.floatValue());
                     }
                     else {
@@ -106,7 +106,7 @@ public class ImageGridItemListActivity extends BasicItemListActivity implements 
                     }
                     
                     if (showReferencePrice) {
-                        textViewReferencePrice.setTextColor(getModuleData().getColor("ReferencePrice", 0xff666666));
+                        textViewReferencePrice.setTextColor(getModuleData().getColor2("ReferencePrice", 0xff666666));
                         // Adds strike-through to the reference price while keeping its existing
                         // paint flags.
                         textViewReferencePrice.setPaintFlags(textViewReferencePrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
@@ -116,7 +116,7 @@ public class ImageGridItemListActivity extends BasicItemListActivity implements 
                     }
                     
                     if (showPrice) {
-                        textViewPrice.setTextColor(getModuleData().getColor("Price", 0xff666666));
+                        textViewPrice.setTextColor(getModuleData().getColor2("Price", 0xff666666));
                     }
                     else {
                         textViewPrice.setVisibility(View.GONE);
@@ -149,7 +149,7 @@ public class ImageGridItemListActivity extends BasicItemListActivity implements 
                 // 0.
                 if (referencePriceS != null && showReferencePrice) {
                     textViewReferencePrice.setVisibility(View.VISIBLE);
-                    float refPrice = NumberParser.parseFloatOr(referencePriceS, 0.0f);
+                    float refPrice = ValueParser.parseFloatOr(referencePriceS, 0.0f);
                     
                     textViewReferencePrice.setText(CartManager.getInstance().formatPrice(refPrice));
                 }
@@ -162,7 +162,7 @@ public class ImageGridItemListActivity extends BasicItemListActivity implements 
                 if (priceObj != null) {
                     // The price must be a String, or this cast throws. Unparsable text formats as
                     // 0.
-                    float price = NumberParser.parseFloatOr((String)priceObj, 0.0f);
+                    float price = ValueParser.parseFloatOr((String)priceObj, 0.0f);
                     textViewPrice.setText(CartManager.getInstance().formatPrice(price));
                 }
                 else {
@@ -172,7 +172,7 @@ public class ImageGridItemListActivity extends BasicItemListActivity implements 
                 }
                 
                 if (category.image == null) {
-                    String placeholderImage = (String)getModuleData().settings.get("PlaceholderImage");
+                    String placeholderImage = (String)getModuleData().data.get("PlaceholderImage");
                     Bitmap placeholderBitmap = null;
                     if (placeholderImage != null) placeholderBitmap = ConfigurationManager.getInstance().loadThumbnail(placeholderImage);
                     
@@ -208,23 +208,23 @@ public class ImageGridItemListActivity extends BasicItemListActivity implements 
         super.release();
         
         // custom fields
-        Integer np = NumberParser.toInteger(getModuleData().settings.get("Columns"));
+        Integer np = ValueParser.toInteger(getModuleData().data.get("Columns"));
         // Defaults to 2 columns. The ratio below defaults to 1.0.
         columns = 2;
         if (np != null) columns = np;
         
-        Number ratio = NumberParser.toNumber(getModuleData().settings.get("WidthHeightRatio"));
+        Number ratio = ValueParser.toNumber(getModuleData().data.get("WidthHeightRatio"));
         widthHeightRatio = ratio != null ? ratio.floatValue() : 1.0f;
         
-        Boolean titleB = NumberParser.toBoolean(getModuleData().settings.get("ShowItemTitle"));
+        Boolean titleB = ValueParser.toBoolean(getModuleData().data.get("ShowItemTitle"));
         // Only an explicit true enables the title. Missing or false leaves the current value
         // unchanged.
         if (titleB != null && titleB == true) showTitle = true;
         
-        Boolean referencePriceB = NumberParser.toBoolean(getModuleData().settings.get("ShowItemReferencePrice"));
+        Boolean referencePriceB = ValueParser.toBoolean(getModuleData().data.get("ShowItemReferencePrice"));
         if (referencePriceB != null && referencePriceB == true) showReferencePrice = true;
         
-        Boolean priceB = NumberParser.toBoolean(getModuleData().settings.get("ShowItemPrice"));
+        Boolean priceB = ValueParser.toBoolean(getModuleData().data.get("ShowItemPrice"));
         if (priceB != null && priceB == true) showPrice = true;
     }
 

@@ -305,11 +305,11 @@ public class VerticalContainerActivity extends ActivityModule
         middleScroll = (MiddleScrollView) view.findViewById(R.id.scrollviewMiddle);
         middleLayout = (MiddleLinearLayout)view.findViewById((R.id.linearLayoutMiddle));
 
-        if (getModuleData().parameters.containsKey("NavigationStyle")) {
-            middleScroll.setNavigationStyle(NavigationStyle.fromLabel(getModuleData().parameters.get("NavigationStyle").toString()));
+        if (getModuleData().data.containsKey("NavigationStyle")) {
+            middleScroll.setNavigationStyle(NavigationStyle.fromLabel(getModuleData().data.get("NavigationStyle").toString()));
         }
 
-        ArrayList<Object> tops = ValueParser.toList(getModuleData().parameters.get("TopViews"));
+        ArrayList<Object> tops = ValueParser.toList(getModuleData().data.get("TopViews"));
 
         if (tops != null && tops.size() > 0) {
             topLayout    = (LinearLayout)view.findViewById((R.id.linearLayoutTop));
@@ -339,13 +339,13 @@ public class VerticalContainerActivity extends ActivityModule
 
             // The shadow stays unless HideShadowInHeader parses to true. A missing or unparsable
             // value keeps it.
-            Boolean hideShadowInHeader = ValueParser.toBoolean(getModuleData().parameters.get("HideShadowInHeader"));
+            Boolean hideShadowInHeader = ValueParser.toBoolean(getModuleData().data.get("HideShadowInHeader"));
             if (hideShadowInHeader == null || !hideShadowInHeader) {
                 middleScroll.showTopShadow();
             }
         }
 
-        ArrayList<Object> middle = ValueParser.toList(getModuleData().parameters.get("MiddleViews"));
+        ArrayList<Object> middle = ValueParser.toList(getModuleData().data.get("MiddleViews"));
         if (middle != null && middle.size() > 0) {
             middleModules = new ArrayList<Module>();
             for (Object mod : middle) {
@@ -378,7 +378,7 @@ public class VerticalContainerActivity extends ActivityModule
                                 if (isFixed) {
                                     middleLayout.addView(v, params);
                                 } else {
-                                    if (m.getModuleData().scrollable) {
+                                    if (m.getModuleData().loaded) {
                                         // middle.size() counts the raw entries, including ones
                                         // skipped above.
                                         if (middle.size() == 1) {
@@ -411,7 +411,7 @@ public class VerticalContainerActivity extends ActivityModule
             middleScroll.setMiddleLinearLayout(middleLayout);
         }
 
-        ArrayList<Object> bottoms = ValueParser.toList(getModuleData().parameters.get("BottomViews"));
+        ArrayList<Object> bottoms = ValueParser.toList(getModuleData().data.get("BottomViews"));
         if (bottoms != null && bottoms.size() > 0) {
             bottomLayout    = (LinearLayout)view.findViewById((R.id.linearLayoutBottom));
             bottomModules = new ArrayList<Module>();
@@ -436,7 +436,7 @@ public class VerticalContainerActivity extends ActivityModule
             }
 
             bottomLayout.setVisibility(View.VISIBLE);
-            Boolean hideShadowInFooter = ValueParser.toBoolean(getModuleData().parameters.get("HideShadowInFooter"));
+            Boolean hideShadowInFooter = ValueParser.toBoolean(getModuleData().data.get("HideShadowInFooter"));
             if (hideShadowInFooter == null || !hideShadowInFooter) {
                 middleScroll.showBottomShadow();
             }
@@ -513,11 +513,11 @@ public class VerticalContainerActivity extends ActivityModule
 		// setting untouched.
 		initData(getModuleData().data);
 
-		Boolean fullscreen = ValueParser.toBoolean(getModuleData().parameters.get("FullScreen"));
+		Boolean fullscreen = ValueParser.toBoolean(getModuleData().data.get("FullScreen"));
 
 		if (fullscreen != null && fullscreen)
 		{
-			super.navigationCallback.setFullScreen(true);
+			super.navigationCallback.setNavBarHidden(true);
 		}
 
 	}
@@ -528,7 +528,7 @@ public class VerticalContainerActivity extends ActivityModule
         // Child modules hear DisplayEvent only after the base class has logged the appearance.
         broadcastToModules("DisplayEvent", null);
 
-        AnalyticsDispatcher.getInstance().trackRegistration(screenName);
+        AnalyticsDispatcher.getInstance().trackRegistration(name);
     }
 
     @Override

@@ -140,7 +140,7 @@ public class WebCheckoutActivity extends VerticalContainerActivity
 				AnalyticsDispatcher.getInstance().trackRefund(ValueParser.toStr(aItem.values.get("Id")), 
                                     ValueParser.toStr(aItem.values.get("Status")), 
                                     ValueParser.toStr(aItem.values.get("TotalPrice")), 
-                                    this.screenName);
+                                    this.name);
 			}
 		}
 	}
@@ -171,7 +171,7 @@ public class WebCheckoutActivity extends VerticalContainerActivity
 
 				// A dictionary is forwarded as a form update unless it came from the parent
 				// itself, which avoids echoing it back.
-				if ((aSender == null) || (this.getModuleData().parentRef == null) || (aSender != this.getModuleData().parentRef.get()))
+				if ((aSender == null) || (this.getModuleData().owner == null) || (aSender != this.getModuleData().owner.get()))
 				{
 					sendFormUpdate(dict);
 				}
@@ -180,16 +180,16 @@ public class WebCheckoutActivity extends VerticalContainerActivity
 			{
 				// Updates are relayed to the parent only when the parent still exists and was not
 				// the sender, so messages do not loop.
-				if (this.getModuleData().parentRef != null && this.getModuleData().parentRef.get() != null && this.getModuleData().parentRef.get() != aSender)
+				if (this.getModuleData().owner != null && this.getModuleData().owner.get() != null && this.getModuleData().owner.get() != aSender)
 				{
-					ModuleManager.getInstance().notifyListener(aAction, aContent, this, this.getModuleData().parentRef.get());
+					ModuleManager.getInstance().notifyListener(aAction, aContent, this, this.getModuleData().owner.get());
 				}
 			}
 			else if (aAction.equals("OrderUpdate"))
 			{
-				if (this.getModuleData().parentRef != null && this.getModuleData().parentRef.get() != null && this.getModuleData().parentRef.get() != aSender)
+				if (this.getModuleData().owner != null && this.getModuleData().owner.get() != null && this.getModuleData().owner.get() != aSender)
 				{
-					ModuleManager.getInstance().notifyListener(aAction, aContent, this, this.getModuleData().parentRef.get());
+					ModuleManager.getInstance().notifyListener(aAction, aContent, this, this.getModuleData().owner.get());
 				}
 			}
 		}
@@ -218,9 +218,9 @@ public class WebCheckoutActivity extends VerticalContainerActivity
 
 		update.values.put("Value", detailsDict);
 
-		if (this.getModuleData().parentRef != null && this.getModuleData().parentRef.get() != null)
+		if (this.getModuleData().owner != null && this.getModuleData().owner.get() != null)
 		{
-			ModuleManager.getInstance().notifyListener("OrderUpdate", update, this, this.getModuleData().parentRef.get());
+			ModuleManager.getInstance().notifyListener("OrderUpdate", update, this, this.getModuleData().owner.get());
 		}
 	}
 

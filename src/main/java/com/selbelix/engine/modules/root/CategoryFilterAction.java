@@ -31,7 +31,7 @@ class CategoryFilterAction implements SideMenuTabBarController.SideMenuItemActio
         filter.values.put("CategoryId", categoryId);
         ModuleManager.getInstance().notifyListener("Filter", filter, controller, moduleResolveModule);
 
-        BaseViewController controller2 = SideMenuTabBarController.resolveItemController(this.controller, categoryItem);
+        BaseViewController controller2 = this.controller.resolveItemController(categoryItem);
         // The item's controller is cast to Module, so it must implement it.
         ModuleManager.getInstance().openModule(moduleResolveModule, (Module) controller2, true, (String)category.values.get("Title"));
 

@@ -10,7 +10,7 @@ class DelayedRefreshTask implements Runnable {
     @Override
     public void run() {
         // Does nothing if the notification was already hidden.
-        if (receiver.controller.notificationShown) {
+        if (receiver.controller.notificationVisible) {
             receiver.controller.hideNotification();
         }
     }

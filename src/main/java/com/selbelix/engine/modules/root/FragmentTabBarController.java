@@ -109,13 +109,13 @@ public class FragmentTabBarController extends RootModule implements ActionBar.Ta
         //
         // apply bg if any
         //
-        Boolean bPattern = ValueParser.toBoolean(getModuleData().values.get("AndroidTitlebarPattern"));
+        Boolean bPattern = ValueParser.toBoolean(getModuleData().data.get("AndroidTitlebarPattern"));
         // An absent or unparseable AndroidTitlebarPattern counts as true.
         if (bPattern == null) {
             bPattern = true; // default
         }
 
-        Drawable bg = getModuleData().images.get("TitlebarBackground");
+        Drawable bg = getModuleData().drawables.get("TitlebarBackground");
         if (bg == null) {
             bg = new TintedColorDrawable(getResources().getColor(R.color.defaultTitlebarTint));
         }
@@ -125,7 +125,7 @@ public class FragmentTabBarController extends RootModule implements ActionBar.Ta
         //
         // Extract inner modules
         //
-        ArrayList<Object> l = ValueParser.toList(getModuleData().values.get("Tabs"));
+        ArrayList<Object> l = ValueParser.toList(getModuleData().data.get("Tabs"));
         // With no tabs configured, only the titlebar is styled. adapter and viewPager then stay
         // null.
         if (l == null || l.size() == 0) {
@@ -278,7 +278,7 @@ public class FragmentTabBarController extends RootModule implements ActionBar.Ta
             viewPager.setPageMargin(getResources().getDimensionPixelSize(R.dimen.page_margin_width));
 
             // Load start tab
-            Integer st = ValueParser.toInteger(getModuleData().values.get("StartupTab"));
+            Integer st = ValueParser.toInteger(getModuleData().data.get("StartupTab"));
             if (st == null) {
                 st = 0;
             }

@@ -25,15 +25,15 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener {
             SideMenuTabBarController.SideMenuItem sideMenuItem = (SideMenuTabBarController.SideMenuItem) controller.menuAdapter.getItem(i);
             // Items without a module id do nothing and leave the drawer as it is.
             if (sideMenuItem.getModuleId() != null) {
-                BaseViewController controller2 = SideMenuTabBarController.resolveItemController(this.controller, sideMenuItem);
-                BaseViewController controller3 = SideMenuTabBarController.findModuleController(this.controller, sideMenuItem.getModuleId());
+                BaseViewController controller2 = this.controller.resolveItemController(sideMenuItem);
+                BaseViewController controller3 = this.controller.findModuleController(sideMenuItem.getModuleId());
                 // A view holder's own action takes priority over opening the module.
                 if (sideMenuItem.getViewHolder() != null) {
                     sideMenuItem.getViewHolder().onAction();
                 } else {
                     ModuleManager.getInstance().openModule((Module) controller3, (Module) controller2, true, controller3.getName());
                 }
-                controller.drawerLayout.b();
+                controller.drawerLayout.closeDrawers();
             }
         }
     }

@@ -13,6 +13,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -250,6 +251,7 @@ public class SideMenuTabBarController extends RootModule implements ViewPager.On
 
     private WeakReference<NavigationController> currentController = new WeakReference<NavigationController>(null);
     boolean notificationVisible;
+    final Handler handler = new Handler();
 
     private void closeTopController() {
         // Pops the active stack to its root and resets the toggle and toolbar. Does nothing when
@@ -355,7 +357,7 @@ public class SideMenuTabBarController extends RootModule implements ViewPager.On
         notificationContainer.setVisibility(View.VISIBLE);
         // The notification starts one toolbar height above its place and slides down to 0.
         notificationContainer.setTranslationY(-toolbar.getMeasuredHeight());
-        backMenu.collapse();
+        backMenu.hide();
         notificationContainer.animate().translationY(0).setDuration(300).setListener(null);
 
         if (ApiLevel.supportsStatusBarColor()) {
@@ -382,7 +384,7 @@ public class SideMenuTabBarController extends RootModule implements ViewPager.On
         }
     }
 
-    private BaseViewController resolveItemController(SideMenuItem itemAt) {
+    BaseViewController resolveItemController(SideMenuItem itemAt) {
         BaseViewController page = null;
         if (itemAt.getStyle() != null && itemAt.getStyle().length() > 0) {
             // An item's style is matched against tab tags. On a match, the popup is hidden so that
@@ -461,7 +463,7 @@ public class SideMenuTabBarController extends RootModule implements ViewPager.On
                 Log.v(TAG, "onPageSelected: " + title);
                 AnalyticsDispatcher.getInstance().trackLogin(title);
             }
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
             // The toggle is reset to its closed state only when the newly shown tab is at its
             // root.
             if (currentController.get() != null && currentController.get().getRootViewController() == currentController.get().getTopViewController())
@@ -537,7 +539,7 @@ public class SideMenuTabBarController extends RootModule implements ViewPager.On
         public int indexOfTab(String tag) {
             for (int i = 0; i < tabs.size(); i++) {
                 BaseViewController page = tabs.get(i);
-                if (page.getAppMode().matchesTag(tag)) {
+                if (page.getPageInfo().matchesTag(tag)) {
                     return i;
                 }
             }
@@ -580,7 +582,7 @@ public class SideMenuTabBarController extends RootModule implements ViewPager.On
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return tabs.get(position).getAppMode().getName();
+            return tabs.get(position).getPageInfo().getName();
         }
 
         @Override
@@ -599,11 +601,11 @@ public class SideMenuTabBarController extends RootModule implements ViewPager.On
         @Override
         public Drawable b(int position) {
             // With text labels configured, no icon is supplied for any tab.
-            return tabLabelsAsText ? null : tabs.get(position).getAppMode().getIcon();
+            return tabLabelsAsText ? null : tabs.get(position).getPageInfo().getIcon();
         }
     }
 
-    private BaseViewController findModuleController(Integer moduleId) {
+    BaseViewController findModuleController(Integer moduleId) {
         BaseViewController controller = null;
 
         if (moduleId != null) {
@@ -632,7 +634,7 @@ public class SideMenuTabBarController extends RootModule implements ViewPager.On
                 syncDrawerState();
             }
 
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
             resetToolbar();
         }
 
@@ -677,9 +679,9 @@ public class SideMenuTabBarController extends RootModule implements ViewPager.On
     }
 
     private void setupToolbar() {
-        ActionBar actionBar = b();
-        actionBar.a(ActionBar.NAVIGATION_MODE_STANDARD);
-        actionBar.e(true);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
+        actionBar.setHomeButtonEnabled(true);
 
         Drawable titlebarBackground = getModuleData().drawables.get("TitlebarBackground");
         // An unconfigured titlebar falls back to the default tint resource.
@@ -699,7 +701,7 @@ public class SideMenuTabBarController extends RootModule implements ViewPager.On
         HashMap<String, Object> data = ModuleManager.getInstance().getModuleDataFor(this);
         if (data != null) {
             colorScheme = (String) data.get("SideMenuColorScheme");
-            tabLabelType = (String) getModuleData().properties.get("AndroidTabLabels");
+            tabLabelType = (String) getModuleData().data.get("AndroidTabLabels");
             // A missing side-menu scheme defaults to "Light", so the else branch below always has
             // a scheme to use.
             if (colorScheme == null)
@@ -757,7 +759,7 @@ public class SideMenuTabBarController extends RootModule implements ViewPager.On
 
     private void loadSideMenu() {
         List<SideMenuItem> menuItems = new ArrayList<SideMenuItem>();
-        List<Object> menuSections = ValueParser.toList(getModuleData().properties.get("SideMenuSections"));
+        List<Object> menuSections = ValueParser.toList(getModuleData().data.get("SideMenuSections"));
         HashMap<String, Object> data = ModuleManager.getInstance().getModuleDataFor(this);
 
         if (data != null) {
@@ -803,7 +805,7 @@ public class SideMenuTabBarController extends RootModule implements ViewPager.On
             }
         }
 
-        List<Object> views = ValueParser.toList(getModuleData().properties.get("SideMenuHeaderViews"));
+        List<Object> views = ValueParser.toList(getModuleData().data.get("SideMenuHeaderViews"));
         if (views != null) {
             for (Object viewObj : views) {
                 View view = createHeaderView(ValueParser.toMap(viewObj));
@@ -841,11 +843,11 @@ public class SideMenuTabBarController extends RootModule implements ViewPager.On
         categoryList.batchSize = maxSpecialItems;
 
         Filter filter = new Filter();
-        filter.setParent(null);
+        filter.values.put("ParentId", null);
 
         if (categoryList instanceof CartFetchCallbacks.DetailCallback)
             ((CartFetchCallbacks.DetailCallback) categoryList).onDetail(filter);
-        categoryList.start3();
+        categoryList.start();
     }
 
     @Override
@@ -1001,11 +1003,11 @@ public class SideMenuTabBarController extends RootModule implements ViewPager.On
         sideMenuList.setOnItemClickListener(new MenuItemClickListener(this));
 
         toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.appToolBar);
-        a(toolbar);
-        b().b(true);
-        b().e(true);
-        b().a(true);
-        b().a("");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("");
 
 
         setDrawerOpen(false);
@@ -1031,7 +1033,7 @@ public class SideMenuTabBarController extends RootModule implements ViewPager.On
     public boolean onCreateOptionsMenu(Menu menu) {
         NavigationController nav = (NavigationController) getActiveController();
         if (nav != null) {
-            nav.createOptionsMenu(menu);
+            nav.populateMenu(menu);
         }
         return true;
     }
@@ -1048,7 +1050,7 @@ public class SideMenuTabBarController extends RootModule implements ViewPager.On
     }
 
     private void setupTabs() {
-        ArrayList<Object> items = ValueParser.toList(getModuleData().properties.get("Tabs"));
+        ArrayList<Object> items = ValueParser.toList(getModuleData().data.get("Tabs"));
 
         ArrayList<BaseViewController> pages = new ArrayList<BaseViewController>();
         // Tabs whose module does not resolve to a controller are skipped, so pager positions can
@@ -1058,7 +1060,7 @@ public class SideMenuTabBarController extends RootModule implements ViewPager.On
             BaseViewController page = resolveTabModule(itemObj);
             if (page != null) {
                 BaseViewController.PageInfo tab = buildTabInfo(itemObj);
-                page.setName(tab);
+                page.setPageInfo(tab);
                 pages.add(page);
             }
         }
@@ -1076,7 +1078,7 @@ public class SideMenuTabBarController extends RootModule implements ViewPager.On
         viewPager.setPageMargin(0);
 
         startupTab = 0;
-        Integer index = ValueParser.toInteger(getModuleData().properties.get("StartupTab"));
+        Integer index = ValueParser.toInteger(getModuleData().data.get("StartupTab"));
         if (index == null)
             index = 0;
         // An out-of-range startup tab leaves the first tab selected. With 3 tabs and a StartupTab
@@ -1164,7 +1166,7 @@ public class SideMenuTabBarController extends RootModule implements ViewPager.On
 
     @Override
     public void onPageAttached(BaseViewController page, NavigationController nav, boolean animated) {
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
 
         boolean isNewPage = false;
         // A page that already has a navigation stack is shown through that stack and not pushed
@@ -1221,8 +1223,8 @@ public class SideMenuTabBarController extends RootModule implements ViewPager.On
         else {
             // Back closes an open drawer first, then tries in-app navigation, and only then falls
             // back to the default behaviour.
-            if (drawerLayout.j(sideMenuContainer)) {
-                drawerLayout.b();
+            if (drawerLayout.isDrawerOpen(sideMenuContainer)) {
+                drawerLayout.closeDrawers();
             } else if (!handleBackPress(true)) {
                 super.onBackPressed();
             }
@@ -1250,12 +1252,12 @@ public class SideMenuTabBarController extends RootModule implements ViewPager.On
 
         switch (keyCode) {
             case KeyEvent.KEYCODE_MENU:
-                if (drawerLayout.j(sideMenuContainer)) {
-                    drawerLayout.b();
+                if (drawerLayout.isDrawerOpen(sideMenuContainer)) {
+                    drawerLayout.closeDrawers();
                 } else {
                     // The drawer opens only when the menu has rows.
                     if (menuAdapter != null && menuAdapter.getCount() > 0)
-                        drawerLayout.h(sideMenuContainer);
+                        drawerLayout.openDrawer(sideMenuContainer);
                 }
                 break;
         }
@@ -1268,11 +1270,11 @@ public class SideMenuTabBarController extends RootModule implements ViewPager.On
             // The home button navigates back first, and toggles the drawer only when there was
             // nothing to go back to.
             if (!handleBackPress(true)) {
-                if (drawerLayout.j(sideMenuContainer)) {
-                    drawerLayout.b();
+                if (drawerLayout.isDrawerOpen(sideMenuContainer)) {
+                    drawerLayout.closeDrawers();
                 } else {
                     if (menuAdapter != null && menuAdapter.getCount() > 0)
-                        drawerLayout.h(sideMenuContainer);
+                        drawerLayout.openDrawer(sideMenuContainer);
                 }
             }
             BaseViewController.hideKeyboard(viewPager);

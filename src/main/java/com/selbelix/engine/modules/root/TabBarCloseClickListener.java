@@ -12,6 +12,6 @@ class TabBarCloseClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Toggles the notification first, then calls into the back menu.
         controller.toggleNotification();
-        controller.backMenu.c();
+        controller.backMenu.hide();
     }
 }

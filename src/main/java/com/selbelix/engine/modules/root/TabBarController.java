@@ -228,7 +228,7 @@ public class TabBarController extends RootModule implements ActionBar.TabListene
     void tintIcon(Drawable icon, boolean selected) {
         // The selected tint flips the low 16 bits (green and blue) and keeps alpha and red. The
         // default 0xccffffff becomes 0xccff0000 when selected.
-        int tint = getModuleData().getColor("TabIconTint", 0xccffffff);
+        int tint = getModuleData().getColor2("TabIconTint", 0xccffffff);
 
         if (icon != null) {
             if (!selected) {
@@ -247,12 +247,12 @@ public class TabBarController extends RootModule implements ActionBar.TabListene
         //
         // apply bg if any
         //
-        Boolean bPattern = ValueParser.toBoolean(getModuleData().values.get("AndroidTitlebarPattern"));
+        Boolean bPattern = ValueParser.toBoolean(getModuleData().data.get("AndroidTitlebarPattern"));
         if (bPattern == null) {
             bPattern = true; // default
         }
 
-        Drawable bg = getModuleData().images.get("TitlebarBackground");
+        Drawable bg = getModuleData().drawables.get("TitlebarBackground");
         if (bg == null) {
             bg = new TintedColorDrawable(getResources().getColor(R.color.defaultTitlebarTint));
         }
@@ -262,7 +262,7 @@ public class TabBarController extends RootModule implements ActionBar.TabListene
         //
         // Extract inner modules
         //
-        ArrayList<Object> l = ValueParser.toList(getModuleData().values.get("Tabs"));
+        ArrayList<Object> l = ValueParser.toList(getModuleData().data.get("Tabs"));
         if (l == null || l.size() == 0) {
             return;
         }
@@ -287,13 +287,13 @@ public class TabBarController extends RootModule implements ActionBar.TabListene
         Drawable stackedBg = getResources().getDrawable(R.drawable.abs__ab_stacked_solid_light_holo);
         // The stacked tab bar background is filtered against TabBackground, which defaults to
         // opaque black.
-        TintedColorDrawable.applyContrastFilter(stackedBg, getModuleData().getColor("TabBackground", 0xff000000));
+        TintedColorDrawable.applyContrastFilter(stackedBg, getModuleData().getColor2("TabBackground", 0xff000000));
         bar.setStackedBackgroundDrawable(stackedBg);
 
         //
         // Tabs show properties
         //
-        String sVal = ValueParser.toStr(getModuleData().values.get("AndroidTabLabels"));
+        String sVal = ValueParser.toStr(getModuleData().data.get("AndroidTabLabels"));
 
         boolean showIcon = true;
         boolean showTitle = true;
@@ -477,7 +477,7 @@ public class TabBarController extends RootModule implements ActionBar.TabListene
 
             // Load start tab
             startupIndex = 0;
-            Integer st = ValueParser.toInteger(getModuleData().values.get("StartupTab"));
+            Integer st = ValueParser.toInteger(getModuleData().data.get("StartupTab"));
             if (st == null) {
                 st = 0;
             }

@@ -214,7 +214,7 @@ public class BasicFormView extends LinearViewModule implements DataCallback, Sel
      * @param idx Index of the field whose dependencies will be refreshed
      */
     void refreshDependentFields(int idx) {
-        ArrayList fields = ValueParser.toList(getModuleData().properties.get("Fields"));
+        ArrayList fields = ValueParser.toList(getModuleData().data.get("Fields"));
         if (fields == null) {
             return;
         }
@@ -270,7 +270,7 @@ public class BasicFormView extends LinearViewModule implements DataCallback, Sel
      * @param v The corresponding view for a field
      */
     void handleViewClick(View v) {
-        ArrayList fields = ValueParser.toList(getModuleData().properties.get("Fields"));
+        ArrayList fields = ValueParser.toList(getModuleData().data.get("Fields"));
         if (fields == null) {
             return;
         }
@@ -304,8 +304,8 @@ public class BasicFormView extends LinearViewModule implements DataCallback, Sel
      */
     void sendFormUpdate(String cause) {
         Module p = null;
-        if (getModuleData().parent != null) {
-            p = getModuleData().parent.get();
+        if (getModuleData().owner != null) {
+            p = getModuleData().owner.get();
         }
         if (p == null) {
             return;
@@ -323,10 +323,10 @@ public class BasicFormView extends LinearViewModule implements DataCallback, Sel
         }
 
         OrderUpdate order = new OrderUpdate();
-        order.data.put("Type", "Update");
-        order.data.put("Value", values);
+        order.values.put("Type", "Update");
+        order.values.put("Value", values);
         if (cause != null) {
-            order.data.put("Cause", cause);
+            order.values.put("Cause", cause);
         }
 
         ModuleManager.getInstance().notifyListener("FormUpdate", order, this, p);
@@ -342,8 +342,8 @@ public class BasicFormView extends LinearViewModule implements DataCallback, Sel
     public void sendMessage(String message, Object data, Module sender) {
         if (message.equals("FormUpdate")) {
             Module p = null;
-            if (getModuleData().parent != null) {
-                p = getModuleData().parent.get();
+            if (getModuleData().owner != null) {
+                p = getModuleData().owner.get();
             }
 
             // Updates coming from the parent itself are not forwarded back to it, which stops a
@@ -364,7 +364,7 @@ public class BasicFormView extends LinearViewModule implements DataCallback, Sel
      * @param index Index of the field
      */
     void setSelectOptions(ArrayList<Object> options, int index) {
-        ArrayList fields = ValueParser.toList(getModuleData().properties.get("Fields"));
+        ArrayList fields = ValueParser.toList(getModuleData().data.get("Fields"));
         if (fields == null) {
             return;
         }
@@ -397,13 +397,13 @@ public class BasicFormView extends LinearViewModule implements DataCallback, Sel
         HintEditText editText = new HintEditText(getContext());
         line.addView(editText, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        int floatingColor = getModuleData().getColor("FloatingText", Color.WHITE);
+        int floatingColor = getModuleData().getColor2("FloatingText", Color.WHITE);
         // White is the "not configured" sentinel, so a white floating-text or border color is
         // never applied.
         if (floatingColor != Color.WHITE)
             editText.setMinimizedHintColor(floatingColor);
 
-        int borderColor = getModuleData().getColor("Border", Color.WHITE);
+        int borderColor = getModuleData().getColor2("Border", Color.WHITE);
         if (borderColor != Color.WHITE) {
             editText.setEditTextFocusColor(borderColor);
         }
@@ -494,7 +494,7 @@ public class BasicFormView extends LinearViewModule implements DataCallback, Sel
     void createLabelField(HashMap<String, Object> field, LinearLayout line) {
         TextView labelView = new TextView(getContext());
         labelView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
-        labelView.setTextColor(getModuleData().getColor("Text", 0xff999999));
+        labelView.setTextColor(getModuleData().getColor2("Text", 0xff999999));
         labelView.setText((String) field.get("Label"));
 
         line.setWeightSum(1.0f);
@@ -607,7 +607,7 @@ public class BasicFormView extends LinearViewModule implements DataCallback, Sel
      * @return A field object
      */
     HashMap<String, Object> resolveDependentField(HashMap<String, Object> fieldMap, int index) {
-        ArrayList fields = ValueParser.toList(getModuleData().properties.get("Fields"));
+        ArrayList fields = ValueParser.toList(getModuleData().data.get("Fields"));
         HashMap<String, Object> field = ValueParser.toMap(getListItem(fields, index));
 
         if (field == null) {
@@ -700,7 +700,7 @@ public class BasicFormView extends LinearViewModule implements DataCallback, Sel
             return;
         }
 
-        ArrayList fields = ValueParser.toList(getModuleData().properties.get("Fields"));
+        ArrayList fields = ValueParser.toList(getModuleData().data.get("Fields"));
         if (fields == null) {
             return;
         }
@@ -718,7 +718,7 @@ public class BasicFormView extends LinearViewModule implements DataCallback, Sel
      * @param event the event which triggers this method
      */
     void clearUntilLogoutFields(String event) {
-        ArrayList fields = ValueParser.toList(getModuleData().properties.get("Fields"));
+        ArrayList fields = ValueParser.toList(getModuleData().data.get("Fields"));
         if (fields == null) {
             return;
         }
@@ -800,7 +800,7 @@ public class BasicFormView extends LinearViewModule implements DataCallback, Sel
      * @return true if form is valid, otherwise false.
      */
     boolean isFormValid() {
-        ArrayList fields = ValueParser.toList(getModuleData().properties.get("Fields"));
+        ArrayList fields = ValueParser.toList(getModuleData().data.get("Fields"));
         if (fields == null) {
             return true;
         }
@@ -845,13 +845,13 @@ public class BasicFormView extends LinearViewModule implements DataCallback, Sel
         // both.
         lineIndexes = new HashMap<>();
 
-        getModuleData().isForm = true;
+        getModuleData().loaded = true;
         setOrientation(LinearLayout.VERTICAL);
         fieldPadding = DensityUtils.dpToPx(10.0f);
         setBackgroundDrawable(getModuleData().getDrawable("Background", Color.WHITE));
 
         reportFormChanges = false;
-        Boolean reportChanges = ValueParser.toBoolean(getModuleData().properties.get("ReportFormChanges"));
+        Boolean reportChanges = ValueParser.toBoolean(getModuleData().data.get("ReportFormChanges"));
         if (reportChanges != null && reportChanges) {
             reportFormChanges = true;
         }
@@ -875,7 +875,7 @@ public class BasicFormView extends LinearViewModule implements DataCallback, Sel
      * Gets the values of all persistent fields and persists them
      */
     void savePersistentValues() {
-        ArrayList fields = ValueParser.toList(getModuleData().properties.get("Fields"));
+        ArrayList fields = ValueParser.toList(getModuleData().data.get("Fields"));
         if (fields == null) {
             return;
         }
@@ -919,8 +919,8 @@ public class BasicFormView extends LinearViewModule implements DataCallback, Sel
 
         button.setText(label);
         button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 21.0f);
-        button.setTextColor(getModuleData().getColor("ButtonTitle", Color.WHITE));
-        button.setBackgroundColor(getModuleData().getColor("ButtonBackground", 0xff666666));
+        button.setTextColor(getModuleData().getColor2("ButtonTitle", Color.WHITE));
+        button.setBackgroundColor(getModuleData().getColor2("ButtonBackground", 0xff666666));
         button.setGravity(Gravity.CENTER);
         button.setTypeface(ResourceCache.getInstance().getTypeface("System"));
 
@@ -941,7 +941,7 @@ public class BasicFormView extends LinearViewModule implements DataCallback, Sel
     TextView createFieldLabel(HashMap<String, Object> field) {
         TextView label = new TextView(getContext());
         label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
-        label.setTextColor(getModuleData().getColor("Title", Color.BLACK));
+        label.setTextColor(getModuleData().getColor2("Title", Color.BLACK));
         label.setText((String)field.get("Label"));
         return label;
     }
@@ -954,7 +954,7 @@ public class BasicFormView extends LinearViewModule implements DataCallback, Sel
         dependentFieldMaps = new ArrayList<>();
         dependencyFieldIndexes = new HashSet<>();
 
-        ArrayList fields = ValueParser.toList(getModuleData().properties.get("Fields"));
+        ArrayList fields = ValueParser.toList(getModuleData().data.get("Fields"));
         if (fields == null) {
             return;
         }
@@ -1013,8 +1013,8 @@ public class BasicFormView extends LinearViewModule implements DataCallback, Sel
 
         button.setText((String)field.get("Label"));
         button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
-        button.setTextColor(getModuleData().getColor("ButtonTitle", Color.WHITE));
-        button.setTintColor(getModuleData().getColor("ButtonBackground", 0xff666666));
+        button.setTextColor(getModuleData().getColor2("ButtonTitle", Color.WHITE));
+        button.setTintColor(getModuleData().getColor2("ButtonBackground", 0xff666666));
 
         button.setOnClickListener(new BasicFormClickListener(this));
 
@@ -1028,10 +1028,10 @@ public class BasicFormView extends LinearViewModule implements DataCallback, Sel
      */
     void submit() {
         // Values are persisted before validation runs in sendFormUpdate. They are saved, and
-        // onFormSubmitted is called, even when the form is invalid and no update is sent.
+        // the keyboard is hidden, even when the form is invalid and no update is sent.
         savePersistentValues();
         sendFormUpdate("Submit");
-        BaseViewController.onFormSubmitted(this);
+        BaseViewController.hideKeyboard(this);
     }
 
     /**
@@ -1061,8 +1061,8 @@ public class BasicFormView extends LinearViewModule implements DataCallback, Sel
                 // same field.
                 if (actionModuleId != null) {
                     actionModule = ModuleManager.getInstance().resolveModule(actionModuleId, this);
-                } else if (getModuleData().parent != null) {
-                    actionModule = getModuleData().parent.get();
+                } else if (getModuleData().owner != null) {
+                    actionModule = getModuleData().owner.get();
                 }
 
                 ModuleManager.getInstance().notifyListener("Action", actionType, this, actionModule);
@@ -1214,7 +1214,7 @@ public class BasicFormView extends LinearViewModule implements DataCallback, Sel
      * @return the map of name-value pairs for all fields
      */
     HashMap<String, Object> getFieldValues() {
-        ArrayList fields = ValueParser.toList(getModuleData().properties.get("Fields"));
+        ArrayList fields = ValueParser.toList(getModuleData().data.get("Fields"));
         if (fields == null) {
             return null;
         }
@@ -1256,7 +1256,7 @@ public class BasicFormView extends LinearViewModule implements DataCallback, Sel
      * @param values The key-value pairs for setting the values of fields
      */
     void setFieldValues(HashMap<String, Object> values) {
-        ArrayList fields = ValueParser.toList(getModuleData().properties.get("Fields"));
+        ArrayList fields = ValueParser.toList(getModuleData().data.get("Fields"));
         if (fields == null) {
             return;
         }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.selbelix.engine.BaseViewController;
 import com.selbelix.engine.config2.AnalyticsDispatcher;
+import com.selbelix.engine.general.AppDelegate;
 import com.selbelix.engine.helpers.ValueParser;
 import com.selbelix.engine.modules.Module;
 import com.selbelix.engine.modules.ModuleManager;
@@ -32,7 +33,7 @@ import java.util.HashMap;
  */
 public class BasicTitlebarCartButton extends BasicTitlebarButton
 {
-	private ImageView cartIcon;
+	ImageView cartIcon;
 	private TextView badgeText;
     TitleBarBadge badge;
 	private int badgeColor;
@@ -109,7 +110,7 @@ public class BasicTitlebarCartButton extends BasicTitlebarButton
     {
         // Icon, text colour and badge colour come from fields set in release(). Until then they
         // hold field defaults: a black icon, white text and colour 0.
-        BasicFormSubmitListener.getInstance().getActivity().getMenuInflater().inflate(R.menu.badge, menu);
+        AppDelegate.getInstance().getCurrentActivity().getMenuInflater().inflate(R.menu.badge, menu);
         menuItem = menu.findItem(R.id.badge);
         badge = (TitleBarBadge) menuItem.getActionView().findViewById(R.id.badgeIndicator);
         badgeText = (TextView) menuItem.getActionView().findViewById(R.id.badgeText);
@@ -141,10 +142,10 @@ public class BasicTitlebarCartButton extends BasicTitlebarButton
         super.release();
         // Reads the badge styling, then subscribes and asks for the current count, so the badge
         // does not wait for the next cart change.
-        badgeColor = getModuleData().getColor("BadgeBackground", Color.RED);
+        badgeColor = getModuleData().getColor2("BadgeBackground", Color.RED);
         String colorScheme = "Light";
-        if (getModuleData().properties.containsKey("ColorScheme")) {
-            colorScheme = ValueParser.toStr(getModuleData().properties.get("ColorScheme"));
+        if (getModuleData().data.containsKey("ColorScheme")) {
+            colorScheme = ValueParser.toStr(getModuleData().data.get("ColorScheme"));
         }
         // Any scheme other than "Dark", including null, gives white badge text.
         darkText = colorScheme == null ? false : colorScheme.equals("Dark");
@@ -164,7 +165,7 @@ public class BasicTitlebarCartButton extends BasicTitlebarButton
     @Override
     protected void applyAction()
     {
-        Integer moduleID = ValueParser.toInteger(getModuleData().properties.get("CartModule"));
+        Integer moduleID = ValueParser.toInteger(getModuleData().data.get("CartModule"));
 
         Module module = ModuleManager.getInstance().resolveModule(moduleID, null);
         ModuleManager.getInstance().openModule(module, null, true, null);

@@ -32,7 +32,7 @@ public class BasicTitlebarLoginButton extends BasicTitlebarButton
      */
     void updateTitle(boolean isLoggedIn) {
         if (isLoggedIn) {
-            setTitle(ValueParser.toStr(getModuleData().properties.get("LogoutTitle")));
+            setTitle(ValueParser.toStr(getModuleData().data.get("LogoutTitle")));
         } else {
             setTitle(getModuleData().name);
         }
@@ -54,7 +54,7 @@ public class BasicTitlebarLoginButton extends BasicTitlebarButton
         if (CartManager.getInstance().isLoggedIn()) {
             CartManager.getInstance().logout();
         } else {
-            Integer moduleID = ValueParser.toInteger(getModuleData().properties.get("LoginModule"));
+            Integer moduleID = ValueParser.toInteger(getModuleData().data.get("LoginModule"));
 
             // Without a LoginModule property, a tap while logged out does nothing.
             if (moduleID != null)

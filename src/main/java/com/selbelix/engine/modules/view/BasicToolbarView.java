@@ -128,7 +128,7 @@ public class BasicToolbarView extends LinearViewModule implements View.OnClickLi
     	paddingHorizontal = DensityUtils.dpToPx(10);
         paddingVertical = DensityUtils.dpToPx(10);
 
-        ArrayList<Object> buttons = ValueParser.toList(getModuleData().properties.get("Buttons"));
+        ArrayList<Object> buttons = ValueParser.toList(getModuleData().data.get("Buttons"));
         // -1 marks that no tab is open.
         selectedIndex = -1;
 
@@ -179,7 +179,7 @@ public class BasicToolbarView extends LinearViewModule implements View.OnClickLi
                 selectedIndex = index;
                 View selectedButton = scrollView.findViewById(10000 + index);
                 if (selectedButton != null) {
-                    selectedButton.setBackgroundColor(getModuleData().getColor("SelectedButton", Color.GRAY));
+                    selectedButton.setBackgroundColor(getModuleData().getColor2("SelectedButton", Color.GRAY));
                 }
                 contentView.startAnimation(new AnimationHelper.ExpandCollapseAnimation(contentView, 200, 0));
             }
@@ -189,7 +189,7 @@ public class BasicToolbarView extends LinearViewModule implements View.OnClickLi
     @Override
     public void onClick(View view)
     {
-        ArrayList<Object> buttons = ValueParser.toList(getModuleData().properties.get("Buttons"));
+        ArrayList<Object> buttons = ValueParser.toList(getModuleData().data.get("Buttons"));
         if (buttons != null)
         {
             // Recovers the index from the id set in release(). Ids outside the Buttons list are

@@ -105,9 +105,9 @@ public class BlurImageGalleryView extends LinearViewModule implements CircleImag
      * Blurs the bitmap already loaded for the circle instead of fetching again, so bitmaps[index]
      * must be filled first.
      */
-    private void loadBlurred(int index, ImageCallback callback) {
+    void loadBlurred(int index, ImageCallback callback) {
         BlurTransform bt = new BlurTransform(blurStrength);
-        bt.blur(bitmaps[index], callback, null);
+        bt.transform(bitmaps[index], callback, null);
     }
 
     private void loadImage(String url, int index)
@@ -253,18 +253,18 @@ public class BlurImageGalleryView extends LinearViewModule implements CircleImag
     {
         // These three properties must be present. Only unparsable values fall back to 75, 75 and
         // 5.
-        centrepieceWidthPercent = ValueParser.parseFloatOr(getModuleData().properties.get("CentrepieceWidthPercent").toString(), 75);
-        centrepieceHeightPercent = ValueParser.parseFloatOr(getModuleData().properties.get("CentrepieceHeightPercent").toString(), 75);
-        centrepieceYPercent = ValueParser.parseFloatOr(getModuleData().properties.get("CentrepieceYPositionPercent").toString(), 5);
-        if (getModuleData().properties.containsKey("CentrepieceModule")) {
-            centrepieceModuleId = ValueParser.parseIntOr(getModuleData().properties.get("CentrepieceModule").toString(), 0);
+        centrepieceWidthPercent = ValueParser.parseFloatOr(getModuleData().data.get("CentrepieceWidthPercent").toString(), 75);
+        centrepieceHeightPercent = ValueParser.parseFloatOr(getModuleData().data.get("CentrepieceHeightPercent").toString(), 75);
+        centrepieceYPercent = ValueParser.parseFloatOr(getModuleData().data.get("CentrepieceYPositionPercent").toString(), 5);
+        if (getModuleData().data.containsKey("CentrepieceModule")) {
+            centrepieceModuleId = ValueParser.parseIntOr(getModuleData().data.get("CentrepieceModule").toString(), 0);
         }
         
         // The drawable must be a TintedColorDrawable, because only its colour is used.
         TintedColorDrawable colorDrawable = (TintedColorDrawable)getModuleData().getDrawable("BackgroundBlurOverlay", Color.TRANSPARENT);
         overlay.setBackgroundColor(colorDrawable.getColor());
         // ImageUrls must parse as a list. Each entry's toString becomes a URL.
-        List imageData = ValueParser.toList(getModuleData().properties.get("ImageUrls"));
+        List imageData = ValueParser.toList(getModuleData().data.get("ImageUrls"));
 
         for (Object imageUrl : imageData) {
             imageUrls.add(imageUrl.toString());
@@ -273,23 +273,23 @@ public class BlurImageGalleryView extends LinearViewModule implements CircleImag
         // One slot per URL, filled as loads finish.
         bitmaps = new Bitmap[imageUrls.size()];
 
-        timer.setColor(getModuleData().getColor("CentrepieceProgressBar", 0xC7FFFFFF));
-        timer.setBackgroundColor(getModuleData().getColor("CentrepieceProgressBackground", 0x33FFFFFF));
-        imageBackgroundColor = getModuleData().getColor("ImageBackground", Color.WHITE);
-        if (getModuleData().properties.containsKey("BackgroundEffectStyle")) {
-            blurStrength = BlurTransform.BlurStrength.fromLabel(ValueParser.toStr(getModuleData().properties.get("BackgroundEffectStyle")));
+        timer.setColor(getModuleData().getColor2("CentrepieceProgressBar", 0xC7FFFFFF));
+        timer.setBackgroundColor(getModuleData().getColor2("CentrepieceProgressBackground", 0x33FFFFFF));
+        imageBackgroundColor = getModuleData().getColor2("ImageBackground", Color.WHITE);
+        if (getModuleData().data.containsKey("BackgroundEffectStyle")) {
+            blurStrength = BlurTransform.BlurStrength.fromLabel(ValueParser.toStr(getModuleData().data.get("BackgroundEffectStyle")));
         }
-        if (getModuleData().properties.containsKey("AutoTransitionTimerSec")) {
+        if (getModuleData().data.containsKey("AutoTransitionTimerSec")) {
             // Converts seconds to milliseconds, so 2.5 becomes 2500. An unparsable value uses 5 s,
             // and a missing key uses 3 s.
-            timer.setDuration((long) (ValueParser.parseFloatOr(getModuleData().properties.get("AutoTransitionTimerSec").toString(), 5) * 1000.0f));
+            timer.setDuration((long) (ValueParser.parseFloatOr(getModuleData().data.get("AutoTransitionTimerSec").toString(), 5) * 1000.0f));
         } else {
             timer.setDuration(3000);
         }
 
-        if (getModuleData().properties.containsKey("HeaderView")) {
+        if (getModuleData().data.containsKey("HeaderView")) {
             // -1 means no header. Only created modules that are Views are added.
-            int headerId = ValueParser.parseIntOr(getModuleData().properties.get("HeaderView").toString(), -1);
+            int headerId = ValueParser.parseIntOr(getModuleData().data.get("HeaderView").toString(), -1);
             if (headerId != -1) {
                 Module headerView = ModuleManager.getInstance().createView(headerId, this, true, getContext());
                 if (headerView != null && headerView instanceof View) {
@@ -298,8 +298,8 @@ public class BlurImageGalleryView extends LinearViewModule implements CircleImag
             }
         }
 
-        if (getModuleData().properties.containsKey("FooterView")) {
-            int footerId = ValueParser.parseIntOr(getModuleData().properties.get("FooterView").toString(), -1);
+        if (getModuleData().data.containsKey("FooterView")) {
+            int footerId = ValueParser.parseIntOr(getModuleData().data.get("FooterView").toString(), -1);
             if (footerId != -1) {
                 Module footerView = ModuleManager.getInstance().createView(footerId, this, true, getContext());
                 if (footerView != null && footerView instanceof View) {

@@ -41,12 +41,12 @@ public class CarouselContainerView extends iCarousel implements  iCarousel.DataS
     }
 
     @Override
-    public int getItemCount(iCarousel carousel) {
+    public int numberOfItems(iCarousel carousel) {
         return getBaseItemCount();
     }
 
     @Override
-    public View getItemView(iCarousel carousel, int index, View view) {
+    public View viewForItem(iCarousel carousel, int index, View view) {
 
         Module cell = null;
         // A cell module is created only when there is no view to recycle. Returns null if
@@ -60,7 +60,7 @@ public class CarouselContainerView extends iCarousel implements  iCarousel.DataS
 
             view = (View) cell;
             // Half the spacing goes on each side along the scroll axis, so neighbouring cells are
-            // a full spacing apart, matching getItemStep.
+            // a full spacing apart, matching itemWidth.
             if(vertical) {
                 view.setLayoutParams(new LayoutParams(cellWidth, cellHeight,0, spacing / 2,0, spacing / 2));
             }
@@ -78,7 +78,7 @@ public class CarouselContainerView extends iCarousel implements  iCarousel.DataS
     }
 
     @Override
-    public void recycleItemView(iCarousel carousel, View view) {
+    public void onViewRecycled(iCarousel carousel, View view) {
         if(view instanceof Callback)
             ((Callback) view).onComplete();
     }
@@ -101,12 +101,12 @@ public class CarouselContainerView extends iCarousel implements  iCarousel.DataS
     }
 
     @Override
-    public int getVisibleCount(iCarousel carousel) {
+    public int numberOfVisibleItems(iCarousel carousel) {
         return visibleCells;
     }
 
     @Override
-    public void onCurrentItemChanged(iCarousel carousel, int index) {
+    public void onItemSelected(iCarousel carousel, int index) {
         onItemFocused(index);
     }
 
@@ -119,26 +119,26 @@ public class CarouselContainerView extends iCarousel implements  iCarousel.DataS
         // Cleared so that the next reload with items performs the initial auto-scroll again.
         autoScrollDone = false;
 
-        carouselType = iCarousel.CarouselType.CoverFlow;
+        type = iCarousel.CarouselType.CoverFlow;
         String type = (String) getModuleData().data.get("CarouselType");
         if(type != null) {
             if (type.equals("CoverFlow"))
-                carouselType = iCarousel.CarouselType.CoverFlow;
+                this.type = iCarousel.CarouselType.CoverFlow;
 
             if (type.equals("Wheel"))
-                carouselType = iCarousel.CarouselType.Wheel;
+                this.type = iCarousel.CarouselType.Wheel;
 
             if (type.equals("Cylinder"))
-                carouselType = iCarousel.CarouselType.Cylinder;
+                this.type = iCarousel.CarouselType.Cylinder;
 
             if (type.equals("Linear"))
-                carouselType = iCarousel.CarouselType.Linear;
+                this.type = iCarousel.CarouselType.Linear;
 
             if (type.equals("Rotary"))
-                carouselType = iCarousel.CarouselType.Rotary;
+                this.type = iCarousel.CarouselType.Rotary;
 
             if (type.equals("TimeMachine"))
-                carouselType = iCarousel.CarouselType.TimeMachine;
+                this.type = iCarousel.CarouselType.TimeMachine;
         }
 
         this.vertical = false;
@@ -152,7 +152,7 @@ public class CarouselContainerView extends iCarousel implements  iCarousel.DataS
             // One value drives both drag and fling. When the key is absent, the previous
             // sensitivities are kept.
             dragSensitivity = sensitivity.floatValue();
-            flingSensitivity = sensitivity.floatValue();
+            scrollSensitivity = sensitivity.floatValue();
         }
 
         visibleCells = 7;
@@ -168,7 +168,7 @@ public class CarouselContainerView extends iCarousel implements  iCarousel.DataS
     }
 
     @Override
-    public float getItemStep(iCarousel carousel) {
+    public float itemWidth(iCarousel carousel) {
 
         if(vertical) {
             return cellHeight + spacing;
@@ -238,12 +238,12 @@ public class CarouselContainerView extends iCarousel implements  iCarousel.DataS
     }
 
     @Override
-    public float getOptionValue(iCarousel carousel) {
+    public float itemSpacing(iCarousel carousel) {
         return -1;
     }
 
     @Override
-    public int getNumberOfSections(iCarousel carousel) {
+    public int numberOfPlaceholders(iCarousel carousel) {
         return 1;
     }
 

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import com.selbelix.engine.cart.CartFetcher;
 import com.selbelix.engine.cart.CartFetcherListener;
 import com.selbelix.engine.cart.CartManager;
-import com.selbelix.engine.cart.DetailCallback;
+import com.selbelix.engine.cart.CartFetchCallbacks.DetailCallback;
 import com.selbelix.engine.cart.model.CartImage;
 import com.selbelix.engine.cart.model.Filter;
 import com.selbelix.engine.config2.AnalyticsDispatcher;

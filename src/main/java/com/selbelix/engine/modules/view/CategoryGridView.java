@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.selbelix.engine.cart.CartFetcher;
 import com.selbelix.engine.cart.CartFetcherListener;
 import com.selbelix.engine.cart.CartManager;
-import com.selbelix.engine.cart.DetailCallback;
+import com.selbelix.engine.cart.CartFetchCallbacks.DetailCallback;
 import com.selbelix.engine.cart.model.CartImage;
 import com.selbelix.engine.cart.model.Filter;
 import com.selbelix.engine.config2.AnalyticsDispatcher;
@@ -86,7 +86,7 @@ public class CategoryGridView extends GridContainerView implements CartFetcherLi
     }
 
     @Override
-    protected void configureCell(Module cell, int index) {
+    protected void bindCell(Module cell, int index) {
         if(cell != null) {
             View cellView = (View) cell;
             // Hidden first, so an index past the loaded list leaves the cell GONE.

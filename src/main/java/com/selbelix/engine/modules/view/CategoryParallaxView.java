@@ -16,11 +16,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.toolbox.ImageLoader;
+
 import com.selbelix.engine.asset.AssetLoader;
 import com.selbelix.engine.cart.CartFetcher;
 import com.selbelix.engine.cart.CartFetcherListener;
 import com.selbelix.engine.cart.CartManager;
-import com.selbelix.engine.cart.DetailCallback;
+import com.selbelix.engine.cart.CartFetchCallbacks.DetailCallback;
 import com.selbelix.engine.cart.model.CartImage;
 import com.selbelix.engine.cart.model.Filter;
 import com.selbelix.engine.config2.AnalyticsDispatcher;
@@ -218,33 +220,35 @@ public class CategoryParallaxView extends RecyclerView implements CartFetcherLis
     public class CategoryLayoutManager extends LayoutManager {
         
         int scrollOffset;
+        /** The view this manager lays out, for the smooth scroller. */
+        final CategoryParallaxView parallaxView = CategoryParallaxView.this;
 
         @Override
-        public boolean e() {
+        public boolean canScrollVertically() {
             return true;
         }
 
         @Override
-        public boolean d() {
+        public boolean canScrollHorizontally() {
             return false;
         }
 
         @Override
-        public LayoutParams a() {
+        public LayoutParams generateDefaultLayoutParams() {
             return new LayoutParams(LayoutParams.MATCH_PARENT, itemHeight * 3);
         }
 
         private int getAvailableHeight() {
-            return t() - x() - v();
+            return getHeight() - getPaddingBottom() - getPaddingTop();
         }
 
         /**
-         * With v() as p, this is 1 for top <= p + 3h, falls linearly to 0 at p + 4h, and is 0
+         * With getPaddingTop() as p, this is 1 for top <= p + 3h, falls linearly to 0 at p + 4h, and is 0
          * beyond that. With h = 200 and p = 0, a top of 700 gives 1 - 100/200 = 0.5.
          */
         private float getFadeFraction(float top) {
-            float r = top < (v() + itemHeight * 3 + itemHeight)
-                ? 1.0f - ((top - v() - itemHeight * 3) / itemHeight) : 0.0f;
+            float r = top < (getPaddingTop() + itemHeight * 3 + itemHeight)
+                ? 1.0f - ((top - getPaddingTop() - itemHeight * 3) / itemHeight) : 0.0f;
             r = r > 1.0f ? 1.0f : r;
             r = r < 0.0f ? 0.0f : r;
             return r;
@@ -323,7 +327,7 @@ public class CategoryParallaxView extends RecyclerView implements CartFetcherLis
         }
 
         @Override
-        public void c(Recycler recycler, State state) {
+        public void onLayoutChildren(Recycler recycler, State state) {
 
             // Layout runs only when needsRelayout is set, and the flag is cleared at the end.
             // Setting needsRelayout is required for any change to appear here.
@@ -331,19 +335,19 @@ public class CategoryParallaxView extends RecyclerView implements CartFetcherLis
                 return;
             }
 
-            int currentTop = r() > 0 ? j(g(0)) : 0;
-            int currentIndex = r() > 0 ? d(g(0)) : 0;
+            int currentTop = getChildCount() > 0 ? getDecoratedBottom(getChildAt(0)) : 0;
+            int currentIndex = getChildCount() > 0 ? getPosition(getChildAt(0)) : 0;
 
             int nextVisuallyLeaved = currentIndex;
             
             // Remove child views that no longer match the views for their positions
-            for (int i = 0; i < r(); i++) {
-                View child = recycler.c(nextVisuallyLeaved);
-                View existing = g(i);
+            for (int i = 0; i < getChildCount(); i++) {
+                View child = recycler.getViewForPosition(nextVisuallyLeaved);
+                View existing = getChildAt(i);
 
-                if (d(child) != d(existing) ||
-                    e(child) != e(existing)) {
-                    f(existing);
+                if (getPosition(child) != getPosition(existing) ||
+                    getItemViewType(child) != getItemViewType(existing)) {
+                    removeView(existing);
                     // The removal shifts later children down by one index, so the same index is
                     // checked again.
                     i--;
@@ -357,31 +361,31 @@ public class CategoryParallaxView extends RecyclerView implements CartFetcherLis
             int appendPosition = 0;
             // Rows are stacked from the first row's top until the available height or the item
             // count is reached.
-            while (currentTop < getAvailableHeight() && currentIndex < z()) {
+            while (currentTop < getAvailableHeight() && currentIndex < getItemCount()) {
 
-                View cachedView = recycler.c(currentIndex);
+                View cachedView = recycler.getViewForPosition(currentIndex);
                 View existing = null;
 
                 // If existing view is available and it has the same index as the one we're gonna add,
                 // use it instead
-                if (appendPosition < r()) {
-                    existing = g(appendPosition);
-                    if (d(existing) == d(cachedView)
-                        && e(existing) == e(cachedView)) {
+                if (appendPosition < getChildCount()) {
+                    existing = getChildAt(appendPosition);
+                    if (getPosition(existing) == getPosition(cachedView)
+                        && getItemViewType(existing) == getItemViewType(cachedView)) {
                         cachedView = existing;
                     }
                 }
 
                 // Add the view and measure it
                 if (cachedView != existing) {
-                    b(cachedView, 0, 0);
-                    b(cachedView, appendPosition);
+                    measureChild(cachedView, 0, 0);
+                    addView(cachedView, appendPosition);
                 }
 
                 float scrollFraction = getSlideFraction(currentTop);
                 int fraction = getOffsetForFraction(scrollFraction);
                 
-                a(cachedView, 0, currentTop, g(cachedView),
+                layoutDecorated(cachedView, 0, currentTop, getDecoratedMeasuredWidth(cachedView),
                         currentTop + fraction);
                 
                 // Set translation properties
@@ -415,22 +419,22 @@ public class CategoryParallaxView extends RecyclerView implements CartFetcherLis
         }
 
         @Override
-        public int b(int dy, Recycler recycler, State state) {
+        public int scrollVerticallyBy(int dy, Recycler recycler, State state) {
 
-            if (r() == 0) {
+            if (getChildCount() == 0) {
                 return 0;
             }
 
-            View first = g(0);
-            View last = g(r() - 1);
+            View first = getChildAt(0);
+            View last = getChildAt(getChildCount() - 1);
 
             // Clamps dy at both ends so the first row cannot go past its expanded position and the
             // last row stops where its faded height allows.
-            if (d(first) == 0 && dy < 0) {
-                dy = Math.max(dy, l(first) - itemHeight * 3);
-            } else if (d(last) == items.size() - 1 && dy > 0) {
+            if (getPosition(first) == 0 && dy < 0) {
+                dy = Math.max(dy, getDecoratedTop(first) - itemHeight * 3);
+            } else if (getPosition(last) == items.size() - 1 && dy > 0) {
                 dy = Math.min(dy,
-                    l(last) - getOffsetForFraction(getFadeFraction(l(last) - dy)));
+                    getDecoratedTop(last) - getOffsetForFraction(getFadeFraction(getDecoratedTop(last) - dy)));
             }
 
             // While dragging, the views move at half the scrolled distance
@@ -445,31 +449,31 @@ public class CategoryParallaxView extends RecyclerView implements CartFetcherLis
                 scrollOffset = dy;
             }
 
-            for (int i = 0; i < r(); i++) {
-                View child = g(i);
-                int fraction = l(child) - scrollOffset;
+            for (int i = 0; i < getChildCount(); i++) {
+                View child = getChildAt(i);
+                int fraction = getDecoratedTop(child) - scrollOffset;
 
-                a(child, 0,
+                layoutDecorated(child, 0,
                     fraction - getOffsetForFraction(getFadeFraction(fraction)),
-                    g(child), fraction);
+                    getDecoratedMeasuredWidth(child), fraction);
                 applyItemTransform(child, getFadeFraction(fraction), fraction);
             }
 
-            int firstTop = l(first);
-            int firstBottom = j(first);
-            int lastTop = l(last);
-            int lastBottom = j(last);
+            int firstTop = getDecoratedTop(first);
+            int firstBottom = getDecoratedBottom(first);
+            int lastTop = getDecoratedTop(last);
+            int lastBottom = getDecoratedBottom(last);
 
             // A new row is attached after the last one while the last row's top is within one
-            // itemHeight past t().
-            if (lastTop < t() + itemHeight) {
-                int lastPosition = d(last);
+            // itemHeight past getHeight().
+            if (lastTop < getHeight() + itemHeight) {
+                int lastPosition = getPosition(last);
 
-                if (lastPosition < z() - 1) {
-                    View toAdd = recycler.c(lastPosition + 1);
-                    b(toAdd, r());
-                    a(toAdd, 0, 0);
-                    a(toAdd, 0, lastTop, g(toAdd), lastTop
+                if (lastPosition < getItemCount() - 1) {
+                    View toAdd = recycler.getViewForPosition(lastPosition + 1);
+                    addView(toAdd, getChildCount());
+                    measureChildWithMargins(toAdd, 0, 0);
+                    layoutDecorated(toAdd, 0, lastTop, getDecoratedMeasuredWidth(toAdd), lastTop
                         + getOffsetForFraction(getFadeFraction(lastTop)));
                     applyItemTransform(toAdd, 0.0f, getOffsetForFraction(0.0f) + lastTop);
                 }
@@ -477,25 +481,25 @@ public class CategoryParallaxView extends RecyclerView implements CartFetcherLis
             // A row is attached before the first one while the first row's bottom is still below
             // -2h.
             if (firstBottom > -itemHeight * 2) {
-                int firstPosition = d(first);
+                int firstPosition = getPosition(first);
 
                 if (firstPosition > 0) {
-                    View newFirst = recycler.c(firstPosition - 1);
-                    b(newFirst, 0);
-                    a(newFirst, 0, 0);
+                    View newFirst = recycler.getViewForPosition(firstPosition - 1);
+                    addView(newFirst, 0);
+                    measureChildWithMargins(newFirst, 0, 0);
                     int fraction0 = firstTop - itemHeight;
-                    a(newFirst, 0,
+                    layoutDecorated(newFirst, 0,
                         fraction0 - getOffsetForFraction(getFadeFraction(fraction0)),
-                        g(newFirst), fraction0);
+                        getDecoratedMeasuredWidth(newFirst), fraction0);
                     applyItemTransform(newFirst, 1.0f, fraction0);
                 }
             }
 
             if (firstTop < 0) {
-                a(first, recycler);
+                removeAndRecycleView(first, recycler);
             }
-            if (lastBottom > t() + itemHeight) {
-                a(last, recycler);
+            if (lastBottom > getHeight() + itemHeight) {
+                removeAndRecycleView(last, recycler);
             }
 
             // Accumulates the distance actually applied, which is halved while dragging, so
@@ -510,17 +514,17 @@ public class CategoryParallaxView extends RecyclerView implements CartFetcherLis
         }
 
         @Override
-        public void d(int position) {
-            if (position >= 0 && position < z()) {
-                l();
+        public void scrollToPosition(int position) {
+            if (position >= 0 && position < getItemCount()) {
+                requestLayout();
             }
         }
 
         @Override
-        public void a(RecyclerView recyclerView, State state, int position) {
-            CategorySmoothScroller scroller = new CategorySmoothScroller(this, getContext());
-            scroller.d(position);
-            a(scroller);
+        public void smoothScrollToPosition(RecyclerView recyclerView, State state, int position) {
+            ParallaxSmoothScroller scroller = new ParallaxSmoothScroller(this, getContext());
+            scroller.setTargetPosition(position);
+            startSmoothScroll(scroller);
         }
     }
     
@@ -536,7 +540,7 @@ public class CategoryParallaxView extends RecyclerView implements CartFetcherLis
         OverlayActivityIndicator.showIndicator((ViewGroup) this,
             OverlayActivityIndicator.IndicatorStyle.SimpleWithWhiteBackground, (String) null);
         showLoadingFooter = false;
-        dataSource.start3();
+        dataSource.start();
         isLoading = true;
     }
 
@@ -580,7 +584,7 @@ public class CategoryParallaxView extends RecyclerView implements CartFetcherLis
         public TextView titleView;
         public TextView subtitleView;
         public int boundPosition = RecyclerView.NO_POSITION;
-        public com.android.volley.toolbox.h.c imageRequest;
+        public ImageLoader.ImageContainer imageRequest;
         public Object boundItemId;
         public int viewType;
         public BitmapTransformation colorizeTask;
@@ -600,30 +604,33 @@ public class CategoryParallaxView extends RecyclerView implements CartFetcherLis
 
     public class CategoryAdapter extends RecyclerView.Adapter  {
 
+        /** The view this adapter fills, for the image and click callbacks. */
+        final CategoryParallaxView parallaxView = CategoryParallaxView.this;
+
         @Override
-        public int a() {
+        public int getItemCount() {
             // The count includes one extra slot for the footer while showLoadingFooter is set.
             return items.size() + (showLoadingFooter ? 1 : 0);
         }
 
         @Override
-        public long b(int position) {
+        public long getItemId(int position) {
             // The footer slot returns -1, and every other position returns itself.
             return showLoadingFooter && position == items.size() ? -1 : position;
         }
 
         @Override
-        public int a(int position) {
+        public int getItemViewType(int position) {
             return showLoadingFooter && position == items.size() ? TYPE_LOADING : TYPE_ITEM;
         }
 
         @Override
-        public RecyclerView.ViewHolder a(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             return createItemView(viewGroup, i);
         }
 
         @Override
-        public void a(RecyclerView.ViewHolder vh, int pos) {
+        public void onBindViewHolder(RecyclerView.ViewHolder vh, int pos) {
             bindItem((CategoryViewHolder) vh, pos);
         }
         
@@ -662,7 +669,7 @@ public class CategoryParallaxView extends RecyclerView implements CartFetcherLis
 	            }
 	
 	            if (holder.imageRequest != null) {
-	            	holder.imageRequest.a();
+	            	holder.imageRequest.cancelRequest();
 	            }
 	            
 	            holder.lastBindTime = System.currentTimeMillis();
@@ -692,12 +699,12 @@ public class CategoryParallaxView extends RecyclerView implements CartFetcherLis
 	                    holder.boundItemId, 512, 512);
 	            }
 	
-	            holder.a.setTag(TYPE_ITEM);
-	            holder.a.setOnClickListener(new ParallaxCategoryClickListener(this, item));
+	            holder.itemView.setTag(TYPE_ITEM);
+	            holder.itemView.setOnClickListener(new ParallaxCategoryClickListener(this, item));
             } 
             else if (holder.viewType == TYPE_LOADING) 
             {
-                holder.a.setTag(TYPE_LOADING);
+                holder.itemView.setTag(TYPE_LOADING);
             }
         }
 
@@ -773,7 +780,7 @@ public class CategoryParallaxView extends RecyclerView implements CartFetcherLis
         setLayoutManager(layoutManager);
         items = new ArrayList();
         adapter = new CategoryAdapter();
-        adapter.a(true);
+        adapter.setHasStableIds(true);
         
         ParallaxScrollListener vto = new ParallaxScrollListener(this);
 
@@ -805,7 +812,7 @@ public class CategoryParallaxView extends RecyclerView implements CartFetcherLis
     }
     
     @Override
-    public boolean b(int velocityX, int velocityY) {
+    public boolean fling(int velocityX, int velocityY) {
 
         if (items.size() == 0) {
             return true;
@@ -823,8 +830,8 @@ public class CategoryParallaxView extends RecyclerView implements CartFetcherLis
         
 
         // The target index is clamped to 0..count-1, with the footer slot included in the count.
-        a(pageIndex > adapter.a() - 1
-            ? adapter.a() - 1 : pageIndex);
+        smoothScrollToPosition(pageIndex > adapter.getItemCount() - 1
+            ? adapter.getItemCount() - 1 : pageIndex);
         return true;
     }
     

@@ -19,9 +19,9 @@ class CentrepieceClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // A missing key does nothing.
-        if (owner.getModuleData().params.containsKey("CentrepieceModule")) {
+        if (owner.getModuleData().data.containsKey("CentrepieceModule")) {
             // An unparsable value becomes -1 and is ignored, so -1 cannot name a real module.
-            int moduleId = ValueParser.parseIntOr(owner.getModuleData().params.get("CentrepieceModule").toString(), -1);
+            int moduleId = ValueParser.parseIntOr(owner.getModuleData().data.get("CentrepieceModule").toString(), -1);
             if (moduleId != -1) {
                 Module module = ModuleManager.getInstance().resolveModule(moduleId, owner);
                 // An id that resolves to no module is ignored.

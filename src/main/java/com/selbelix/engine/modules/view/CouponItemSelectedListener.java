@@ -8,8 +8,8 @@ import android.widget.TextView;
  * Recolors the spinner's selected text with the holder's color each time a selection is made.
  */
 class CouponItemSelectedListener implements AdapterView.OnItemSelectedListener {
-    final OrderCouponView.SpinnerHolder colorHolder;
-    CouponItemSelectedListener(OrderCouponView.SpinnerHolder colorHolder) {
+    final OrderCouponView.CouponSpinner colorHolder;
+    CouponItemSelectedListener(OrderCouponView.CouponSpinner colorHolder) {
         this.colorHolder = colorHolder;
     }
     @Override

@@ -6,7 +6,7 @@ import com.selbelix.engine.BaseViewController;
 import com.selbelix.engine.modules.ModuleManager;
 
 /**
- * Ends the action mode, then refreshes the navigation controller when one is found.
+ * Ends the action mode, then clears it from the navigation controller when one is found.
  */
 class FinishActionModeRunnable implements Runnable {
     final OrderItemView view;
@@ -22,7 +22,7 @@ class FinishActionModeRunnable implements Runnable {
         mode.finish();
         BaseViewController viewController = ModuleManager.getInstance().findViewController(view);
         if (viewController != null && viewController.navigationController != null) {
-            viewController.navigationController.refresh();
+            viewController.navigationController.clearActionMode();
         }
     }
 }

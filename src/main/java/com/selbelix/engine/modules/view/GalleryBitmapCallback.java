@@ -19,13 +19,13 @@ class GalleryBitmapCallback implements ImageCallback {
     public void onSuccess(Bitmap bitmap, Object index) {
         parent.owner.getCurrentImageView().setImageBitmap(bitmap);
 
-        if (parent.owner.showingPrimary) {
-            parent.owner.primaryBitmap = bitmap;
+        if (parent.owner.showingSecond) {
+            parent.owner.spareBitmap = bitmap;
         } else {
-            parent.owner.secondaryBitmap = bitmap;
+            parent.owner.cachedBitmap = bitmap;
         }
 
-        parent.owner.startSwap();
+        parent.owner.reveal();
     }
 
     @Override

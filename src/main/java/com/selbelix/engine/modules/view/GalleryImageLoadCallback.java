@@ -21,17 +21,17 @@ class GalleryImageLoadCallback implements ImageCallback {
     public void onSuccess(Bitmap bitmap, Object index) {
         // The slot comes from the constructor index, not the callback argument. This write happens
         // outside the lock.
-        owner.images[this.index] = bitmap;
+        owner.bitmaps[this.index] = bitmap;
 
         synchronized (owner) {
-            // The count is only raised on success. If any image fails, loadedCount never reaches
-            // images.length and the gallery never starts.
-            owner.loadedCount++;
+            // The count is only raised on success. If any image fails, pageIndex never reaches
+            // bitmaps.length and the gallery never starts.
+            owner.pageIndex++;
 
             // once every image has loaded, show the current one
-            if (owner.loadedCount >= owner.images.length) {
-                owner.state.reset();
-                BlurImageGalleryView.loadImageForIndex(owner, owner.state.getCurrentIndex(), new GalleryBitmapCallback(this));
+            if (owner.pageIndex >= owner.bitmaps.length) {
+                owner.circleImage.reloadBitmaps();
+                owner.loadBlurred(owner.circleImage.getCurrentIndex(), new GalleryBitmapCallback(this));
             }
         }
     }

@@ -17,15 +17,15 @@ class GalleryNextImageCallback implements ImageCallback {
     @Override
     public void onSuccess(Bitmap bitmap, Object index) {
         owner.getNextImageView().setImageBitmap(bitmap);
-        owner.prepareSwap();
-        // transitionReady is set only after prepareSwap.
-        owner.transitionReady = true;
+        owner.transitionToNext();
+        // Swiping is enabled again only after transitionToNext.
+        owner.swipeEnabled = true;
 
         // The bitmap goes in the slot opposite the one currently showing.
-        if (owner.showingPrimary) {
-            owner.secondaryBitmap = bitmap;
+        if (owner.showingSecond) {
+            owner.cachedBitmap = bitmap;
         } else {
-            owner.primaryBitmap = bitmap;
+            owner.spareBitmap = bitmap;
         }
     }
 

@@ -19,24 +19,24 @@ class GallerySwapAnimationListener implements Animation.AnimationListener {
      */
     @Override
     public void onAnimationEnd(Animation animation) {
-        owner.showingPrimary = !owner.showingPrimary;
+        owner.showingSecond = !owner.showingSecond;
 
-        // When secondary becomes current, the primary view is hidden.
-        if (!owner.showingPrimary) {
-            owner.primaryImageView.setVisibility(View.GONE);
+        // When the first background becomes current, the second one is hidden.
+        if (!owner.showingSecond) {
+            owner.imgBackground2.setVisibility(View.GONE);
         }
 
         // The view that is no longer shown drops its image, and its bitmap field is cleared, so
         // only the visible image stays referenced.
-        if (owner.showingPrimary) {
-            owner.secondaryImageView.setImageBitmap(null);
-            if (owner.secondaryBitmap != null) {
-                owner.secondaryBitmap = null;
+        if (owner.showingSecond) {
+            owner.imgBackground1.setImageBitmap(null);
+            if (owner.cachedBitmap != null) {
+                owner.cachedBitmap = null;
             }
         } else {
-            owner.primaryImageView.setImageBitmap(null);
-            if (owner.primaryBitmap != null) {
-                owner.primaryBitmap = null;
+            owner.imgBackground2.setImageBitmap(null);
+            if (owner.spareBitmap != null) {
+                owner.spareBitmap = null;
             }
         }
     }

@@ -62,7 +62,7 @@ public class HorizontalImageGalleryView extends FrameViewModule implements Horiz
 	@Override
 	public void onImageClick(HorizontalImagePicker hip, Object tag)
 	{
-		ArrayList<Object> links = ValueParser.toList(getModuleData().properties.get("ImageLinks"));
+		ArrayList<Object> links = ValueParser.toList(getModuleData().data.get("ImageLinks"));
 
 		if (links != null)
 		{
@@ -84,7 +84,7 @@ public class HorizontalImageGalleryView extends FrameViewModule implements Horiz
 		else
 		{
 			// is gallery module
-			Integer id = ValueParser.toInteger(getModuleData().properties.get("GalleryModule"));
+			Integer id = ValueParser.toInteger(getModuleData().data.get("GalleryModule"));
 
 			if (id != null)
 			{
@@ -108,7 +108,7 @@ public class HorizontalImageGalleryView extends FrameViewModule implements Horiz
 		if (tag.equals("DisplayEvent"))
 		{
 			// enable auto scroll
-			Number period = ValueParser.toNumber(getModuleData().properties.get("AutoScrollTimerSec"));
+			Number period = ValueParser.toNumber(getModuleData().data.get("AutoScrollTimerSec"));
 
 			if (period != null && period.floatValue() > 0 && picker != null)
 			{
@@ -171,9 +171,9 @@ public class HorizontalImageGalleryView extends FrameViewModule implements Horiz
 				else
 				{
 					// use the listener module
-					if (getModuleData().listener != null)
+					if (getModuleData().owner != null)
 					{
-						module = getModuleData().listener.get();
+						module = getModuleData().owner.get();
 					}
 				}
 
@@ -204,7 +204,7 @@ public class HorizontalImageGalleryView extends FrameViewModule implements Horiz
 		imageUrls = null;
 		setBackgroundDrawable(getModuleData().getDrawable("Background", Color.WHITE));
 
-		Integer columnCount = ValueParser.toInteger(getModuleData().properties.get("Columns"));
+		Integer columnCount = ValueParser.toInteger(getModuleData().data.get("Columns"));
 		columns = 2;
 
 		if (columnCount != null)
@@ -212,7 +212,7 @@ public class HorizontalImageGalleryView extends FrameViewModule implements Horiz
 			columns = columnCount;
 		}
 
-		Number ratio = ValueParser.toNumber(getModuleData().properties.get("WidthHeightRatio"));
+		Number ratio = ValueParser.toNumber(getModuleData().data.get("WidthHeightRatio"));
 		widthHeightRatio = 1;
 
 		if (ratio != null)
@@ -224,7 +224,7 @@ public class HorizontalImageGalleryView extends FrameViewModule implements Horiz
 		picker = new HorizontalImagePicker(getContext());
 		picker.setSingleImageWidthFraction(1 / (float) columns);
 
-		Boolean showCurrentSelection = ValueParser.toBoolean(getModuleData().properties.get("ShowCurrentSelection"));
+		Boolean showCurrentSelection = ValueParser.toBoolean(getModuleData().data.get("ShowCurrentSelection"));
 
 		if (showCurrentSelection != null && !showCurrentSelection)
 		{
@@ -234,14 +234,14 @@ public class HorizontalImageGalleryView extends FrameViewModule implements Horiz
 		picker.onImageClickListener = this;
 
 		// customize picker
-		String imageStyle = ValueParser.toStr(getModuleData().properties.get("ImageLoadingStyle"));
+		String imageStyle = ValueParser.toStr(getModuleData().data.get("ImageLoadingStyle"));
 
 		if (imageStyle != null)
 		{
 			picker.loadingStyleName = imageStyle;
 		}
 
-		String imageScaling = ValueParser.toStr(getModuleData().properties.get("ImageScaling"));
+		String imageScaling = ValueParser.toStr(getModuleData().data.get("ImageScaling"));
 
 		if (imageScaling != null)
 		{
@@ -258,14 +258,14 @@ public class HorizontalImageGalleryView extends FrameViewModule implements Horiz
 		picker.lastPage = size.y;
 
 		// load data
-		ArrayList<Object> urls = ValueParser.toList(getModuleData().properties.get("ImageUrls"));
+		ArrayList<Object> urls = ValueParser.toList(getModuleData().data.get("ImageUrls"));
 
 		if (urls != null && urls.size() > 0)
 		{
 			loadImages(urls, null);
 		}
 
-		ArrayList<Object> links = ValueParser.toList(getModuleData().properties.get("ImageLinks"));
+		ArrayList<Object> links = ValueParser.toList(getModuleData().data.get("ImageLinks"));
 
 		if (links != null && links.size() > 0)
 		{
@@ -298,7 +298,7 @@ public class HorizontalImageGalleryView extends FrameViewModule implements Horiz
 		int width = View.MeasureSpec.getSize(widthMeasureSpec);
 		width = Math.round(width / (float) columns);
 
-		if (getModuleData().wrapContent)
+		if (getModuleData().loaded)
 		{
 			int height = Math.round(width * widthHeightRatio);
 

@@ -234,7 +234,7 @@ public class HtmlView extends FrameViewModule implements Callback
 	void onLoadError(int httpStatus)
 	{
 		// hide indications
-		Boolean showLoadingIndication = ValueParser.toBoolean(getModuleData().properties.get("InitialLoadingIndicator"));
+		Boolean showLoadingIndication = ValueParser.toBoolean(getModuleData().data.get("InitialLoadingIndicator"));
 
 		if (showLoadingIndication != null && showLoadingIndication)
 		{
@@ -278,7 +278,7 @@ public class HtmlView extends FrameViewModule implements Callback
 				Log.v("selbelix", String.format(Locale.US, "HTMLView loadUrl: %s", url));
 
 				// show loading indicator
-				Boolean showLoadingIndication = ValueParser.toBoolean(getModuleData().properties.get("InitialLoadingIndicator"));
+				Boolean showLoadingIndication = ValueParser.toBoolean(getModuleData().data.get("InitialLoadingIndicator"));
 
 				if (showLoadingIndication != null && showLoadingIndication)
 				{
@@ -310,8 +310,8 @@ public class HtmlView extends FrameViewModule implements Callback
 	@Override
 	public void sendMessage(String tag, Object data, Module sender)
 	{
-		String contentUrl = (String) getModuleData().properties.get("ContentUrl");
-		String resourceId = (String)getModuleData().properties.get("ResourceId");
+		String contentUrl = (String) getModuleData().data.get("ContentUrl");
+		String resourceId = (String)getModuleData().data.get("ResourceId");
 
 		if (tag.equals("Url"))
 		{
@@ -380,7 +380,7 @@ public class HtmlView extends FrameViewModule implements Callback
 			{
 				Log.v("selbelix", "linkHandling = Module");
 
-				Integer moduleId = ValueParser.toInteger(getModuleData().properties.get("LinkHandlingModule"));
+				Integer moduleId = ValueParser.toInteger(getModuleData().data.get("LinkHandlingModule"));
 
 				if (moduleId != null)
 				{
@@ -447,9 +447,9 @@ public class HtmlView extends FrameViewModule implements Callback
 
 	void reportUrlEvent(String url)
 	{
-		if (reportUrlEvents && getModuleData().listener != null && getModuleData().listener.get() != null)
+		if (reportUrlEvents && getModuleData().owner != null && getModuleData().owner.get() != null)
 		{
-			ModuleManager.getInstance().notifyListener("UrlEvent", url, this, getModuleData().listener.get());
+			ModuleManager.getInstance().notifyListener("UrlEvent", url, this, getModuleData().owner.get());
 		}
 	}
 
@@ -465,7 +465,7 @@ public class HtmlView extends FrameViewModule implements Callback
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setSaveFormData(false);
 
-		if (getModuleData().wrapContent)
+		if (getModuleData().loaded)
 		{
 			webView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
 					FrameLayout.LayoutParams.WRAP_CONTENT));
@@ -476,50 +476,50 @@ public class HtmlView extends FrameViewModule implements Callback
 					FrameLayout.LayoutParams.MATCH_PARENT));
 		}
 
-		Boolean transparent = ValueParser.toBoolean(getModuleData().properties.get("TransparentBackground"));
+		Boolean transparent = ValueParser.toBoolean(getModuleData().data.get("TransparentBackground"));
 
 		if (transparent != null && transparent)
 		{
 			webView.setBackgroundColor(0x00FFFFFF);
 		}
 
-		Boolean autoScale = ValueParser.toBoolean(getModuleData().properties.get("ScaleToFit"));
+		Boolean autoScale = ValueParser.toBoolean(getModuleData().data.get("ScaleToFit"));
 		boolean scale = (autoScale != null && autoScale);
 
 		webView.getSettings().setLoadWithOverviewMode(scale);
 		webView.getSettings().setUseWideViewPort(scale);
 		webView.getSettings().setSupportZoom(scale);
 
-		Number showNavigation = (Number) getModuleData().properties.get("ShowBackForward");
+		Number showNavigation = (Number) getModuleData().data.get("ShowBackForward");
 		if (showNavigation != null && showNavigation.intValue() != 0)
 		{
 			showBackForward();
 		}
 
-		linkHandling = (String) getModuleData().properties.get("LinkHandling");
+		linkHandling = (String) getModuleData().data.get("LinkHandling");
 
 		allowExternalApps = false;
 
-		Boolean allowExternal = ValueParser.toBoolean(getModuleData().properties.get("AllowExternalApps"));
+		Boolean allowExternal = ValueParser.toBoolean(getModuleData().data.get("AllowExternalApps"));
 
 		if (allowExternal != null && allowExternal)
 			allowExternalApps = true;
 
 		analyticsReportUrls = false;
 
-		Boolean analyticsReport = ValueParser.toBoolean(getModuleData().properties.get("AnalyticsReportUrls"));
+		Boolean analyticsReport = ValueParser.toBoolean(getModuleData().data.get("AnalyticsReportUrls"));
 
 		if (analyticsReport != null && analyticsReport)
 			analyticsReportUrls = true;
 
 		reportUrlEvents = false;
 
-		Boolean report = ValueParser.toBoolean(getModuleData().properties.get("ReportUrlEvents"));
+		Boolean report = ValueParser.toBoolean(getModuleData().data.get("ReportUrlEvents"));
 
 		if (report != null && report)
 			reportUrlEvents = true;
 
-		String url = (String) getModuleData().properties.get("ContentUrl");
+		String url = (String) getModuleData().data.get("ContentUrl");
 
 		if (url != null)
 		{
@@ -530,7 +530,7 @@ public class HtmlView extends FrameViewModule implements Callback
 
 	public void showBackForward()
 	{
-		BaseViewController nv = ModuleManager.getInstance().getViewController(this);
+		BaseViewController nv = ModuleManager.getInstance().findViewController(this);
 
 		if (nv != null && nv.navigationCallback != null && nv.navigationCallback.getNavigationItem() == null)
 		{
@@ -547,7 +547,7 @@ public class HtmlView extends FrameViewModule implements Callback
 
 	void hideLoadingIndicator()
 	{
-		Boolean showLoadingIndication = ValueParser.toBoolean(getModuleData().properties.get("InitialLoadingIndicator"));
+		Boolean showLoadingIndication = ValueParser.toBoolean(getModuleData().data.get("InitialLoadingIndicator"));
 
 		if (showLoadingIndication != null && showLoadingIndication)
 		{

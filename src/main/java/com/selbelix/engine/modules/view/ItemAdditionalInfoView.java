@@ -90,7 +90,7 @@ public class ItemAdditionalInfoView extends LinearViewModule
 
 	private void openEntry(AdditionalInfoEntry entry)
 	{
-		Integer moduleId = ValueParser.toInteger(getModuleData().properties.get("HtmlModule"));
+		Integer moduleId = ValueParser.toInteger(getModuleData().data.get("HtmlModule"));
 
 		if (moduleId != null)
 		{
@@ -193,7 +193,7 @@ public class ItemAdditionalInfoView extends LinearViewModule
 					title.setText(this.title);
 					title.setTypeface(ResourceCache.getInstance().getTypeface("SystemLight"));
 
-					title.setTextColor(getModuleData().getColor("Text", 0xFF999999));
+					title.setTextColor(getModuleData().getColor2("Text", 0xFF999999));
 				}
 			}
 		}

@@ -56,18 +56,18 @@ public class ItemBuySummaryView extends RelativeViewModule implements ImageCallb
 		inflate(getContext(), R.layout.itembuysummaryview, this);
 		
 		TextView titleView = (TextView)findViewById(R.id.textviewTitle);
-                Number titleFontSize = ValueParser.toNumber(getModuleData().properties.get("TitleFontSize"));
+                Number titleFontSize = ValueParser.toNumber(getModuleData().data.get("TitleFontSize"));
                 if (titleFontSize != null) titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, titleFontSize.floatValue());
-		titleView.setTextColor(getModuleData().getColor("Title", 0xFF000000));
+		titleView.setTextColor(getModuleData().getColor2("Title", 0xFF000000));
 
 		TextView priceView = (TextView)findViewById(R.id.textviewPrice);
-		priceView.setTextColor(getModuleData().getColor("Price", 0xFF666666));
+		priceView.setTextColor(getModuleData().getColor2("Price", 0xFF666666));
 		
 		CrystalButton buttonView = (CrystalButton)findViewById(R.id.buttonAddToCart);
-		String orderItemButtonText = (String)getModuleData().properties.get("OrderItemButtonText");
+		String orderItemButtonText = (String)getModuleData().data.get("OrderItemButtonText");
 		buttonView.setText(orderItemButtonText != null ? orderItemButtonText : "ADD TO CART");
-		buttonView.setTextColor(getModuleData().getColor("ButtonTitle", 0xFFFFFFFF));
-		buttonView.setTintColor(getModuleData().getColor("ButtonBackground", 0xFF666666));
+		buttonView.setTextColor(getModuleData().getColor2("ButtonTitle", 0xFFFFFFFF));
+		buttonView.setTintColor(getModuleData().getColor2("ButtonBackground", 0xFF666666));
 		buttonView.setOnClickListener(new ItemBuySummaryClickListener(this));
 	}
 
@@ -77,13 +77,13 @@ public class ItemBuySummaryView extends RelativeViewModule implements ImageCallb
 	 * property, an "AddToCart" action goes to the delegate instead.
 	 */
 	void addToCart(View sender) {
-		Integer orderItemModuleId = ValueParser.toInteger(getModuleData().properties.get("OrderItemModule"));
+		Integer orderItemModuleId = ValueParser.toInteger(getModuleData().data.get("OrderItemModule"));
 		if (orderItemModuleId != null) {
 			
 			// notify notifier - OrderItem
 			if (orderItem != null) {
 				Module module = ModuleManager.getInstance().resolveModule(orderItemModuleId, this);
-				Boolean orderItemModuleDisplay = ValueParser.toBoolean(getModuleData().properties.get("OrderItemModuleDisplay"));
+				Boolean orderItemModuleDisplay = ValueParser.toBoolean(getModuleData().data.get("OrderItemModuleDisplay"));
 				// The module is opened only when the property is explicitly true. A missing or
 				// unparsable value leaves it closed.
 				if (orderItemModuleDisplay != null && orderItemModuleDisplay)
@@ -96,8 +96,8 @@ public class ItemBuySummaryView extends RelativeViewModule implements ImageCallb
 		} else {
 			
 			// notify listener - Action
-			if (getModuleData().delegate != null && getModuleData().delegate.get() != null)
-				ModuleManager.getInstance().notifyListener("Action", "AddToCart", this, getModuleData().delegate.get());
+			if (getModuleData().owner != null && getModuleData().owner.get() != null)
+				ModuleManager.getInstance().notifyListener("Action", "AddToCart", this, getModuleData().owner.get());
 			
 		}
 	}
@@ -127,7 +127,7 @@ public class ItemBuySummaryView extends RelativeViewModule implements ImageCallb
 
 	void updateSummary(HashMap<String, Object> values, boolean update, Product item) {
 		TextView textViewTitle = (TextView)findViewById(R.id.textviewTitle);
-		String titleField = (String)getModuleData().properties.get("TitleField");
+		String titleField = (String)getModuleData().data.get("TitleField");
 		String title = (String)values.get(titleField != null ? titleField : "Title");
 		// On a partial update, a missing title keeps the current text. On a full bind, it clears
 		// the text.
@@ -148,7 +148,7 @@ public class ItemBuySummaryView extends RelativeViewModule implements ImageCallb
 			ImageView imageViewThumbnail = (ImageView)findViewById(R.id.imageviewThumbnail);
 			if (item.image == null) {				
 				Bitmap bitmap = null;
-				String placeholderImage = (String)getModuleData().properties.get("PlaceholderImage");
+				String placeholderImage = (String)getModuleData().data.get("PlaceholderImage");
 				bitmap = placeholderImage != null ? 
 						ConfigurationManager.getInstance().loadThumbnail(placeholderImage) : null;
 				if (bitmap != null)

@@ -127,7 +127,7 @@ public class ItemCarouselView extends CarouselContainerView implements CartFetch
 		if (fetcher instanceof ItemCallback) itemList = (ItemCallback)fetcher;
 		
 		if (fetcher != null) {
-			Integer maxCells = ValueParser.toInteger(getModuleData().properties.get("MaxCells"));
+			Integer maxCells = ValueParser.toInteger(getModuleData().data.get("MaxCells"));
 			
 			// set batch size
 			if (maxCells != null && maxCells > 0) fetcher.batchSize = maxCells;
@@ -135,7 +135,7 @@ public class ItemCarouselView extends CarouselContainerView implements CartFetch
 		}
 		
 		// initialize item list
-		HashMap<String, Object> filter = ValueParser.toMap(getModuleData().properties.get("Filter"));
+		HashMap<String, Object> filter = ValueParser.toMap(getModuleData().data.get("Filter"));
 		Filter f = new Filter();
 		f.setValues(filter);
 		// The configured filter is installed here. Fetching starts later, with the first
@@ -149,7 +149,7 @@ public class ItemCarouselView extends CarouselContainerView implements CartFetch
 		if (position < items.size()) {
 			Product item = items.get(position);
 			
-			Integer itemModuleId = ValueParser.toInteger(getModuleData().properties.get("ItemModule"));
+			Integer itemModuleId = ValueParser.toInteger(getModuleData().data.get("ItemModule"));
 			if (itemModuleId != null) {
 				Module module = ModuleManager.getInstance().resolveModule(itemModuleId, this);
 				ModuleManager.getInstance().openModule(module, this, true, getResources().getString(R.string.product_details));

@@ -151,7 +151,7 @@ public class ItemCustomizationsView extends LinearViewModule {
                                                 // create label view
                                                 TextView labelView = new TextView(getContext());
                                                 labelView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-                                                labelView.setTextColor(getModuleData().getColor("Title", 0xFF000000));
+                                                labelView.setTextColor(getModuleData().getColor2("Title", 0xFF000000));
                                                 labelView.setText(name);
                                                 // Every label except the first gets labelSpacing
                                                 // above it to separate groups.
@@ -162,7 +162,7 @@ public class ItemCustomizationsView extends LinearViewModule {
                                                 // create input view
                                                 TextView textView = new CustomizationTextView(this, getContext());
                                                 textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-                                                textView.setTextColor(getModuleData().getColor("Title", 0xFF000000));
+                                                textView.setTextColor(getModuleData().getColor2("Title", 0xFF000000));
                                                 // The field always shows two lines. Longer text
                                                 // scrolls inside it.
                                                 textView.setLines(2);
@@ -191,7 +191,7 @@ public class ItemCustomizationsView extends LinearViewModule {
 	void sendUpdate() {
 		// Nothing is sent without a live delegate or before a product with customizations has been
 		// bound.
-		if (getModuleData().delegate != null && getModuleData().delegate.get() != null && orderItem != null) {
+		if (getModuleData().owner != null && getModuleData().owner.get() != null && orderItem != null) {
 			
 			// create update
 			OrderUpdate update = new OrderUpdate();
@@ -199,7 +199,7 @@ public class ItemCustomizationsView extends LinearViewModule {
 			update.values.put("Value", orderItem.values);
 			
 			// send update
-			ModuleManager.getInstance().notifyListener("OrderItemUpdate", update, this, getModuleData().delegate.get());
+			ModuleManager.getInstance().notifyListener("OrderItemUpdate", update, this, getModuleData().owner.get());
 		}
 	}
 

@@ -161,7 +161,7 @@ public class ItemGridView extends GridContainerView implements CartFetcherListen
 		View view = inflater.inflate(R.layout.list_footer, null);
 		
 		TextView labelView = (TextView)view.findViewById(R.id.textviewLabel);
-		labelView.setTextColor(getModuleData().getColor("Text", 0xFF999999));
+		labelView.setTextColor(getModuleData().getColor2("Text", 0xFF999999));
 		labelView.setText(R.string.item_not_found);
 		labelView.getLayoutParams().width = LayoutParams.FILL_PARENT;
 		
@@ -190,7 +190,7 @@ public class ItemGridView extends GridContainerView implements CartFetcherListen
 		if (index < items.size()) {
 			Product item = items.get(index);
 			
-			Integer itemModuleId = ValueParser.toInteger(getModuleData().properties.get("ItemModule"));
+			Integer itemModuleId = ValueParser.toInteger(getModuleData().data.get("ItemModule"));
 			if (itemModuleId != null) {
 				Module module = ModuleManager.getInstance().resolveModule(itemModuleId, this);
 				ModuleManager.getInstance().openModule(module, this, true, getResources().getString(R.string.product_details));
@@ -229,7 +229,7 @@ public class ItemGridView extends GridContainerView implements CartFetcherListen
 		// initialize item list
 		filters = new ArrayList<Filter>();
 		// This local shadows the field. Only map entries become filters, and others are skipped.
-		ArrayList<Object> filters = ValueParser.toList(getModuleData().properties.get("Filters"));
+		ArrayList<Object> filters = ValueParser.toList(getModuleData().data.get("Filters"));
 		if (filters != null) {
 			for (Object value : filters) {
 				HashMap<String, Object> filterValues = ValueParser.toMap(value);

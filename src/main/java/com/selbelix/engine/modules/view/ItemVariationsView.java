@@ -88,7 +88,7 @@ public class ItemVariationsView extends LinearLayout implements Module, ItemVari
             }
             else if (renderType.equals("Text"))
             {
-                ItemVariationTextView newView = ItemVariationTextView.create(getContext());
+                ItemVariationTextView newView = ItemVariationTextView.inflateFromLayout(getContext());
                 newView.setVariationText(renderValue);
                 newView.setColors(normalTextColor, selectedTextColor);
                 newView.setMinimumMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, minPadding, getResources().getDisplayMetrics()));
@@ -254,7 +254,7 @@ public class ItemVariationsView extends LinearLayout implements Module, ItemVari
                         currentRenderType = specificOverrides.get(variationId);
                     }
 
-                    ItemVariationRowView view = ItemVariationRowView.create(getContext());
+                    ItemVariationRowView view = ItemVariationRowView.inflateFromLayout(getContext());
                     view.setTitle(name);
                     view.setVariationId(variationId);
                     view.setTitleTextColor(titleTextColor);
@@ -376,12 +376,12 @@ public class ItemVariationsView extends LinearLayout implements Module, ItemVari
     public void release()
     {
         // Loads colors and options from moduleData, which must already be set.
-        setBackgroundColor(moduleData.getStyleColor("Background", 0xffffffff));
-        titleTextColor = moduleData.getStyleColor("Title", 0xff4d4d4d);
-        separatorColor = moduleData.getStyleColor("Separator", 0xffe0e0e0);
-        normalTextColor = moduleData.getStyleColor("NormalTextVariationColor", 0xff303030);
-        selectedTextColor = moduleData.getStyleColor("SelectedTextVariationColor", 0xff8080ff);
-        selectFieldTextColor = moduleData.getStyleColor("RenderSelectColor", 0xff000000);
+        setBackgroundColor(moduleData.getColor2("Background", 0xffffffff));
+        titleTextColor = moduleData.getColor2("Title", 0xff4d4d4d);
+        separatorColor = moduleData.getColor2("Separator", 0xffe0e0e0);
+        normalTextColor = moduleData.getColor2("NormalTextVariationColor", 0xff303030);
+        selectedTextColor = moduleData.getColor2("SelectedTextVariationColor", 0xff8080ff);
+        selectFieldTextColor = moduleData.getColor2("RenderSelectColor", 0xff000000);
         htmlColorImageTemplate = (String) moduleData.data.get("HTMLColorImageTemplate");
         htmlColorSelectedOverlay = (String) moduleData.data.get("HTMLColorSelectedOverlay");
         if (moduleData.data.containsKey("MinSizePercentage"))

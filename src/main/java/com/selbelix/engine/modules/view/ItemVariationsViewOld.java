@@ -79,7 +79,7 @@ public class ItemVariationsViewOld extends RelativeViewModule implements Horizon
 		
 		if (d != null)
 		{
-			String overlayUrl = (String) getModuleData().params.get("RenderHtmlColorOverlayUrl");
+			String overlayUrl = (String) getModuleData().data.get("RenderHtmlColorOverlayUrl");
 			
 			if (overlayUrl == null)
 			{
@@ -105,7 +105,7 @@ public class ItemVariationsViewOld extends RelativeViewModule implements Horizon
 	{
 		String imgUrl = null;
 			
-		String mask = (String) getModuleData().params.get("DefaultImageUrlMask");
+		String mask = (String) getModuleData().data.get("DefaultImageUrlMask");
 			
 		if (mask != null)
 			imgUrl = mask.replace("{Id}", variationId).replace("{ValudId}", valueId);
@@ -191,7 +191,7 @@ public class ItemVariationsViewOld extends RelativeViewModule implements Horizon
 			
 			// The highlight border width reuses the corner size.
 			picker.highlightWidth = pickerCorner;
-			picker.highlightColor = getModuleData().getColor("Border", Color.BLUE);
+			picker.highlightColor = getModuleData().getColor2("Border", Color.BLUE);
 			picker.setImageSpacing(imageSpacing);
 			picker.onImageClickListener = this;
 			
@@ -389,11 +389,11 @@ public class ItemVariationsViewOld extends RelativeViewModule implements Horizon
 				needsRefresh = true;
 			}
 
-			String renderTypeOverride = (String) getModuleData().params.get("DefaultRenderTypeOverride");
+			String renderTypeOverride = (String) getModuleData().data.get("DefaultRenderTypeOverride");
 			
 			// When the per-variation map exists, its entry replaces the default override, even
 			// with null for ids it lacks.
-			HashMap<String, String> renderTypes = (HashMap)getModuleData().params.get("RenderTypeOverride");
+			HashMap<String, String> renderTypes = (HashMap)getModuleData().data.get("RenderTypeOverride");
 			if (renderTypes != null)
 				renderTypeOverride = renderTypes.get(id);
 			
@@ -440,7 +440,7 @@ public class ItemVariationsViewOld extends RelativeViewModule implements Horizon
 				label.setText(name);
 				label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 				label.setTypeface(null, Typeface.BOLD);
-				label.setTextColor(getModuleData().getColor("Title", Color.BLACK));
+				label.setTextColor(getModuleData().getColor2("Title", Color.BLACK));
 				
 				addView(label);
 				labelViews.put(id, label);
@@ -518,7 +518,7 @@ public class ItemVariationsViewOld extends RelativeViewModule implements Horizon
 		AssetImageView backView = new AssetImageView(getContext());
 		backView.loadingStyle = AssetImageView.LoadingStyle.Transparent;
 		
-		String backgroundImgUrl = (String) getModuleData().params.get("RenderTextBackgroundUrl");
+		String backgroundImgUrl = (String) getModuleData().data.get("RenderTextBackgroundUrl");
 		
 		if (backgroundImgUrl != null)
 		{
@@ -533,14 +533,14 @@ public class ItemVariationsViewOld extends RelativeViewModule implements Horizon
 		tv.setText(value);
 		
 		float fontSize = 17;
-		Number fontSize_ = ValueParser.toNumber(getModuleData().params.get("RenderTextFontSize"));
+		Number fontSize_ = ValueParser.toNumber(getModuleData().data.get("RenderTextFontSize"));
 		
 		if (fontSize_ != null)
 			fontSize = fontSize_.floatValue();
 		
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
 		tv.setGravity(Gravity.CENTER);
-		tv.setTextColor(this.getModuleData().getColor("RenderTextColor", Color.BLACK));
+		tv.setTextColor(this.getModuleData().getColor2("RenderTextColor", Color.BLACK));
 		backView.addView(tv);
 		
 		return backView;
@@ -602,12 +602,12 @@ public class ItemVariationsViewOld extends RelativeViewModule implements Horizon
 	{
 		// The update is sent only while the parent reference is alive. Value carries
 		// variationUpdate's values as a whole, not just the changed entry.
-		if ((getModuleData().parentRef != null) && (getModuleData().parentRef.get() != null) && (variationUpdate != null))
+		if ((getModuleData().owner != null) && (getModuleData().owner.get() != null) && (variationUpdate != null))
 		{
 			OrderUpdate update = new OrderUpdate();
 			update.values.put("Type", "Update");
 			update.values.put("Value", variationUpdate.values);
-			ModuleManager.getInstance().notifyListener("OrderItemUpdate", update, this, getModuleData().parentRef.get());
+			ModuleManager.getInstance().notifyListener("OrderItemUpdate", update, this, getModuleData().owner.get());
 		}
 	}
 	
@@ -626,13 +626,13 @@ public class ItemVariationsViewOld extends RelativeViewModule implements Horizon
 		
 		// For example, a 400px width gives a 150px label at the default 37.5%.
 		labelWidthPercent = 37.5f;
-		Number num = ValueParser.toNumber(getModuleData().params.get("LabelWidthPercent"));
+		Number num = ValueParser.toNumber(getModuleData().data.get("LabelWidthPercent"));
 		
 		if (num != null)
 			labelWidthPercent = num.floatValue();
 		
 		labelOnLeft = false;
-		String labelPos = (String) getModuleData().params.get("LabelPosition");
+		String labelPos = (String) getModuleData().data.get("LabelPosition");
 		if (labelPos != null)
 		{
 			if (labelPos.equals("Left"))
@@ -718,7 +718,7 @@ public class ItemVariationsViewOld extends RelativeViewModule implements Horizon
 		
 		pickerHeight = maxPickerHeight;
     	
-    	Number numIV = ValueParser.toNumber(getModuleData().params.get("VisibleImages"));
+    	Number numIV = ValueParser.toNumber(getModuleData().data.get("VisibleImages"));
     	
     	if ((numIV != null) && (numIV.floatValue() > 0))
     	{

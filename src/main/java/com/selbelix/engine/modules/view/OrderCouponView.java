@@ -130,19 +130,19 @@ public class OrderCouponView extends FrameViewModule implements RedeemCouponDial
 		HashMap<String, Object> update = new HashMap<String, Object>();
 		update.put("Coupon", coupons);
 		
-		if ((getModuleData().parentRef != null) && (getModuleData().parentRef.get() != null))
+		if ((getModuleData().owner != null) && (getModuleData().owner.get() != null))
 		{
 			OrderUpdate orderUpdate = new OrderUpdate();
 			orderUpdate.values.put("Type", "Update");
 			orderUpdate.values.put("Value", update);
-			ModuleManager.getInstance().notifyListener("OrderUpdateNotify", orderUpdate, this, getModuleData().parentRef.get());
+			ModuleManager.getInstance().notifyListener("OrderUpdateNotify", orderUpdate, this, getModuleData().owner.get());
 		}
 	}
 	
 	void resetCoupon()
 	{
 		couponCode = null;
-		setSpinnerTextColor(getModuleData().getColor("Text", Color.BLACK));
+		setSpinnerTextColor(getModuleData().getColor2("Text", Color.BLACK));
 		setSpinnerText(getResources().getString(R.string.got_a_coupon_code));
 	}
 
@@ -159,7 +159,7 @@ public class OrderCouponView extends FrameViewModule implements RedeemCouponDial
 		setBackgroundDrawable(getModuleData().getDrawable("Background", 0xfff0f0f0));
 		
 		setOnClickListener(new CouponClickListener(this));			
-		setSpinnerTextColor(getModuleData().getColor("Text", Color.BLACK));
+		setSpinnerTextColor(getModuleData().getColor2("Text", Color.BLACK));
 		setSpinnerText(getResources().getString(R.string.got_a_coupon_code));
 		resetCoupon();
 		couponRequest = null;
@@ -184,7 +184,7 @@ public class OrderCouponView extends FrameViewModule implements RedeemCouponDial
 	void setCouponUI(String couponCode)
 	{
 		// The prefix is joined with a space, so "Coupon:" and "SAVE10" become "Coupon: SAVE10".
-		String text = ValueParser.toStr(getModuleData().params.get("TextWithCouponPrefix"));
+		String text = ValueParser.toStr(getModuleData().data.get("TextWithCouponPrefix"));
 		this.couponCode = couponCode;
 		
 		if (text == null)

@@ -77,6 +77,8 @@ public class OrderItemView
 
 	protected class OrderItemAdapter extends ArrayAdapter<Object>
 	{
+		// The view this adapter fills, read by ThumbnailLoadRunnable.
+		final OrderItemView owner = OrderItemView.this;
 		private LayoutInflater inflater;
 		private HashSet<Integer> selectedPositions;
 		private boolean selectionMode;
@@ -411,7 +413,7 @@ public class OrderItemView
 	 * Even a zero delay posts the runnable to a later loop turn, so the current callback finishes
 	 * first. new Handler() needs a Looper on this thread.
 	 */
-	private void invalidateActionModeDelayed(long delay)
+	void invalidateActionModeDelayed(long delay)
 	{
 		ActionMode activeActionMode = getActiveActionMode();
 		if(activeActionMode != null)
@@ -598,7 +600,7 @@ public class OrderItemView
 		}
 	}
 
-	private void updateQuantity(HashMap<String,Object> itemValues, int quantity, int position)
+	void updateQuantity(HashMap<String,Object> itemValues, int quantity, int position)
 	{
 		// A removed item shifts the indices after it, so the selection is shifted first.
 		if(quantity == 0)
@@ -668,7 +670,7 @@ public class OrderItemView
 						if(this.itemLoader.cancel())
 						{
 							this.itemLoader.onMessage(itemId);
-							this.itemLoader.startFetch();
+							this.itemLoader.start();
 						}
 					}
 				}
@@ -688,7 +690,7 @@ public class OrderItemView
 	void sendItemUpdate(LineItem orderItem, String operation)
 	{
 		// There is nothing to notify once the listener has been released.
-		if(getModuleData().listenerRef == null || getModuleData().listenerRef.get() == null || orderItem == null)
+		if(getModuleData().owner == null || getModuleData().owner.get() == null || orderItem == null)
 		{
 			return;
 		}
@@ -697,14 +699,14 @@ public class OrderItemView
 
 		update.values.put("Type", operation);
 		update.values.put("Value", orderItem.values);
-		ModuleManager.getInstance().notifyListener("OrderItemUpdate", update, this, getModuleData().listenerRef.get());
+		ModuleManager.getInstance().notifyListener("OrderItemUpdate", update, this, getModuleData().owner.get());
 	}
 
 	void sendItemUpdates(ArrayList<LineItem> orderItems, String operation)
 	{
 		ArrayList<OrderUpdate> updates = new ArrayList<OrderUpdate>();
 
-		if(getModuleData().listenerRef == null || getModuleData().listenerRef.get() == null)
+		if(getModuleData().owner == null || getModuleData().owner.get() == null)
 		{
 			return;
 		}
@@ -724,7 +726,7 @@ public class OrderItemView
 		// All deletions go out as one batched message; nothing is sent if every entry was null.
 		if(updates.size() != 0)
 		{
-			ModuleManager.getInstance().notifyListener("OrderItemUpdateArray", updates, this, getModuleData().listenerRef.get());
+			ModuleManager.getInstance().notifyListener("OrderItemUpdateArray", updates, this, getModuleData().owner.get());
 		}
 	}
 
@@ -882,7 +884,7 @@ public class OrderItemView
 		BaseViewController viewController = ModuleManager.getInstance().findViewController(this);
 		if(viewController != null && viewController.navigationController != null)
 		{
-			viewController.navigationController.clearActiveActionMode();
+			viewController.navigationController.clearActionMode();
 		}
 		this.refreshAdapter();
 	}

@@ -22,15 +22,15 @@ class ParallaxCategoryClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // A missing key or non-integer value does nothing.
-        if (owner.parallaxView.moduleData.params.containsKey("ItemListModule")) {
-            Integer moduleId = ValueParser.toInteger(owner.parallaxView.moduleData.params.get("ItemListModule"));
+        if (owner.parallaxView.moduleData.data.containsKey("ItemListModule")) {
+            Integer moduleId = ValueParser.toInteger(owner.parallaxView.moduleData.data.get("ItemListModule"));
 
             if (moduleId != null) {
                 Module module = ModuleManager.getInstance().resolveModule(moduleId, owner.parallaxView);
                 if (module != null) {
                     // The filter is sent before the module opens, and the category is sent after.
                     Filter filter = new Filter();
-                    filter.filterValues.put("CategoryId", item.getItemId());
+                    filter.values.put("CategoryId", item.getItemId());
                     ModuleManager.getInstance().notifyListener("Filter", filter, owner.parallaxView, module);
                     ModuleManager.getInstance().openModule(module, owner.parallaxView, true, item.getTitle());
                     // item.getIndex() must be a valid position in parallaxView.items.

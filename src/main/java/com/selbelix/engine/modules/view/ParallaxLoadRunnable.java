@@ -13,7 +13,7 @@ class ParallaxLoadRunnable implements Runnable {
         // it.
         if (!owner.isLoading) {
             owner.isLoading = true;
-            owner.dataSource.loadNextPage();
+            owner.dataSource.start();
         }
     }
 }

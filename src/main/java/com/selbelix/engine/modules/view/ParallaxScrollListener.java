@@ -17,7 +17,7 @@ class ParallaxScrollListener extends RecyclerView.OnScrollListener {
         // An aligned idle state needs no snap, which avoids snapping endlessly.
         if (newState == RecyclerView.SCROLL_STATE_IDLE && owner.layoutManager.isScrollUnaligned()) {
             int index = owner.layoutManager.getCurrentPageIndex();
-            owner.snapToPage(index);
+            owner.smoothScrollToPosition(index);
         }
     }
 

@@ -23,7 +23,7 @@ class ParallaxSmoothScroller extends LinearSmoothScroller {
 
     @Override
     public int calculateDyToMakeVisible(View view, int snapPreference) {
-        int viewStart = owner.getViewStart(view);
+        int viewStart = owner.getDecoratedTop(view);
         // The scroll aims for the view to start three item heights down. Example: itemHeight 300
         // and viewStart 500 gives 400.
         return (owner.parallaxView.itemHeight * 3) - viewStart;

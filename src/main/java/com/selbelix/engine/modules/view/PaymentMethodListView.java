@@ -285,7 +285,7 @@ public class PaymentMethodListView extends LinearViewModule implements View.OnCl
 
             String thumbnailUrl = (String)item.values.get("ThumbnailUrl");
 
-            imageviewThumbnail.setImageFromUrl(thumbnailUrl, AssetLoader.CacheMode.Cache);
+            imageviewThumbnail.setImageFromUrl(thumbnailUrl, AssetLoader.CachePolicy.Cache);
 
             if(position == selectedIndex)
             	radioButton.setChecked(true);

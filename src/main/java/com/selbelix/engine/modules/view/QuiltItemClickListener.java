@@ -14,6 +14,6 @@ class QuiltItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        holder.owner.openCell(holder.cell);
+        holder.quiltView.openCell(holder.cell);
     }
 }

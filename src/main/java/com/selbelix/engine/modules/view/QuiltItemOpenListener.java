@@ -19,11 +19,11 @@ class QuiltItemOpenListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (holder.cell.getItem() != null) {
-            if (holder.cell.getItem() instanceof CartImage) {
-                holder.owner.openAllCollections();
-            } else if (holder.cell.getItem() instanceof Product) {
-                holder.owner.openAllProducts();
+        if (holder.cell.getRecord() != null) {
+            if (holder.cell.getRecord() instanceof CartImage) {
+                holder.quiltView.openAllCollections();
+            } else if (holder.cell.getRecord() instanceof Product) {
+                holder.quiltView.openAllProducts();
             }
         }
     }

@@ -19,7 +19,7 @@ class QuiltItemPressRunnable implements Runnable {
             this.holder.tickAnimation();
         }
         // updateScheduled records whether another tick is pending.
-        this.holder.updateScheduled = this.holder.progress != this.holder.owner.transitionProgress;
+        this.holder.updateScheduled = this.holder.progress != this.holder.quiltView.transitionProgress;
         if (this.holder.updateScheduled) {
             this.holder.postDelayed(this.holder.updateRunnable, 5L);
         }

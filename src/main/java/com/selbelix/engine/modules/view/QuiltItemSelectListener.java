@@ -15,11 +15,11 @@ class QuiltItemSelectListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (holder.cell != null && holder.cell.getItem() != null && holder.cell.getLayoutIndex() == holder.owner.currentLayoutIndex) {
-            if (holder.owner.activeCell == null) {
-                holder.owner.activateCell(holder);
-            } else if (holder.owner.activeCell == holder) {
-                holder.owner.dismissActiveCell();
+        if (holder.cell != null && holder.cell.getRecord() != null && holder.cell.getLayoutIndex() == holder.quiltView.currentLayoutIndex) {
+            if (holder.quiltView.activeCell == null) {
+                holder.quiltView.activateCell(holder);
+            } else if (holder.quiltView.activeCell == holder) {
+                holder.quiltView.dismissActiveCell();
             }
         }
     }

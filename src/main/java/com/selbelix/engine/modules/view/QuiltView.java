@@ -23,8 +23,8 @@ import com.selbelix.engine.asset.AssetLoader;
 import com.selbelix.engine.cart.CartFetcher;
 import com.selbelix.engine.cart.CartFetcherListener;
 import com.selbelix.engine.cart.CartManager;
-import com.selbelix.engine.cart.DetailCallback;
-import com.selbelix.engine.cart.DetailsCallback;
+import com.selbelix.engine.cart.CartFetchCallbacks.DetailCallback;
+import com.selbelix.engine.cart.CartFetchCallbacks.DetailsCallback;
 import com.selbelix.engine.cart.model.CartImage;
 import com.selbelix.engine.cart.model.Filter;
 import com.selbelix.engine.cart.model.Product;
@@ -36,7 +36,7 @@ import com.selbelix.engine.general.NetworkConnectionReceiver;
 import com.selbelix.engine.helpers.AttributedTextBuilder;
 import com.selbelix.engine.helpers.OverlayActivityIndicator;
 import com.selbelix.engine.helpers.QuiltInfoButton;
-import com.selbelix.engine.helpers.ResizeAnimation;
+import com.selbelix.engine.helpers.SizeAnimation;
 import com.selbelix.engine.helpers.SaturationAnimation;
 import com.selbelix.engine.helpers.ValueParser;
 import com.selbelix.engine.modules.ActivityModule;
@@ -172,7 +172,7 @@ public class QuiltView extends RelativeLayout implements CartFetcherListener, Mo
         return url;
     }
 
-    private void activateCell(CellView view)
+    void activateCell(CellView view)
     {
         // Ignored while another cell is expanded, during any animation, and for views that are not
         // in the visible layout.
@@ -285,13 +285,13 @@ public class QuiltView extends RelativeLayout implements CartFetcherListener, Mo
             if (module != null)
             {
                 SideMenuTabBarController root = (SideMenuTabBarController)ModuleManager.getInstance().getRootModule();
-                Object current = root.getCurrentController();
+                Object current = root.getActiveController();
                 ModuleManager.getInstance().openModule(module, this, true, module.getModuleData().name);
                 if (current instanceof NavigationController && module instanceof ActivityModule)
                 {
                     if ((NavigationController)current != ((ActivityModule)module).navigationController)
                     {
-                        ((ActivityModule)module).navigationController.goBack(false);
+                        ((ActivityModule)module).navigationController.popTo((ActivityModule)module, false);
                     }
                 }
             }
@@ -619,13 +619,13 @@ public class QuiltView extends RelativeLayout implements CartFetcherListener, Mo
             productsLoader.reset();
         }
         this.products.clear();
-        productsLoader.start3();
+        productsLoader.start();
 
         if (!categoriesLoader.cancel() ) {
             categoriesLoader.reset();
         }
         this.categories.clear();
-        categoriesLoader.start3();
+        categoriesLoader.start();
     }
 
     /**
@@ -1189,6 +1189,8 @@ public class QuiltView extends RelativeLayout implements CartFetcherListener, Mo
      */
     class CellView extends RelativeLayout {
 
+        // The quilt this tile belongs to, read by the listener classes outside this file.
+        final QuiltView quiltView = QuiltView.this;
         LayoutCell cell;
         private LayoutCell pendingCell;
 
@@ -1223,7 +1225,7 @@ public class QuiltView extends RelativeLayout implements CartFetcherListener, Mo
                 boolean modifiedSet = false;
                 if (start.getWidth() != end.getWidth() || start.getHeight() != end.getHeight()) {
                     modifiedSet = true;
-                    set.addAnimation(new ResizeAnimation(this, QuiltView.this.scaleToPixels(end.getWidth(), false),
+                    set.addAnimation(new SizeAnimation(this, QuiltView.this.scaleToPixels(end.getWidth(), false),
                             QuiltView.this.scaleToPixels(end.getHeight(), true)));
                 }
 

@@ -34,7 +34,7 @@ public class ResourceCellView extends AssetImageView implements Module {
 			String url = (String)item.values.get("ThumbnailUrl");
 
 			// Loaded with NoCache, unlike the payment-method thumbnails, which use Cache.
-			setImageFromUrl(url, AssetLoader.CacheMode.NoCache);
+			setImageFromUrl(url, AssetLoader.CachePolicy.NoCache);
 		}
 	}
 	
@@ -47,7 +47,7 @@ public class ResourceCellView extends AssetImageView implements Module {
 	@Override
 	public void release() {
 		// No fade, and the previous image stays visible while a new one loads.
-		fadeStyle = AnimationHelper.FadeStyle.None;
+		fadeStyle = AnimationHelper.AnimationType.None;
 		loadingStyle = AssetImageView.LoadingStyle.KeepOld;
 	}
 

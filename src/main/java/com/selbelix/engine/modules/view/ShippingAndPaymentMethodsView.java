@@ -86,7 +86,7 @@ public class ShippingAndPaymentMethodsView extends LinearViewModule implements M
      */
     private void sendOrderUpdate(Record info)
     {
-        if (getModuleData().nextModule == null || getModuleData().nextModule.get() == null||info==null)
+        if (getModuleData().owner == null || getModuleData().owner.get() == null||info==null)
         {
             return;
         }
@@ -102,7 +102,7 @@ public class ShippingAndPaymentMethodsView extends LinearViewModule implements M
         orderUpdate.values.put("Type", "Update");
         orderUpdate.values.put("Value", value);
         
-        ModuleManager.getInstance().notifyListener("OrderUpdate", orderUpdate, this, getModuleData().nextModule.get());
+        ModuleManager.getInstance().notifyListener("OrderUpdate", orderUpdate, this, getModuleData().owner.get());
     }
     
     
@@ -142,9 +142,9 @@ public class ShippingAndPaymentMethodsView extends LinearViewModule implements M
 	 * update.
 	 */
 	final void validateAndSubmit() {
-		if (!this.shippingSlider.hasSelectedMethod()) {
+		if (!this.shippingSlider.isExpanded()) {
 			AppDialogs.showErrorMessage(getResources().getString(R.string.select_shipping_method), null);
-		} else if (!this.paymentSlider.hasSelectedMethod()) {
+		} else if (!this.paymentSlider.isExpanded()) {
 			AppDialogs.showErrorMessage(getResources().getString(R.string.select_payment_method), null);
 		} else {
 			sendOrderUpdate(this.paymentSlider.getSelectedMethod().getMethodModel().getCartItem());
@@ -242,8 +242,8 @@ public class ShippingAndPaymentMethodsView extends LinearViewModule implements M
 	{
 		Module nextModule = null;
 
-		if(getModuleData().nextModule != null)
-			nextModule = getModuleData().nextModule.get();
+		if(getModuleData().owner != null)
+			nextModule = getModuleData().owner.get();
 
 		if (nextModule != null)
 		{
@@ -262,18 +262,18 @@ public class ShippingAndPaymentMethodsView extends LinearViewModule implements M
 	@Override
 	public void release()
 	{
-		backgroundColor = getModuleData().getColor("Background", 0);
-		labelColor = getModuleData().getColor("Label", 0);
-		textColor = getModuleData().getColor("Text", 0);
-		shippingBackgroundColor = getModuleData().getColor("ShippingBackground", 0);
-		borderColor = getModuleData().getColor("Selected", 0);
-		nextBackgroundColor = getModuleData().getColor("NextBackground", 0);
-		slideToChooseColor = getModuleData().getColor("SlideToChoose", 0);
+		backgroundColor = getModuleData().getColor2("Background", 0);
+		labelColor = getModuleData().getColor2("Label", 0);
+		textColor = getModuleData().getColor2("Text", 0);
+		shippingBackgroundColor = getModuleData().getColor2("ShippingBackground", 0);
+		borderColor = getModuleData().getColor2("Selected", 0);
+		nextBackgroundColor = getModuleData().getColor2("NextBackground", 0);
+		slideToChooseColor = getModuleData().getColor2("SlideToChoose", 0);
 
-		shippingLabel=(String) getModuleData().properties.get("ShippingLabel");
-		paymentLabel=(String) getModuleData().properties.get("PaymentLabel");
-		nextLabel=(String) getModuleData().properties.get("NextLabel");
-		slideToChooseLabel = (String) getModuleData().properties.get("SlideToChooseLabel");
+		shippingLabel=(String) getModuleData().data.get("ShippingLabel");
+		paymentLabel=(String) getModuleData().data.get("PaymentLabel");
+		nextLabel=(String) getModuleData().data.get("NextLabel");
+		slideToChooseLabel = (String) getModuleData().data.get("SlideToChooseLabel");
 
 		setBackgroundColor(backgroundColor);
 		

@@ -69,18 +69,18 @@ public class ShippingMethodListView extends LinearViewModule implements View.OnC
     View createHeaderView(Context context, LayoutInflater inflater)
     {
     	View view = null;
-		String label = (String)getModuleData().properties.get("Label");
+		String label = (String)getModuleData().data.get("Label");
 		
 		if (label != null)
 		{
 			view = inflater.inflate(R.layout.list_header, null);
 			
 			TextView textViewLabel = (TextView)view.findViewById(R.id.textviewLabel);
-			textViewLabel.setTextColor(getModuleData().getColor("Label", 0xff333333));
+			textViewLabel.setTextColor(getModuleData().getColor2("Label", 0xff333333));
 			textViewLabel.setText(label);
 				
 			View lineDivider = (View)view.findViewById(R.id.divider);
-			lineDivider.setBackgroundColor(getModuleData().getColor("Border", 0xffd0d0d0));
+			lineDivider.setBackgroundColor(getModuleData().getColor2("Border", 0xffd0d0d0));
 		}
     	
 		return view;
@@ -100,7 +100,7 @@ public class ShippingMethodListView extends LinearViewModule implements View.OnC
 
 	void sendShippingUpdate(Shipping method)
 	{
-		if(getModuleData().nextModule == null || getModuleData().nextModule.get() == null||method==null)
+		if(getModuleData().owner == null || getModuleData().owner.get() == null||method==null)
 		{
 			return;
 		}
@@ -112,7 +112,7 @@ public class ShippingMethodListView extends LinearViewModule implements View.OnC
 		orderUpdate.values.put("Type", "Update");
 		orderUpdate.values.put("Value", value);
 		
-		ModuleManager.getInstance().notifyListener("OrderUpdate", orderUpdate, this, getModuleData().nextModule.get());
+		ModuleManager.getInstance().notifyListener("OrderUpdate", orderUpdate, this, getModuleData().owner.get());
 	}
 
 	/**
@@ -227,7 +227,7 @@ public class ShippingMethodListView extends LinearViewModule implements View.OnC
 		Context context = getContext();
 		inflater = LayoutInflater.from(context);
 		
-		getModuleData().configured = true;
+		getModuleData().loaded = true;
 		
 		setOrientation(VERTICAL);
 		// No row is checked until a method is selected.
@@ -237,7 +237,7 @@ public class ShippingMethodListView extends LinearViewModule implements View.OnC
 		View temporaryFooterView = inflater.inflate(R.layout.list_footer, null);
 		
 		TextView textView = (TextView) temporaryFooterView.findViewById(R.id.textviewLabel);
-		textView.setTextColor(getModuleData().getColor("Text", 0xff999999));
+		textView.setTextColor(getModuleData().getColor2("Text", 0xff999999));
 		textView.setText(R.string.no_shipping_methods_found);
 		textView.getLayoutParams().width = LayoutParams.MATCH_PARENT;
 
@@ -249,7 +249,7 @@ public class ShippingMethodListView extends LinearViewModule implements View.OnC
 		
 		setBackgroundDrawable(getModuleData().getDrawable("Background", -1));
 		GradientDrawable divider = (GradientDrawable) getResources().getDrawable(R.drawable.divider_thin);
-		divider.setColor(getModuleData().getColor("Border", 0xffd0d0d0));
+		divider.setColor(getModuleData().getColor2("Border", 0xffd0d0d0));
 		
 		setDividerDrawable(divider);
 		// Dividers go between rows and after the last one.
@@ -314,9 +314,9 @@ public class ShippingMethodListView extends LinearViewModule implements View.OnC
 	        // reused views keep them.
 	        if(isNewView)
 	        {
-	            titleView.setTextColor(getModuleData().getColor("Title", 0xff000000));
-				subTitleView.setTextColor(getModuleData().getColor("Text", 0xff999999));
-				priceView.setTextColor(getModuleData().getColor("Price", 0xff666666));
+	            titleView.setTextColor(getModuleData().getColor2("Title", 0xff000000));
+				subTitleView.setTextColor(getModuleData().getColor2("Text", 0xff999999));
+				priceView.setTextColor(getModuleData().getColor2("Price", 0xff666666));
 				
 				// The radio button takes no clicks, so taps reach the row listener and selection
 				// always goes through onClick.

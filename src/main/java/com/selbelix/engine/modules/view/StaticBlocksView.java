@@ -65,7 +65,7 @@ public class StaticBlocksView extends AbsoluteLayout implements AssetImageView.O
     }
 
     @Override
-    public void receiveMessage(String name, Object data, Module sender) {
+    public void sendMessage(String name, Object data, Module sender) {
     }
 
     private void initView() {
@@ -226,6 +226,8 @@ public class StaticBlocksView extends AbsoluteLayout implements AssetImageView.O
      */
     private Map<String, Typeface> getCustomFontsDictionary() {
         Map<String, Typeface> ret = new HashMap<String, Typeface>();
+        // A module without Fonts has no params map, and so no custom fonts.
+        if (moduleData.params == null) return ret;
         Iterator<String> it = moduleData.params.keySet().iterator();
         while (it.hasNext()) {
             String fontName = it.next();

@@ -17,19 +17,19 @@ class ToolbarAnimationListener implements Animation.AnimationListener {
     }
 
     /**
-     * The previously selected view is found by id selectedId + 10000. If no such view exists, only
+     * The previously selected view is found by id selectedIndex + 10000. If no such view exists, only
      * the state reset happens.
      */
     @Override
     public void onAnimationEnd(Animation anim) {
-        View deselectedView = owner.container.findViewById(owner.selectedId + 10000);
+        View deselectedView = owner.scrollView.findViewById(owner.selectedIndex + 10000);
         if (deselectedView != null) {
             deselectedView.setBackgroundDrawable(null);
         }
-        // selectedId is reset before applySelection, so the new index is applied from a cleared
+        // selectedIndex is reset before expandIndex, so the new index is applied from a cleared
         // state.
-        owner.selectedId = -1;
-        owner.applySelection(index);
+        owner.selectedIndex = -1;
+        owner.expandIndex(index);
     }
 
     @Override

@@ -41,7 +41,7 @@ public class ToolbarFilterView extends BasicToolbarView implements ValuePickerVi
     }
 
     @Override
-    View createFilterView(HashMap<String, Object> item) {
+    View createContentView(HashMap<String, Object> item) {
         HashMap<String, Object> filterData = ValueParser.toMap(item.get("Filter"));
         if (filterData != null) {
             String filterType = ValueParser.toStr(filterData.get("Type"));
@@ -171,7 +171,7 @@ public class ToolbarFilterView extends BasicToolbarView implements ValuePickerVi
         }
         Filter filter = new Filter();
         filter.values.put("Field", fieldName);
-        Boolean multiSelectValue = ValueParser.toBool(filterData.get("MultiSelect"));
+        Boolean multiSelectValue = ValueParser.toBoolean(filterData.get("MultiSelect"));
         boolean isMultiValue = multiSelectValue != null && multiSelectValue;
         if (isMultiValue) {
             filter.values.put("Relation", "InGroup");
@@ -214,12 +214,12 @@ public class ToolbarFilterView extends BasicToolbarView implements ValuePickerVi
      */
     void applyFilters() {
         // notify observer filters have changed
-        if (getModuleData().targetModule == null || getModuleData().targetModule.get() == null) {
+        if (getModuleData().owner == null || getModuleData().owner.get() == null) {
             return;
         }
         ArrayList<Filter> filters = getFilters();
-        ModuleManager.getInstance().notifyListener("FilterArray", filters, this, getModuleData().targetModule.get());
-        ModuleManager.getInstance().notifyListener("Action", "Refresh", this, getModuleData().targetModule.get());
+        ModuleManager.getInstance().notifyListener("FilterArray", filters, this, getModuleData().owner.get());
+        ModuleManager.getInstance().notifyListener("Action", "Refresh", this, getModuleData().owner.get());
     }
 
     @Override
@@ -237,7 +237,7 @@ public class ToolbarFilterView extends BasicToolbarView implements ValuePickerVi
      */
     View createSelectList(HashMap<String, Object> filterItem) {
         int valueHeight = DensityUtils.dpToPx(155f);
-        Boolean multiSelectValue = ValueParser.toBool(filterItem.get("MultiSelect"));
+        Boolean multiSelectValue = ValueParser.toBoolean(filterItem.get("MultiSelect"));
         boolean multiSelect = multiSelectValue != null && multiSelectValue;
         String filterItems = ValueParser.toStr(filterItem.get("ValuesUrl"));
         if (filterItems == null) {
@@ -250,7 +250,7 @@ public class ToolbarFilterView extends BasicToolbarView implements ValuePickerVi
         if (multiSelect) {
             // Defaults are applied only for multi-select pickers.
             valuePicker.applySelectedDefaults();
-            Boolean allowSelectAll = ValueParser.toBool(filterItem.get("SelectOneWhenAllSelected"));
+            Boolean allowSelectAll = ValueParser.toBoolean(filterItem.get("SelectOneWhenAllSelected"));
             if (allowSelectAll != null && allowSelectAll) {
                 valuePicker.resetWhenAllSelected = true;
             }
@@ -276,12 +276,12 @@ public class ToolbarFilterView extends BasicToolbarView implements ValuePickerVi
     }
 
     /**
-     * Index i of "Buttons" must match getItemView(i). Buttons without a filter are skipped but
+     * Index i of "Buttons" must match getContentView(i). Buttons without a filter are skipped but
      * still advance the index.
      */
     ArrayList<Filter> getFilters() {
         ArrayList<Filter> filters = new ArrayList<>();
-        ArrayList<Object> moduleItems = ValueParser.toList(getModuleData().params.get("Buttons"));
+        ArrayList<Object> moduleItems = ValueParser.toList(getModuleData().data.get("Buttons"));
         if (moduleItems != null) {
             Filter filter;
             HashMap<String, Object> menuItem, filterItem;
@@ -289,7 +289,7 @@ public class ToolbarFilterView extends BasicToolbarView implements ValuePickerVi
                 menuItem = ValueParser.toMap(moduleItems.get(i));
                 if (menuItem != null) {
                     if ((filterItem = ValueParser.toMap(menuItem.get("Filter"))) != null) {
-                        View filterView = getItemView(i);
+                        View filterView = getContentView(i);
                         if (filterView != null) {
                             filter = readFilter(filterItem, filterView);
                             if (filter != null) {

@@ -53,8 +53,8 @@ public class ToolbarSearchView extends LinearViewModule implements View.OnKeyLis
         filter.values.put("Relation", "Contains");
         filter.values.put("Value", searchQuery.trim());
         // notify observer filters have changed
-        ModuleManager.getInstance().notifyListener("Filter", filter, this, getModuleData().targetModule.get());
-        ModuleManager.getInstance().notifyListener("Action", "Refresh", this, getModuleData().targetModule.get());
+        ModuleManager.getInstance().notifyListener("Filter", filter, this, getModuleData().owner.get());
+        ModuleManager.getInstance().notifyListener("Action", "Refresh", this, getModuleData().owner.get());
         BaseViewController.hideKeyboard(this);
     }
 

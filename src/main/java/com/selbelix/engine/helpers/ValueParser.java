@@ -3,7 +3,7 @@ package com.selbelix.engine.helpers;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class NumberParser {
+public class ValueParser {
 
     /**
      * Null or unparsable input returns defaultValue.

@@ -1,0 +1,37 @@
+package com.selbelix.engine;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+
+/**
+ * Base of the tests that run the app under Robolectric, which keeps static fields from test to
+ * test: the app's singletons are dropped after each test, so the next test's Application builds
+ * them anew, as a fresh process would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	private static final String[] SINGLETONS = {
+			"modules.ModuleManager", "helpers.PushRegistrationHelper", "asset.AssetLoader",
+			"config2.ConfigurationManager", "config2.VacationModeManager", "config2.ListenerRegistry",
+			"config2.SupportEmailService", "config2.PreferencesStorage", "config2.MallManager",
+			"config2.AnalyticsDispatcher", "config2.TopologyManager", "config2.FingerprintManager",
+			"cart.CartManager", "connection.ConnectionManager", "analytics.SelbelixAnalytics",
+			"analytics.WixAnalytics"};
+
+	@After
+	public void dropSingletons() throws Exception {
+		for (String name : SINGLETONS) {
+			Class<?> type = Class.forName("com.selbelix.engine." + name);
+			for (Field field : type.getDeclaredFields()) {
+				if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+					field.setAccessible(true);
+					field.set(null, null);
+				}
+			}
+		}
+	}
+}
