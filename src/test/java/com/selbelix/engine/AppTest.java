@@ -1,10 +1,15 @@
 package com.selbelix.engine;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 /**
  * Base of the tests that run the app under Robolectric, which keeps static fields from test to
@@ -21,6 +26,20 @@ public abstract class AppTest {
 			"config2.AnalyticsDispatcher", "config2.TopologyManager", "config2.FingerprintManager",
 			"cart.CartManager", "connection.ConnectionManager", "analytics.SelbelixAnalytics",
 			"analytics.WixAnalytics"};
+
+	/**
+	 * Runs the main looper, letting the network threads work in real time, until the condition
+	 * holds (true) or 10 seconds pass (false).
+	 */
+	public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return true;
+			Thread.sleep(50);
+		}
+		return false;
+	}
 
 	@After
 	public void dropSingletons() throws Exception {

@@ -1,0 +1,68 @@
+package com.selbelix.engine;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.selbelix.engine.controllers.SplashScreenController;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import standin.StandInServer;
+
+/**
+ * The README's start command: starts the stand-in server, launches the app as Android does and
+ * runs it until the first screen settles, then prints the screen's texts and saves its picture.
+ * Run it by name only (mvn test -Dtest=AppLauncher); -Dlaunch.activity names another activity.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppLauncher extends AppTest {
+
+	@Test
+	public void launch() throws Exception {
+		StandInServer.start(8089, new File("stubs/standin/data"), new File("src/main/assets/conf_bundles"));
+		String name = System.getProperty("launch.activity", SplashScreenController.class.getName());
+		Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class)).setup().get();
+		activity = settle(activity);
+
+		View window = activity.getWindow().getDecorView();
+		System.out.println("Screen of " + activity.getClass().getSimpleName() + ":");
+		for (String text : ScreenTexts.of(window))
+			System.out.println("  " + text);
+
+		Bitmap picture = Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()), Bitmap.Config.ARGB_8888);
+		window.draw(new Canvas(picture));
+		File file = new File("target/screen.png");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("Saved " + file);
+	}
+
+	/** Runs the main looper, with the network in real time, following each activity started. */
+	static Activity settle(Activity activity) throws Exception {
+		for (int round = 0; round < 50; round++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent next = shadowOf(activity).getNextStartedActivity();
+			if (next != null && next.getComponent() != null) {
+				Activity started = Robolectric.buildActivity(
+						Class.forName(next.getComponent().getClassName(), true, activity.getClassLoader()).asSubclass(Activity.class), next)
+						.setup().get();
+				activity = started;
+				round = 0;
+			}
+			Thread.sleep(100);
+		}
+		return activity;
+	}
+}
