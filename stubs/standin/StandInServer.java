@@ -1,7 +1,7 @@
 // Stand-in for the store's servers: one local HTTP server (127.0.0.1) that answers every service
 // the app's configuration points at (configuration bundles, the store's cart API, topology and
 // legal pages, vacation mode, contact e-mail, mall, account login and app list, push
-// registrations, analytics, fingerprint page, generated images), worked from data files.
+// registrations, analytics, fingerprint page, content pages and media, generated images), worked from data files.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -33,6 +33,7 @@ public final class StandInServer {
     private final Map<String, Map<String, Object>> registrations = new ConcurrentHashMap<>();
     private final Map<String, String> accountSessions = new ConcurrentHashMap<>();
     private final Map<String, String[]> referrals = new ConcurrentHashMap<>();
+    private volatile Boolean vacationSwitch;
 
     private StandInServer(int port, File dataDir, File bundlesDir) throws IOException {
         this.port = port;
@@ -122,6 +123,8 @@ public final class StandInServer {
                 String id = enc(param(q, "app-instance-id"));
                 json(ex, 200, Json.obj("topology", Json.obj("eulaUrl", origin + "/legal/eula?app-instance-id=" + id,
                         "privacyPolicyUrl", origin + "/legal/privacy?app-instance-id=" + id)));
+            } else if (first.equals("content") && seg.length == 2) {
+                content(ex, second, origin);
             } else if (first.equals("legal") && seg.length == 2) {
                 Map<String, Object> doc = Json.map(Json.map(site().get("documents")).get(second));
                 if (doc.isEmpty()) { json(ex, 404, error("no such document")); return; }
@@ -148,14 +151,14 @@ public final class StandInServer {
                 if (ok) {
                     String token = UUID.randomUUID().toString();
                     accountSessions.put(token, String.valueOf(account.get("email")));
-                    ex.getResponseHeaders().add("Set-Cookie", "standin_session=" + token + "; Path=/; HttpOnly");
+                    ex.getResponseHeaders().add("Set-Cookie", sessionCookie() + "=" + token + "; Path=/; HttpOnly");
                 }
                 json(ex, 200, Json.obj("success", ok, "errorCode", ok ? null : account == null ? "unknown-email" : "wrong-password"));
             } else if (path.equals("/account/apps")) {
                 String email = null;
                 for (String c : ex.getRequestHeaders().getOrDefault("Cookie", Collections.emptyList()))
                     for (String part : c.split(";"))
-                        if (part.trim().startsWith("standin_session=")) email = accountSessions.get(part.trim().substring(16));
+                        if (part.trim().startsWith(sessionCookie() + "=")) email = accountSessions.get(part.trim().substring(sessionCookie().length() + 1));
                 if (email == null) { json(ex, 401, error("not logged in")); return; }
                 List<Object> apps = new ArrayList<>();
                 for (Object id : Json.list(account(email).get("apps"))) {
@@ -192,6 +195,8 @@ public final class StandInServer {
         String what = seg.length > 0 ? seg[0] : "";
         String id = what.equals("file") && seg.length == 3 ? seg[1] : param(q, "app-instance-id");
         File bundle = id == null ? null : child(bundlesDir, id);
+        // apps other than the bundled ones (opened from the preview list or the mall) come from the data folder
+        if (id != null && (bundle == null || !bundle.isDirectory())) bundle = child(new File(dataDir, "conf_bundles"), id);
         if (bundle == null || !bundle.isDirectory()) { json(ex, 404, error("unknown app instance " + id)); return; }
         Map<String, Object> header = Json.map(Json.read(new File(bundle, "header.json")));
         if (what.equals("header") && seg.length == 1) {
@@ -323,13 +328,35 @@ public final class StandInServer {
         }
     }
 
-    /** Vacation mode from data/site.json: null when off, else {"on", message}. */
+    /**
+     * Content host: web pages, resource and image-list plists and media from data/content, as they
+     * are; pages and plists name this server's own origin.
+     */
+    private void content(HttpExchange ex, String name, String origin) throws IOException {
+        File f = child(new File(dataDir, "content"), name);
+        if (f == null || !f.isFile()) { page(ex, 404, "Not found", "<p>No such page.</p>"); return; }
+        byte[] bytes = Files.readAllBytes(f.toPath());
+        boolean text = name.endsWith(".html") || name.endsWith(".plist");
+        if (text) bytes = local(new String(bytes, StandardCharsets.UTF_8), origin).getBytes(StandardCharsets.UTF_8);
+        send(ex, 200, name.endsWith(".html") ? "text/html; charset=utf-8" : name.endsWith(".plist") ? "application/xml"
+                : name.endsWith(".mp4") ? "video/mp4" : "application/octet-stream", bytes);
+    }
+
+    /** Turns vacation mode on or off over data/site.json's "enabled"; null goes back to the data's setting. */
+    public void setVacationMode(Boolean enabled) { vacationSwitch = enabled; }
+
+    /** Vacation mode from data/site.json (or the switch a test set): null when off, else {"on", message}. */
     String[] vacation() throws IOException {
         Map<String, Object> v = Json.map(site().get("vacationMode"));
-        return Boolean.TRUE.equals(v.get("enabled")) ? new String[]{"on", v.get("message") == null ? "" : String.valueOf(v.get("message"))} : null;
+        return (vacationSwitch != null ? vacationSwitch : Boolean.TRUE.equals(v.get("enabled"))) ? new String[]{"on", v.get("message") == null ? "" : String.valueOf(v.get("message"))} : null;
     }
 
     private Map<String, Object> site() throws IOException { return Json.map(Json.read(new File(dataDir, "site.json"))); }
+
+    /** The name of the session cookie the app keeps (data/accounts.json "sessionCookie"). */
+    private String sessionCookie() throws IOException {
+        return String.valueOf(Json.map(Json.read(new File(dataDir, "accounts.json"))).get("sessionCookie"));
+    }
 
     private Map<String, Object> account(String email) throws IOException {
         for (Object o : Json.list(Json.map(Json.read(new File(dataDir, "accounts.json"))).get("accounts")))

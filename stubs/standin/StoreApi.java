@@ -112,9 +112,17 @@ final class StoreApi {
             boolean parent = false;
             for (Object other : all) parent |= String.valueOf(c.get("Id")).equals(Json.str(Json.map(other).get("ParentId")));
             c.put("ContainsCategories", parent);
+            lowRes(c);
             out.add(c);
         }
         return out;
+    }
+
+    /** ThumbnailLowResUrl, when missing: the thumbnail asked for at 128 pixels. */
+    private static void lowRes(Map<String, Object> rec) {
+        String thumb = Json.str(rec.get("ThumbnailUrl"));
+        if (!rec.containsKey("ThumbnailLowResUrl") && thumb != null)
+            rec.put("ThumbnailLowResUrl", thumb + (thumb.contains("?") ? "&" : "?") + "size=128");
     }
 
     /** Items with ThumbnailUrl (first image) and Available (from Stock) filled in when missing. */
@@ -124,6 +132,7 @@ final class StoreApi {
             Map<String, Object> item = new LinkedHashMap<>(Json.map(o));
             List<Object> images = Json.list(item.get("ImageUrl"));
             if (!item.containsKey("ThumbnailUrl") && !images.isEmpty()) item.put("ThumbnailUrl", images.get(0));
+            lowRes(item);
             if (!item.containsKey("Available")) item.put("Available", !item.containsKey("Stock") || num(item.get("Stock")) > 0);
             out.add(item);
         }
@@ -186,7 +195,11 @@ final class StoreApi {
             case "NotEqual": return !have.equals(want);
             case "Contains": return have.toLowerCase(Locale.ROOT).contains(want.toLowerCase(Locale.ROOT));
             case "BeginsWith": return have.toLowerCase(Locale.ROOT).startsWith(want.toLowerCase(Locale.ROOT));
-            case "In": return List.of(want.split(",")).contains(have);
+            case "In": case "InGroup": return List.of(want.split(",")).contains(have);
+            case "InRange": {
+                String[] range = want.split(",", 2);
+                return range.length == 2 && num(have) >= num(range[0]) && num(have) <= num(range[1]);
+            }
             case "GreaterThan": return num(have) > num(want);
             case "GreaterThanOrEqual": return num(have) >= num(want);
             case "LessThan": return num(have) < num(want);
@@ -228,7 +241,8 @@ final class StoreApi {
         List<Object> lines = new ArrayList<>();
         double subtotal = 0;
         long quantity = 0;
-        for (Object o : Json.list(order.get("OrderItem"))) {
+        // a one-line order comes back from the app as Order[OrderItem][ItemId]=… (one element, one map)
+        for (Object o : asList(order.get("OrderItem"))) {
             Map<String, Object> line = Json.map(o);
             Map<String, Object> item = byId.get(Json.str(line.get("ItemId")));
             if (item == null) { messages.add("An item in your cart is no longer sold and was removed."); continue; }
@@ -257,7 +271,7 @@ final class StoreApi {
 
         double discount = 0;
         Object couponOut = "";
-        for (Object o : Json.list(order.get("Coupon"))) {
+        for (Object o : asList(order.get("Coupon"))) {
             String code = Json.str(Json.map(o).get("Code"));
             if (code == null || code.trim().isEmpty()) continue;
             Map<String, Object> coupon = null;
@@ -326,7 +340,7 @@ final class StoreApi {
     }
 
     private static List<Object> asList(Object o) {
-        return o instanceof List ? Json.list(o) : o == null ? new ArrayList<>() : new ArrayList<>(List.of(o));
+        return o instanceof List ? Json.list(o) : o == null || "".equals(o) ? new ArrayList<>() : new ArrayList<>(List.of(o));
     }
 
     static double num(Object o) {

@@ -9,14 +9,20 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.selbelix.engine.config2.ConfigurationManager;
 import com.selbelix.engine.controllers.SplashScreenController;
+import com.selbelix.engine.helpers.CharTableEncoder;
+import com.selbelix.engine.helpers.ValueParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
 
 import standin.StandInServer;
 
@@ -32,7 +38,8 @@ public class AppLauncher extends AppTest {
 	public void launch() throws Exception {
 		StandInServer.start(8089, new File("stubs/standin/data"), new File("src/main/assets/conf_bundles"));
 		String name = System.getProperty("launch.activity", SplashScreenController.class.getName());
-		Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class)).setup().get();
+		Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
+		Activity activity = Robolectric.buildActivity(type, rootIntent(type)).setup().get();
 		activity = settle(activity);
 
 		View window = activity.getWindow().getDecorView();
@@ -47,6 +54,20 @@ public class AppLauncher extends AppTest {
 			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Saved " + file);
+	}
+
+	/**
+	 * A root activity started on its own (the tab-bar roots) needs the module id extra naming its Root
+	 * module of the app model: the first Root module whose Guid stands for the activity's class (else null).
+	 */
+	static Intent rootIntent(Class<? extends Activity> type) {
+		ArrayList<Object> modules = ValueParser.toList(ConfigurationManager.getInstance().getAppModel().get("modules"));
+		for (int id = 0; id < modules.size(); id++) {
+			HashMap<String, Object> module = ValueParser.toMap(modules.get(id));
+			if ("Root".equals(module.get("Type")) && type.getSimpleName().equals(CharTableEncoder.encode((String) module.get("Guid"))))
+				return new Intent(RuntimeEnvironment.getApplication(), type).putExtra("com.selbelix.engine.module.RootModule.moduleId", id);
+		}
+		return null;
 	}
 
 	/** Runs the main looper, with the network in real time, following each activity started. */

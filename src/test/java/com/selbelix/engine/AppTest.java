@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -33,7 +34,8 @@ public abstract class AppTest {
 	 */
 	public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			// the looper's clock moves on with real time, so delayed posts run too
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (condition.getAsBoolean())
 				return true;
 			Thread.sleep(50);
@@ -52,5 +54,9 @@ public abstract class AppTest {
 				}
 			}
 		}
+		// the error throttle's memory of recent messages, which a fresh process starts without
+		Field shown = Class.forName("com.selbelix.engine.helpers.AppDialogs").getDeclaredField("lastShownTimes");
+		shown.setAccessible(true);
+		((java.util.Map<?, ?>) shown.get(null)).clear();
 	}
 }

@@ -37,10 +37,16 @@ class SessionCookieManager extends CookieManager {
     @Override
     public void put(URI uri, Map<String, List<String>> stringListMap) throws IOException {
 
-        // Hook to session
-        if (uri.toString().equals(sessionUrl) && stringListMap.containsKey("Set-Cookie")) {
+        // Header names are case-insensitive: a server may send "Set-cookie" or "set-cookie"
+        String setCookie = null;
+        for (String name : stringListMap.keySet())
+            if ("Set-Cookie".equalsIgnoreCase(name))
+                setCookie = name;
 
-            Iterator<String> cookies = stringListMap.get("Set-Cookie").iterator();
+        // Hook to session
+        if (uri.toString().equals(sessionUrl) && setCookie != null) {
+
+            Iterator<String> cookies = stringListMap.get(setCookie).iterator();
 
             while (cookies.hasNext()) {
 

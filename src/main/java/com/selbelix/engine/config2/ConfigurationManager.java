@@ -466,7 +466,7 @@ public class ConfigurationManager implements
             
             boolean success = true;
             long previousConfigurationVersion = -1L;
-            String previousBundleId = null;
+            String previousBundleId = bundleId;
             // Switching to another bundle id. The old id and header version are kept so a failed
             // load can roll back.
             if(updater.getAppName() != null && !updater.getAppName().equals(bundleId))
@@ -1006,11 +1006,13 @@ public class ConfigurationManager implements
 
     /**
      * Restricted modes read the shared preference; otherwise the value comes from the runtime
-     * config (bootstrap). An empty string counts as no id.
+     * config (bootstrap), unless the preview or mall entry switched to another app, whose id
+     * saveAppInstanceId keeps in that preference. An empty string counts as no id.
      */
     public String getAppInstanceId()
     {        
-        if(isRestrictedMode())
+        String switched = (String)PreferencesStorage.getInstance().load("appInstanceId", String.class, StorageScope.Shared);
+        if(isRestrictedMode() || (switched != null && switched.length()>0))
         {                       
             String result = (String)PreferencesStorage.getInstance().load("appInstanceId", String.class, StorageScope.Shared);            
             if(result != null && result.length()>0)

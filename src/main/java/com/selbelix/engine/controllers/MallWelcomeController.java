@@ -159,6 +159,7 @@ public class MallWelcomeController extends BaseRootActivity implements MallSearc
     @Override
     protected void onCreate(Bundle state) {
         super.onCreate(state);
+        AppDelegate.getInstance().setCurrentActivity(this);
 
         searchView = new MallSearchView(this);
         searchView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));

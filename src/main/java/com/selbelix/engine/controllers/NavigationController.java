@@ -404,12 +404,13 @@ public class NavigationController extends FrameLayout {
         }
 
         NavigationItem item = controller.navigationCallback.navigationItem;
-        SideMenuTabBarController sideMenuTabBarController = (SideMenuTabBarController) b;
-        Menu menu = sideMenuTabBarController.getToolbar().getMenu();
+        // Only the side-menu root has a toolbar menu; the tab-bar roots build theirs in onCreateOptionsMenu.
+        SideMenuTabBarController sideMenuTabBarController = b instanceof SideMenuTabBarController ? (SideMenuTabBarController) b : null;
+        Menu menu = sideMenuTabBarController != null ? sideMenuTabBarController.getToolbar().getMenu() : null;
 
         // The menu action view animates out only when the new top's navigation item class differs
         // from the owner's. With the same class, the menu is only invalidated, with no animation.
-        if (menuOwnerClass != null && menu.size() > 0 && menu.getItem(0).getActionView() != null && (item == null || !menuOwnerClass.equals(item.getClass()))) {
+        if (menuOwnerClass != null && menu != null && menu.size() > 0 && menu.getItem(0).getActionView() != null && (item == null || !menuOwnerClass.equals(item.getClass()))) {
             animateViewOut(menu.getItem(0).getActionView(), b);
         } else {
             invalidateMenu(b);

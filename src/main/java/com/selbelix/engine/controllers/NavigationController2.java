@@ -1,6 +1,6 @@
 package com.selbelix.engine.controllers;
 
-import android.app.ActionBar;
+import android.support.v7.app.ActionBar;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -69,7 +69,7 @@ public class NavigationController2 extends BaseFragment {
 	private void updateActionBar() {
 		if (!fragmentStack.empty()) {
 			BaseFragment f = fragmentStack.peek();
-			ActionBar ab = this.getBaseActivity().getActionBar();
+			ActionBar ab = this.getBaseActivity().getSupportActionBar();
 
 			ab.setTitle(f.getScreenName());
 			ab.setDisplayHomeAsUpEnabled(f.navigatorCallback.isDetached());

@@ -36,6 +36,7 @@ import com.selbelix.engine.config2.AnalyticsDispatcher;
 import com.selbelix.engine.config2.ConfigurationManager;
 import com.selbelix.engine.config2.PreferencesStorage;
 import com.selbelix.engine.callbacks.StorageProvider;
+import com.selbelix.engine.general.AppDelegate;
 import com.selbelix.engine.helpers.FieldValidator;
 import com.selbelix.engine.helpers.HintTextView;
 import com.selbelix.engine.helpers.UrlUtils;
@@ -542,6 +543,7 @@ public class WixLoginController extends BaseRootActivity implements DataCallback
    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        AppDelegate.getInstance().setCurrentActivity(this);
         setContentView(R.layout.wix_login_controller);
         setActionBarBackground(new TintedColorDrawable(getResources().getColor(R.color.defaultTitlebarTint)), true);
 
@@ -633,16 +635,17 @@ public class WixLoginController extends BaseRootActivity implements DataCallback
         passwordField.addTextChangedListener(new PasswordTextWatcher(this));
 
         Intent intent = getIntent();
-        // A normal start shows the welcome panel. A logout with "show_sites" fetches the app list
-        // straight away. A plain logout shows the login fields, focusing the password when the
-        // email is prefilled.
-        if (!intent.getBooleanExtra("logout_event", false)) {
+        // A normal start shows the welcome panel, or with a kept session fetches the app list
+        // straight away, as a logout with "show_sites" does. A plain logout shows the login
+        // fields, focusing the password when the email is prefilled.
+        boolean signedIn = !intent.getBooleanExtra("logout_event", false) && AssetLoader.getInstance().hasSession();
+        if (!intent.getBooleanExtra("logout_event", false) && !signedIn) {
 
             welcomeContainer.setVisibility(View.VISIBLE);
             loginFieldsContainer.setVisibility(View.INVISIBLE);
             BaseViewController.hideKeyboard(welcomeContainer);
         }
-        else if (intent.getBooleanExtra("show_sites", false)) {
+        else if (signedIn || intent.getBooleanExtra("show_sites", false)) {
 
             welcomeContainer.setVisibility(View.INVISIBLE);
             loginFieldsContainer.setVisibility(View.INVISIBLE);

@@ -217,7 +217,16 @@ public class AppDelegate extends BaseApplication implements ActivityHost {
 		registry.onParamsChanged(null);
 
 		registerReceiver(new NetworkConnectionReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-		initialized = true;
+	}
+
+	/**
+	 * The app counts as initialized (running) while it has a root: a push message that arrives
+	 * before (the process started for it) is shown as a notification that opens the app.
+	 */
+	@Override
+	public synchronized void setRootActivity(BaseRootActivity rootActivity) {
+		super.setRootActivity(rootActivity);
+		initialized = rootActivity != null;
 	}
 
 	/** A field of the service's endpoint in the configuration: topology.<service>.<version>.<field>. */
@@ -264,7 +273,9 @@ public class AppDelegate extends BaseApplication implements ActivityHost {
 	}
 
 	/**
-	 * Active: hands the loaded configuration to every listener and relaunches the root on it.
+	 * Active: hands the loaded configuration to every listener, lets them drop what they built on
+	 * the old one (module singletons, cached assets), as the visualizer's reloads do, and
+	 * relaunches the root on it.
 	 * Inactive: the new configuration waits for the next start.
 	 */
 	@Override
@@ -272,6 +283,7 @@ public class AppDelegate extends BaseApplication implements ActivityHost {
 		if (!active)
 			return;
 		ListenerRegistry.getInstance().onParamsChanged(null);
+		ListenerRegistry.getInstance().onOnlineChanged(true);
 		Intent intent = ModuleManager.getInstance().createIntent(this);
 		if (intent != null && getCurrentActivity() != null)
 			relaunchWithIntent(intent);

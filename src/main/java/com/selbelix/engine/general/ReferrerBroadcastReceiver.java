@@ -34,8 +34,9 @@ public class ReferrerBroadcastReceiver extends BroadcastReceiver {
         return preferences(context).getBoolean("handled", false);
     }
 
+    /** A handled referrer no longer counts as received, so later launches do not open it again. */
     public static void markReferrerHandled(Context context) {
-        preferences(context).edit().putBoolean("handled", true).apply();
+        preferences(context).edit().putBoolean("handled", true).putBoolean("received", false).apply();
     }
 
     public static String getStoredReferrer(Context context) {

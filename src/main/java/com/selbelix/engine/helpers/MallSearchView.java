@@ -669,11 +669,12 @@ public class MallSearchView extends RelativeLayout implements MallManager.AppMet
     }
 
     /**
-     * An empty base URL after the update is treated as a failed load: the app is closed and an
+     * A base URL other than the selected app's after the update (empty, or the bootstrap app's
+     * that backupState's refresh reloads) is treated as a failed load: the app is closed and an
      * error dialog shown.
      */
     void onLaunchReady(Intent intent) {
-        if (TextUtils.isEmpty(ConfigurationManager.getInstance().getBaseUrl())) {
+        if (!TextUtils.equals(ConfigurationManager.getInstance().getBaseUrl(), selectedDetails.getAppId())) {
             Activity activity = AppDelegate.getInstance().getCurrentActivity();
             if (activity != null && activity instanceof SideMenuTabBarController) {
                 SideMenuTabBarController mainActivity = (SideMenuTabBarController)activity;

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.selbelix.engine.callbacks.StorageProvider;
+import com.selbelix.engine.config2.AnalyticsDispatcher;
 import com.newrelic.agent.android.instrumentation.HttpInstrumentation;
 
 import java.io.OutputStream;
@@ -18,6 +19,7 @@ import org.json.JSONObject;
  * Registers the push token with the notifications endpoint (POST {"registrationId", "senderId",
  * "deviceType"[, "installationId"]} to .../registrations) and keeps the installation id of the
  * reply, {"installationId": ...}, under "MnsInstallationId"; the topics requests send that id.
+ * The analytics providers hear of the registration.
  */
 class RegistrationTask extends AsyncTask<Void, Void, String> {
 	final PushRegistrationHelper helper;
@@ -79,6 +81,8 @@ class RegistrationTask extends AsyncTask<Void, Void, String> {
 	protected void onPostExecute(String installationId) {
 		if (!TextUtils.isEmpty(installationId)) {
 			helper.persistentStore.store(installationId, "MnsInstallationId", String.class, StorageProvider.StorageScope.Shared);
+			// the providers' "registered for push" event: installation id and token
+			AnalyticsDispatcher.getInstance().setCustomDimension(installationId, helper.registrationId);
 			Log.i("PushNotifications", "Registered, installation id " + installationId);
 		}
 	}

@@ -28,9 +28,9 @@ class SearchResultImageCallback implements ImageCallback {
   }
 
   @Override public void onFailure(Throwable throwable, Object data) {
-    // Failure hides the spinner and shows a drawable parsed from the result's website URL.
+    // Failure hides the spinner and shows a drawable of the result's icon colour.
     holder.iconProgress.setVisibility(View.GONE);
     holder.appIcon.setImageDrawable(TintedColorDrawable.parseDrawable(
-        outer.searchView.results.get(position).getApp().getWebsiteUrl()));
+        outer.searchView.results.get(position).getApp().getIconColor()));
   }
 }

@@ -21,8 +21,8 @@ class SearchViewImageLoadCallback implements ImageCallback {
   }
 
   @Override public void onFailure(Throwable throwable, Object data) {
-    // On failure the icon becomes a drawable parsed from the website URL.
+    // On failure the icon becomes a drawable of the app's icon colour.
     searchView.loadingAppIcon.setImageDrawable(
-        TintedColorDrawable.parseDrawable(searchView.selectedApp.getWebsiteUrl()));
+        TintedColorDrawable.parseDrawable(searchView.selectedApp.getIconColor()));
   }
 }

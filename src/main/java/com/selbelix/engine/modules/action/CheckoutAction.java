@@ -91,8 +91,8 @@ public class CheckoutAction extends ActionModule implements CartFetcherListener 
     void notifyComplete(Module module, Object payload) {
         // notify the parent module, unless it is the module that sent the event
         if ((module == null || getModuleData().owner == null || module != getModuleData().owner.get()) && getModuleData().owner != null && getModuleData().owner.get() != null) {
-            // The event always carries the current order, not the payload argument.
-            ModuleManager.getInstance().notifyListener("CheckoutCompleteEvent", order, this, getModuleData().owner.get());
+            // The event carries the payload: a later step's order as it completed.
+            ModuleManager.getInstance().notifyListener("CheckoutCompleteEvent", payload, this, getModuleData().owner.get());
         }
     }
 

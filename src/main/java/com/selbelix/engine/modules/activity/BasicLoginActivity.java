@@ -77,6 +77,8 @@ public class BasicLoginActivity extends VerticalContainerActivity implements Car
 			formData = ValueParser.toMap(orderUpdate.values.get("Value"));
 			submitForm();
 		} else if (key.equals("LoginEvent")) {
+			// a login page taken off its page stack stays a listener: it has no view to hand over
+			if (navigationController == null) return;
 			// loggingIn is held during the replacement so logAppearance does not pop the view
 			// meanwhile.
 			loggingIn = true;
@@ -84,6 +86,7 @@ public class BasicLoginActivity extends VerticalContainerActivity implements Car
 			loggingIn = false;
 			proceedAfterLogin(true);
 		} else if (key.equals("LogoutEvent")) {
+			if (navigationController == null) return;
 			navigationController.replaceView(this, true);
 			afterLoginModule = null;
 		} else if (originator!=null && originator.getModuleData().owner!=null && originator.getModuleData().owner.get()==this) {

@@ -1,7 +1,7 @@
 package com.selbelix.engine.modules.root;
 
-import android.app.ActionBar;
-import android.app.FragmentTransaction;
+import android.support.v7.app.ActionBar;
+import android.support.v4.app.FragmentTransaction;
 import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.BitmapDrawable;
@@ -83,7 +83,7 @@ public class FragmentTabBarController extends RootModule implements ActionBar.Ta
     public void onPageSelected(int index) {
         // Keeps the action bar tab in step with a swiped page. logAppearance runs on every
         // selection, including explicit calls from activateModule and release.
-        getActionBar().setSelectedNavigationItem(index);
+        getSupportActionBar().setSelectedNavigationItem(index);
 
         BaseFragment fragment = (BaseFragment) adapter.getItem(index);
         if(fragment != null) {
@@ -147,7 +147,7 @@ public class FragmentTabBarController extends RootModule implements ActionBar.Ta
             overflowTabs = new ArrayList<IconListAdapter.IconListItem>();
         }
 
-        ActionBar bar = getActionBar();
+        ActionBar bar = getSupportActionBar();
         bar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
         bar.setHomeButtonEnabled(true);
 

@@ -1,7 +1,7 @@
 package com.selbelix.engine.modules.root;
 
-import android.app.ActionBar;
-import android.app.FragmentTransaction;
+import android.support.v7.app.ActionBar;
+import android.support.v4.app.FragmentTransaction;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
@@ -90,7 +90,7 @@ public class TabBarController extends RootModule implements ActionBar.TabListene
             // order. POSITION_NONE is negative, so it yields null.
             int pos = adapter.getItemPosition(controller);
             if (pos >= 0) {
-                ActionBar bar = getActionBar();
+                ActionBar bar = getSupportActionBar();
                 if (pos < bar.getTabCount()) {
                     rt = bar.getTabAt(pos);
                 }
@@ -130,10 +130,10 @@ public class TabBarController extends RootModule implements ActionBar.TabListene
         }
 
         // Only updates the tab when it differs. Any exception from the action bar is swallowed.
-        if (getActionBar().getSelectedNavigationIndex() != index) {
+        if (getSupportActionBar().getSelectedNavigationIndex() != index) {
 
             try {
-                getActionBar().setSelectedNavigationItem(index);
+                getSupportActionBar().setSelectedNavigationItem(index);
             } catch (Exception e) {
                 // ignored
             }
@@ -279,7 +279,7 @@ public class TabBarController extends RootModule implements ActionBar.TabListene
             overflowTabs = new ArrayList<IconListAdapter.IconListItem>();
         }
 
-        ActionBar bar = getActionBar();
+        ActionBar bar = getSupportActionBar();
         bar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
         bar.setHomeButtonEnabled(true);
 

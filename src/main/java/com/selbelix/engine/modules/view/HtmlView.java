@@ -353,10 +353,10 @@ public class HtmlView extends FrameViewModule implements Callback
 	{
 		Log.v("selbelix", String.format(Locale.US, "HTMLView shouldLoad: %s", url));
 
-		// handle Selbelix urls
+		// handle Selbelix urls: a handled bridge url is not loaded
 		if (BridgeHandler.handleBridgeUrl(url, this))
 		{
-			return true;
+			return false;
 		}
 
 		reportUrlEvent(url);

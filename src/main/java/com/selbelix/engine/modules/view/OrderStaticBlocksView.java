@@ -192,6 +192,14 @@ public class OrderStaticBlocksView extends StaticBlocksView {
 	}
 
 	@Override
+	void addBlocks() {
+		// Blocks are built at the first measure, often after the order arrived, so its values are
+		// applied again.
+		super.addBlocks();
+		updateBlocks(order.values, false);
+	}
+
+	@Override
 	public void release() {
 		super.release();
 		// Resets to empty instances, so OrderItem and totalPrice never meet a null map.

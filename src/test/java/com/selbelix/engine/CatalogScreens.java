@@ -1,0 +1,100 @@
+package com.selbelix.engine;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.selbelix.engine.controllers.NavigationController;
+import com.selbelix.engine.modules.root.SideMenuTabBarController;
+import com.wix.touch.standalone.app.R;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.List;
+
+import standin.StandInServer;
+
+/** Test helper of the catalog tests: the app launched on the stand-in server, side-menu taps, the page on top. */
+public final class CatalogScreens {
+
+	private CatalogScreens() {
+	}
+
+	public static StandInServer server() throws Exception {
+		return StandInServer.start(8089, new File("stubs/standin/data"), new File("src/main/assets/conf_bundles"));
+	}
+
+	public static SideMenuTabBarController launch() throws Exception {
+		server();
+		return StartTest.launch().get();
+	}
+
+	/** Taps the side-menu row with this text, waiting for it to appear (the category rows load). */
+	public static void tapMenu(SideMenuTabBarController root, String text) throws Exception {
+		ListView menu = (ListView) root.findViewById(R.id.sideMenuList);
+		assertTrue("menu row " + text, await(() -> row(menu, text) >= 0));
+		int i = row(menu, text);
+		menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, menu.getAdapter().getItemId(i));
+		settle();
+	}
+
+	/** Runs the main looper for a moment, the network working in real time. */
+	public static void settle() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			Thread.sleep(50);
+		}
+	}
+
+	/**
+	 * Like AppTest.waitFor, but the main looper's clock moves on with the time waited, so delayed
+	 * posts (image batches, animations, timers) run too. True once the condition holds, false after
+	 * 10 seconds.
+	 */
+	public static boolean await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			if (condition.getAsBoolean())
+				return true;
+			Thread.sleep(50);
+		}
+		return false;
+	}
+
+	static int row(ListView menu, String text) {
+		for (int i = 0; i < menu.getAdapter().getCount(); i++)
+			if (ScreenTexts.of(menu.getAdapter().getView(i, null, menu)).contains(text))
+				return i;
+		return -1;
+	}
+
+	/** The page on top of the shown stack (the popup's or the current tab's). */
+	public static BaseViewController top(SideMenuTabBarController root) {
+		NavigationController nav = (NavigationController) root.getActiveController();
+		assertNotNull(nav);
+		return nav.getTopViewController();
+	}
+
+	public static List<String> texts(View view) {
+		return ScreenTexts.of(view);
+	}
+
+	/** The first view of this class in the tree, or null. */
+	public static <T> T find(View view, Class<T> type) {
+		if (type.isInstance(view))
+			return type.cast(view);
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+}
