@@ -4,9 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
+import com.selbelix.engine.asset.AssetLoader;
+
 import org.junit.After;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -17,8 +23,24 @@ import java.util.function.BooleanSupplier;
  * test: the app's singletons are dropped after each test, so the next test's Application builds
  * them anew, as a fresh process would.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTest.Runner.class)
 public abstract class AppTest {
+
+	/**
+	 * Robolectric's runner, with the stand-in server's classes kept out of its sandboxes, so that
+	 * tests of any configuration share the one server running on the port.
+	 */
+	public static class Runner extends RobolectricTestRunner {
+		public Runner(Class<?> testClass) throws InitializationError {
+			super(testClass);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+					.doNotAcquirePackage("standin").build();
+		}
+	}
 
 	private static final String[] SINGLETONS = {
 			"modules.ModuleManager", "helpers.PushRegistrationHelper", "asset.AssetLoader",
@@ -45,6 +67,17 @@ public abstract class AppTest {
 
 	@After
 	public void dropSingletons() throws Exception {
+		// answers still on their way would otherwise reach the next test's app
+		Field queueField = AssetLoader.class.getDeclaredField("requestQueue");
+		queueField.setAccessible(true);
+		Field loaderField = AssetLoader.class.getDeclaredField("instance");
+		loaderField.setAccessible(true);
+		Object loader = loaderField.get(null);
+		RequestQueue queue = loader == null ? null : (RequestQueue) queueField.get(loader);
+		if (queue != null) {
+			queue.cancelAll(request -> true);
+			queue.stop();
+		}
 		for (String name : SINGLETONS) {
 			Class<?> type = Class.forName("com.selbelix.engine." + name);
 			for (Field field : type.getDeclaredFields()) {

@@ -24,7 +24,7 @@ public class BrowseCategoriesTest extends AppTest {
 	/** Taps the list row showing this text. */
 	static void tapRow(BaseViewController page, String text) throws Exception {
 		ListView list = (ListView) page.view;
-		assertTrue(text, CatalogScreens.await(() -> texts(page).contains(text)));
+		assertTrue(text, waitFor(() -> texts(page).contains(text)));
 		for (int i = 0; i < list.getChildCount(); i++)
 			if (CatalogScreens.texts(list.getChildAt(i)).contains(text)) {
 				list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
@@ -39,19 +39,19 @@ public class BrowseCategoriesTest extends AppTest {
 		SideMenuTabBarController root = CatalogScreens.launch();
 		BaseViewController shop = CatalogScreens.top(root);
 		assertTrue(shop instanceof BasicCategoryListActivity);
-		assertTrue(CatalogScreens.await(() -> texts(shop).contains("Gifts")));
+		assertTrue(waitFor(() -> texts(shop).contains("Gifts")));
 		assertEquals(List.of("Clothing", "Home & Kitchen", "Stationery", "Gifts"), texts(shop));
 
 		tapRow(shop, "Clothing");
 		BaseViewController sub = CatalogScreens.top(root);
-		assertTrue(CatalogScreens.await(() -> texts(sub).contains("Caps")));
+		assertTrue(waitFor(() -> texts(sub).contains("Caps")));
 		assertEquals(List.of("T-Shirts", "Hoodies", "Caps"), texts(sub));
 		assertEquals("Clothing", sub.getName());
 
 		tapRow(sub, "Caps");
 		BaseViewController items = CatalogScreens.top(root);
 		assertTrue(items instanceof BasicItemListActivity);
-		assertTrue(CatalogScreens.await(() -> texts(items).contains("Bucket Hat")));
+		assertTrue(waitFor(() -> texts(items).contains("Bucket Hat")));
 		assertEquals(List.of("Baseball Cap", "16.00 €", "Beanie", "14.50 €", "Bucket Hat", "21.00 €"), texts(items));
 	}
 
@@ -60,7 +60,7 @@ public class BrowseCategoriesTest extends AppTest {
 		SideMenuTabBarController root = CatalogScreens.launch();
 		ListView menu = (ListView) root.findViewById(com.wix.touch.standalone.app.R.id.sideMenuList);
 		// three rows (MaxNumOfSpecialItems) and, as more exist, the "all" row
-		assertTrue(CatalogScreens.await(() -> CatalogScreens.row(menu, "All categories") >= 0));
+		assertTrue(waitFor(() -> CatalogScreens.row(menu, "All categories") >= 0));
 		int all = CatalogScreens.row(menu, "All categories");
 		assertEquals(all + 1, CatalogScreens.row(menu, "Clothing"));
 		assertEquals(all + 3, CatalogScreens.row(menu, "Stationery"));
@@ -69,10 +69,10 @@ public class BrowseCategoriesTest extends AppTest {
 		CatalogScreens.tapMenu(root, "Stationery");
 		BaseViewController page = CatalogScreens.top(root);
 		assertEquals("Stationery", page.getName());
-		assertTrue(CatalogScreens.await(() -> texts(page).contains("Fountain Pen")));
+		assertTrue(waitFor(() -> texts(page).contains("Fountain Pen")));
 		assertFalse(texts(page).contains("Enamel Mug"));
 
 		CatalogScreens.tapMenu(root, "All categories");
-		assertTrue(CatalogScreens.await(() -> texts(CatalogScreens.top(root)).contains("Gifts")));
+		assertTrue(waitFor(() -> texts(CatalogScreens.top(root)).contains("Gifts")));
 	}
 }

@@ -43,12 +43,12 @@ public class BrowseItemsTest extends AppTest {
 		int since = server.requests().size();
 		CatalogScreens.tapMenu(root, "All products");
 		ListView list = (ListView) CatalogScreens.top(root).view;
-		assertTrue(CatalogScreens.await(() -> CatalogScreens.texts(list).contains("Classic Tee")));
+		assertTrue(waitFor(() -> CatalogScreens.texts(list).contains("Classic Tee")));
 		assertEquals(List.of("Paging[ElementsPerPage]=25&Paging[PageNumber]=1"), pagesAsked(server, since));
 		assertFalse(CatalogScreens.texts(list).contains("Postcard Set"));
 
 		scrollToEnd(list);
-		assertTrue(CatalogScreens.await(() -> CatalogScreens.texts(list).contains("Postcard Set")));
+		assertTrue(waitFor(() -> CatalogScreens.texts(list).contains("Postcard Set")));
 		scrollToEnd(list);
 		assertEquals(List.of("Paging[ElementsPerPage]=25&Paging[PageNumber]=1", "Paging[ElementsPerPage]=25&Paging[PageNumber]=2"),
 				pagesAsked(server, since));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.selbelix.engine.controllers.NavigationController;
 import com.selbelix.engine.modules.root.SideMenuTabBarController;
@@ -15,7 +16,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import java.util.List;
 
 import standin.StandInServer;
@@ -38,7 +38,7 @@ public final class CatalogScreens {
 	/** Taps the side-menu row with this text, waiting for it to appear (the category rows load). */
 	public static void tapMenu(SideMenuTabBarController root, String text) throws Exception {
 		ListView menu = (ListView) root.findViewById(R.id.sideMenuList);
-		assertTrue("menu row " + text, await(() -> row(menu, text) >= 0));
+		assertTrue("menu row " + text, AppTest.waitFor(() -> row(menu, text) >= 0));
 		int i = row(menu, text);
 		menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, menu.getAdapter().getItemId(i));
 		settle();
@@ -50,21 +50,6 @@ public final class CatalogScreens {
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 			Thread.sleep(50);
 		}
-	}
-
-	/**
-	 * Like AppTest.waitFor, but the main looper's clock moves on with the time waited, so delayed
-	 * posts (image batches, animations, timers) run too. True once the condition holds, false after
-	 * 10 seconds.
-	 */
-	public static boolean await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-			if (condition.getAsBoolean())
-				return true;
-			Thread.sleep(50);
-		}
-		return false;
 	}
 
 	static int row(ListView menu, String text) {
@@ -94,6 +79,19 @@ public final class CatalogScreens {
 				T found = find(((ViewGroup) view).getChildAt(i), type);
 				if (found != null)
 					return found;
+			}
+		return null;
+	}
+
+	/** The first text view showing exactly this text, or null. */
+	public static View withText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = withText(((ViewGroup) v).getChildAt(i), text);
+				if (f != null)
+					return f;
 			}
 		return null;
 	}

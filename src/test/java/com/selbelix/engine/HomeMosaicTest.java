@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.selbelix.engine.modules.root.SideMenuTabBarController;
 import com.selbelix.engine.modules.view.BlurImageGalleryView;
@@ -23,18 +22,6 @@ import java.util.List;
 /** The home mosaic shows the catalog's categories and products; the gallery slideshow shows its images. */
 public class HomeMosaicTest extends AppTest {
 
-	static View withText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = withText(((ViewGroup) v).getChildAt(i), text);
-				if (f != null)
-					return f;
-			}
-		return null;
-	}
-
 	static void images(View v, List<ImageView> out) {
 		if (v instanceof ImageView && v.isShown() && ((ImageView) v).getDrawable() != null)
 			out.add((ImageView) v);
@@ -46,11 +33,11 @@ public class HomeMosaicTest extends AppTest {
 	@Test
 	public void homeMosaicShowsCategoriesAndProducts() throws Exception {
 		SideMenuTabBarController root = CatalogScreens.launch();
-		withText(root.getWindow().getDecorView(), "Home").performClick();
+		CatalogScreens.withText(root.getWindow().getDecorView(), "Home").performClick();
 		QuiltView quilt = CatalogScreens.find(CatalogScreens.top(root).view, QuiltView.class);
 		assertNotNull(quilt);
 		// the first layout: two category cells (titled) and three product cells, each with its picture
-		assertTrue(CatalogScreens.await(() -> CatalogScreens.texts(quilt).contains("Home & Kitchen")));
+		assertTrue(waitFor(() -> CatalogScreens.texts(quilt).contains("Home & Kitchen")));
 		assertEquals(List.of("Clothing", "Home & Kitchen"), CatalogScreens.texts(quilt));
 		List<ImageView> shown = new ArrayList<>();
 		images(quilt, shown);
@@ -63,10 +50,10 @@ public class HomeMosaicTest extends AppTest {
 		CatalogScreens.tapMenu(root, "Gallery");
 		BlurImageGalleryView gallery = CatalogScreens.find(CatalogScreens.top(root).view, BlurImageGalleryView.class);
 		assertEquals(3, gallery.getTotalBitmaps());
-		assertTrue(CatalogScreens.await(() -> gallery.getBitmap(0) != null && gallery.getBitmap(1) != null && gallery.getBitmap(2) != null));
+		assertTrue(waitFor(() -> gallery.getBitmap(0) != null && gallery.getBitmap(1) != null && gallery.getBitmap(2) != null));
 		// revealed: the centrepiece and the blurred background of the current image show
 		View circle = gallery.findViewById(R.id.circleImage);
 		ImageView background = (ImageView) gallery.findViewById(R.id.imgBackground1);
-		assertTrue(CatalogScreens.await(() -> circle.getVisibility() == View.VISIBLE && background.getDrawable() != null));
+		assertTrue(waitFor(() -> circle.getVisibility() == View.VISIBLE && background.getDrawable() != null));
 	}
 }

@@ -21,8 +21,11 @@ class SearchViewImageLoadCallback implements ImageCallback {
   }
 
   @Override public void onFailure(Throwable throwable, Object data) {
-    // On failure the icon becomes a drawable of the app's icon colour.
-    searchView.loadingAppIcon.setImageDrawable(
-        TintedColorDrawable.parseDrawable(searchView.selectedApp.getIconColor()));
+    // On failure the icon becomes a drawable of the app's icon colour; like a bitmap, a failure
+    // for an app no longer selected (closed after a failed load) is dropped.
+    if (data == searchView.selectedApp) {
+      searchView.loadingAppIcon.setImageDrawable(
+          TintedColorDrawable.parseDrawable(searchView.selectedApp.getIconColor()));
+    }
   }
 }

@@ -537,7 +537,8 @@ public class CategoryParallaxView extends RecyclerView implements CartFetcherLis
             dataSource.reset();
         }
         items.clear();
-        OverlayActivityIndicator.showIndicator((ViewGroup) this,
+        // The indicator goes on the page, as a child of this RecyclerView would have no view holder.
+        OverlayActivityIndicator.showForModule(this,
             OverlayActivityIndicator.IndicatorStyle.SimpleWithWhiteBackground, (String) null);
         showLoadingFooter = false;
         dataSource.start();
@@ -556,7 +557,7 @@ public class CategoryParallaxView extends RecyclerView implements CartFetcherLis
 
     @Override
     public void onItemsLoaded(CartFetcher dataSource, ArrayList<?> items) {
-        OverlayActivityIndicator.hideIndicator(this);
+        OverlayActivityIndicator.dismissForModule(this);
         // The list is copied and applied through post, so the items list is only changed on the UI
         // thread.
         ArrayList<CartImage> newItems = new ArrayList(items);

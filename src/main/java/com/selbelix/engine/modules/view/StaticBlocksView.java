@@ -226,8 +226,6 @@ public class StaticBlocksView extends AbsoluteLayout implements AssetImageView.O
      */
     private Map<String, Typeface> getCustomFontsDictionary() {
         Map<String, Typeface> ret = new HashMap<String, Typeface>();
-        // A module without Fonts has no params map, and so no custom fonts.
-        if (moduleData.params == null) return ret;
         Iterator<String> it = moduleData.params.keySet().iterator();
         while (it.hasNext()) {
             String fontName = it.next();
