@@ -8,15 +8,19 @@ import com.android.volley.RequestQueue;
 import com.selbelix.engine.asset.AssetLoader;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
 
 /**
  * Base of the tests that run the app under Robolectric, which keeps static fields from test to
@@ -63,6 +67,12 @@ public abstract class AppTest {
 			Thread.sleep(50);
 		}
 		return false;
+	}
+
+	/** The stand-in server runs before the app starts, as the app's servers would. */
+	@BeforeClass
+	public static void runServer() throws Exception {
+		StandInServer.start(8089, new File("stubs/standin/data"), new File("src/main/assets/conf_bundles"));
 	}
 
 	@After

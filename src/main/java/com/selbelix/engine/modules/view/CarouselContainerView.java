@@ -67,6 +67,9 @@ public class CarouselContainerView extends iCarousel implements  iCarousel.DataS
             else {
                 view.setLayoutParams(new LayoutParams(cellWidth, cellHeight, spacing / 2,0, spacing / 2,0));
             }
+            // measured before it is configured, as the grid does with its cells
+            view.measure(MeasureSpec.makeMeasureSpec(cellWidth, MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(cellHeight, MeasureSpec.EXACTLY));
         }
         else {
             cell = (Module) view;
