@@ -1,33 +1,12 @@
 package com.selbelix.engine.controllers;
 
-import android.text.Editable;
-import android.text.TextWatcher;
-import android.view.View;
-
 /**
- * Typing in the login screen's password field slides away an error banner that is still shown.
+ * Typing in the login screen's password field slides away an error banner that is still shown,
+ * as typing in the username field does.
  */
-class PasswordTextWatcher implements TextWatcher {
-
-	final WixLoginController controller;
+class PasswordTextWatcher extends UsernameTextWatcher {
 
 	PasswordTextWatcher(WixLoginController owner) {
-		controller = owner;
-	}
-
-	@Override
-	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-	}
-
-	@Override
-	public void onTextChanged(CharSequence s, int start, int before, int count) {
-	}
-
-	@Override
-	public void afterTextChanged(Editable s) {
-		// INVISIBLE means the banner is already hidden, so no second slide is started.
-		if (controller.errorMessageContainer.getVisibility() == View.VISIBLE) {
-			controller.hideErrorMessage();
-		}
+		super(owner);
 	}
 }
