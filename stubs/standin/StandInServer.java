@@ -116,6 +116,8 @@ public final class StandInServer {
                 send(ex, 200, "text/xml; charset=utf-8", store.handle(q, origin).getBytes(StandardCharsets.UTF_8));
             } else if (first.equals("store") && second.equals("pay")) {
                 payPage(ex, seg.length > 2 ? seg[2] : "", q, origin);
+            } else if (first.equals("store") && second.equals("pickup")) {
+                pickupPage(ex, seg.length > 2 ? seg[2] : "", q, origin);
             } else if (first.equals("images") && seg.length == 2 && second.endsWith(".png")) {
                 int size = Math.max(8, Math.min(1024, (int) StoreApi.num(param(q, "size") != null ? param(q, "size") : "256")));
                 send(ex, 200, "image/png", png(size, size, colourOf(second)));
@@ -325,6 +327,24 @@ public final class StandInServer {
             send(ex, 302, "text/plain", new byte[0]);
         } else {
             page(ex, 200, "Payment", what.equals("complete") ? "<p>Thank you, your payment was received.</p>" : "<p>Payment cancelled.</p>");
+        }
+    }
+
+    /** Web shipping: pickup?order= (the catalog's pick-up points to choose from), pickup/complete, pickup/cancel. */
+    private void pickupPage(HttpExchange ex, String what, List<String[]> q, String origin) throws IOException {
+        String id = param(q, "order");
+        if (id == null || !orders().containsKey(id)) { page(ex, 404, "Pick-up point", "<p>Unknown order.</p>"); return; }
+        String o = enc(id);
+        if (what.isEmpty()) {
+            StringBuilder h = new StringBuilder("<p>Choose where to collect order " + html(id) + ":</p>");
+            for (Object p : Json.list(Json.map(Json.read(new File(dataDir, "catalog.json"))).get("pickupPoints"))) {
+                Map<String, Object> point = Json.map(p);
+                h.append("<p><a href=\"").append(origin).append("/store/pickup/complete?order=").append(o).append("&PickupPoint=")
+                        .append(enc(Json.str(point.get("Id")))).append("\">").append(html(Json.str(point.get("Name")))).append("</a></p>");
+            }
+            page(ex, 200, "Pick-up point", h + "<p><a href=\"" + origin + "/store/pickup/cancel?order=" + o + "\">Cancel</a></p>");
+        } else {
+            page(ex, 200, "Pick-up point", what.equals("complete") ? "<p>Pick-up point chosen.</p>" : "<p>No pick-up point chosen.</p>");
         }
     }
 

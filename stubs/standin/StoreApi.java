@@ -46,6 +46,7 @@ final class StoreApi {
                     Map<String, Object> m = new LinkedHashMap<>(Json.map(o));
                     m.put("Price", money(shippingPrice(m, subtotal)));
                     m.remove("FreeAbove");
+                    fill(m, priced);
                     out.add(m);
                 }
                 return r.ok("ShippingMethod", out, null);
@@ -55,12 +56,7 @@ final class StoreApi {
                 List<Object> out = new ArrayList<>();
                 for (Object o : Json.list(catalog.get("paymentMethods"))) {
                     Map<String, Object> m = new LinkedHashMap<>(Json.map(o));
-                    Map<String, Object> params = new LinkedHashMap<>(Json.map(m.get("ModuleParameters")));
-                    for (Map.Entry<String, Object> e : params.entrySet())
-                        if (e.getValue() instanceof String)
-                            e.setValue(((String) e.getValue()).replace("{OrderId}", priced.get("Id") == null ? "" : priced.get("Id").toString())
-                                    .replace("{Total}", String.valueOf(priced.get("TotalPrice"))));
-                    if (!params.isEmpty()) m.put("ModuleParameters", params);
+                    fill(m, priced);
                     out.add(m);
                 }
                 return r.ok("PaymentMethod", out, null);
@@ -87,6 +83,16 @@ final class StoreApi {
             }
             default: return r.fail("UnknownOperation", "Unknown operation " + op, "X-OPERATION");
         }
+    }
+
+    /** A method's ModuleParameters with {OrderId} and {Total} filled in from the priced order. */
+    private static void fill(Map<String, Object> m, Map<String, Object> priced) {
+        Map<String, Object> params = new LinkedHashMap<>(Json.map(m.get("ModuleParameters")));
+        for (Map.Entry<String, Object> e : params.entrySet())
+            if (e.getValue() instanceof String)
+                e.setValue(((String) e.getValue()).replace("{OrderId}", priced.get("Id") == null ? "" : priced.get("Id").toString())
+                        .replace("{Total}", String.valueOf(priced.get("TotalPrice"))));
+        if (!params.isEmpty()) m.put("ModuleParameters", params);
     }
 
     private String session(String user) {
@@ -225,6 +231,7 @@ final class StoreApi {
         if (order.get("ShippingAddress") != null) stored.put("ShippingAddress", order.get("ShippingAddress"));
         if (order.get("PaymentMethod") != null) stored.put("PaymentMethod", order.get("PaymentMethod"));
         Map<String, Object> before = orders.get(String.valueOf(value.get("Id")));
+        if (order.get("ShippingDetails") != null) stored.put("ShippingDetails", order.get("ShippingDetails"));
         for (String k : new String[]{"PaymentStatus", "Transaction"}) if (before != null && before.get(k) != null) stored.put(k, before.get(k));
         orders.put(String.valueOf(value.get("Id")), stored);
         return r.ok("Update", Collections.singletonList(Json.obj("Type", "Update", "Value", value, "Message", messages)), null);
@@ -301,7 +308,14 @@ final class StoreApi {
                 value.put("ShippingMethod", "");
             } else {
                 shipping = shippingPrice(method, subtotal - discount);
-                value.put("ShippingMethod", Json.obj("Id", method.get("Id"), "Title", method.get("Title"), "Price", money(shipping)));
+                Map<String, Object> chosen = Json.obj("Id", method.get("Id"), "Title", method.get("Title"), "Price", money(shipping));
+                // a method with its own step (a web page) keeps naming it, so the app opens that step
+                if (method.get("Module") != null) {
+                    chosen.put("Module", method.get("Module"));
+                    chosen.put("ModuleParameters", method.get("ModuleParameters"));
+                    fill(chosen, value);
+                }
+                value.put("ShippingMethod", chosen);
             }
         }
         double tax = Math.round((subtotal - discount) * num(catalog.get("taxRate"))) / 100.0;

@@ -30,7 +30,7 @@ public class WebCheckoutTest extends AppTest {
 	}
 
 	/** Follows the page's link as the browser would (redirects included) and returns where it ends. */
-	private static String follow(WebView page, String linkText) throws Exception {
+	static String follow(WebView page, String linkText) throws Exception {
 		String html;
 		try (InputStream in = new URL(shadowOf(page).getLastLoadedUrl()).openStream()) {
 			html = new String(in.readAllBytes(), StandardCharsets.UTF_8);

@@ -383,9 +383,9 @@ public class MethodView extends RelativeLayout {
         // At density 2 the 8 dp border is 16 px. On a 400 px wide view scaleX is 0.04, so the
         // border scales from 0.96 at phase 0 to 1.0 at phase 1.
         float borderWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics());
-        // The view must already be measured, because these divide by its measured size.
-        float scaleX = borderWidth / (float) getMeasuredWidth();
-        float scaleY = borderWidth / (float) getMeasuredHeight();
+        // These divide by the measured size; a page not yet measured (just instantiated) keeps its border unscaled.
+        float scaleX = getMeasuredWidth() > 0 ? borderWidth / (float) getMeasuredWidth() : 0;
+        float scaleY = getMeasuredHeight() > 0 ? borderWidth / (float) getMeasuredHeight() : 0;
         selectedBorderView.setScaleX(selectionPhaseTransition * scaleX + (1f - scaleX));
         selectedBorderView.setScaleY(selectionPhaseTransition * scaleY + (1f - scaleY));
         selectedMethodContainer.setScaleX(selectionPhaseTransition);
