@@ -20,6 +20,14 @@ public class NativeCheckoutTest extends AppTest {
 
 	/** From the start: an item into the cart, then the cart's Checkout. */
 	static SideMenuTabBarController checkoutWithCartLine() throws Exception {
+		SideMenuTabBarController root = cartWithLine();
+		assertTrue(waitFor(() -> Shop.shows(root, "Checkout")));
+		Shop.tap(root, "Checkout");
+		return root;
+	}
+
+	/** From the start: an item into the cart, and the cart shown. */
+	static SideMenuTabBarController cartWithLine() throws Exception {
 		SideMenuTabBarController root = StartTest.launch().get();
 		Shop.menu(root, "T-Shirts");
 		assertTrue(waitFor(() -> Shop.shows(root, "Pocket Tee")));
@@ -28,8 +36,6 @@ public class NativeCheckoutTest extends AppTest {
 		Shop.tap(root, "ADD TO CART");
 		Shop.dialog();
 		Shop.menu(root, "Cart");
-		assertTrue(waitFor(() -> Shop.shows(root, "Checkout")));
-		Shop.tap(root, "Checkout");
 		return root;
 	}
 

@@ -32,14 +32,7 @@ public class QuickCheckoutTest extends AppTest {
 	@Test
 	public void slidersListTheServersMethodsAndNextPlacesTheOrderWithTheChosenOnes() throws Exception {
 		StandInServer server = Shop.server();
-		SideMenuTabBarController root = StartTest.launch().get();
-		Shop.menu(root, "T-Shirts");
-		assertTrue(waitFor(() -> Shop.shows(root, "Pocket Tee")));
-		Shop.tap(root, "Pocket Tee");
-		assertTrue(waitFor(() -> Shop.shows(root, "ADD TO CART")));
-		Shop.tap(root, "ADD TO CART");
-		Shop.dialog();
-		Shop.menu(root, "Cart");
+		SideMenuTabBarController root = NativeCheckoutTest.cartWithLine();
 		assertTrue(waitFor(() -> Shop.shows(root, "Quick checkout")));
 		Shop.tap(root, "Quick checkout");
 
