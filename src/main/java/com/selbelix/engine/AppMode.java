@@ -5,8 +5,8 @@ public enum AppMode {
 	Visualizer	(1, "visualizer"),
 	Mall		(2, "mall");
 
-	/** Current app mode */
-	private final static AppMode defaultMode = fromValue(0);
+	/** Current app mode, chosen by the build's variant */
+	private final static AppMode defaultMode = fromValue(BuildConfig.APP_MODE);
 
 	/**
 	 * Translate int to enum value.

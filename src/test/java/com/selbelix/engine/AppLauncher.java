@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.view.View;
 
 import com.selbelix.engine.config2.ConfigurationManager;
-import com.selbelix.engine.controllers.SplashScreenController;
 import com.selbelix.engine.helpers.CharTableEncoder;
 import com.selbelix.engine.helpers.ValueParser;
 
@@ -37,9 +36,11 @@ public class AppLauncher extends AppTest {
 	@Test
 	public void launch() throws Exception {
 		StandInServer.start(8089, new File("stubs/standin/data"), new File("src/main/assets/conf_bundles"));
-		String name = System.getProperty("launch.activity", SplashScreenController.class.getName());
+		// the build variant's launcher, as Android starts it
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		String name = System.getProperty("launch.activity", launch.getComponent().getClassName());
 		Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
-		Activity activity = Robolectric.buildActivity(type, rootIntent(type)).setup().get();
+		Activity activity = Robolectric.buildActivity(type, System.getProperty("launch.activity") == null ? launch : rootIntent(type)).setup().get();
 		activity = settle(activity);
 
 		View window = activity.getWindow().getDecorView();

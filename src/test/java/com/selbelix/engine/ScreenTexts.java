@@ -8,12 +8,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** The texts of a window, in view order, with those of a closed drawer (test helper). */
-final class ScreenTexts {
+public final class ScreenTexts {
 
 	private ScreenTexts() {
 	}
 
-	static List<String> of(View view) {
+	public static List<String> of(View view) {
 		List<String> texts = new ArrayList<String>();
 		collect(view, texts);
 		return texts;

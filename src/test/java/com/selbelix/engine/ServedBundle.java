@@ -81,7 +81,7 @@ public final class ServedBundle implements AutoCloseable {
 	}
 
 	/** The "store design updated" dialog while it shows, else null. */
-	static Dialog designDialog() {
+	public static Dialog designDialog() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		return dialog instanceof ModalDialogController && dialog.isShowing()
 				&& "GuiUpdate".equals(((ModalDialogController) dialog).type) ? dialog : null;
@@ -91,7 +91,7 @@ public final class ServedBundle implements AutoCloseable {
 	 * Lets the design dialog close itself (it stays a second), then builds the root that the
 	 * app relaunched from the given activity, as Android would; null if none was started.
 	 */
-	static SideMenuTabBarController relaunched(Activity from) {
+	public static SideMenuTabBarController relaunched(Activity from) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		Intent next;
 		while ((next = shadowOf(from).getNextStartedActivity()) != null)

@@ -168,6 +168,9 @@ public class MallWelcomeController extends BaseRootActivity implements MallSearc
         searchView.collapseEditText(false);
         AppDelegate.debugMode = true;
 
+        // A link to an app of the mall (selbelix-mall://app/<appInstanceId>) names the app to open.
+        if (getIntent().getData() != null)
+            PreferencesStorage.getInstance().store(getIntent().getData().getLastPathSegment(), "deep_link_app_id", String.class, StorageProvider.StorageScope.Shared);
         boolean referrerReceived = ReferrerBroadcastReceiver.isReferrerReceived(this);
         boolean referrerHandled = ReferrerBroadcastReceiver.isReferrerHandled(this);
         String deepLinkData = (String) PreferencesStorage.getInstance()

@@ -26,7 +26,6 @@ import com.selbelix.engine.config2.PreferencesStorage;
 import com.selbelix.engine.config2.SupportEmailService;
 import com.selbelix.engine.config2.TopologyManager;
 import com.selbelix.engine.config2.VacationModeManager;
-import com.selbelix.engine.controllers.SplashScreenController;
 import com.selbelix.engine.helpers.FileUtils;
 import com.selbelix.engine.helpers.PlistReader;
 import com.selbelix.engine.helpers.PushRegistrationHelper;
@@ -120,7 +119,7 @@ public class AppDelegate extends BaseApplication implements ActivityHost {
 							"app-instance-id", configuration.getAppInstanceId(),
 							"manifest-version", manifest == null ? null : ValueParser.toStr(manifest.get("version")),
 							"volley-request-queue", AssetLoader.getInstance().getRequestQueue(),
-							"app-mode", "standalone",
+							"app-mode", configuration.isDebug() ? "visualizer" : configuration.isTestMode() ? "mall" : "standalone",
 							"app-mode-id", configuration.getAppInstanceId(),
 							"selbelix-analytics-url", endpoint("selbelixAnalytics", "url"),
 							"wix-analytics-url", endpoint("wixAnalytics", "url"),
@@ -262,14 +261,14 @@ public class AppDelegate extends BaseApplication implements ActivityHost {
 	}
 
 	/**
-	 * Starts over from the launcher, optionally dropping the downloaded configurations first.
+	 * Starts over from the build's launcher (the preview's login form, the mall's search), optionally dropping the downloaded configurations first.
 	 */
 	@Override
 	public void configure(boolean restart, boolean deleteTempConfiguration, boolean reopenApp) {
 		if (deleteTempConfiguration)
 			FileUtils.deleteRecursively(FileUtils.getFile("conf_bundles", this));
 		if ((restart || reopenApp) && getCurrentActivity() != null)
-			relaunchWithIntent(new Intent(this, SplashScreenController.class));
+			relaunchWithIntent(getPackageManager().getLaunchIntentForPackage(getPackageName()));
 	}
 
 	/**

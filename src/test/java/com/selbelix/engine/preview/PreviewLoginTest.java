@@ -1,7 +1,12 @@
-package com.selbelix.engine;
+package com.selbelix.engine.preview;
+
+import com.selbelix.engine.AppTest;
+import com.selbelix.engine.ScreenTexts;
+import com.selbelix.engine.ServedBundle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,7 +94,9 @@ public class PreviewLoginTest extends AppTest {
 		WixLoginController login = signIn("multi@example.com", "secret2");
 		assertTrue(waitFor(() -> apps(login).getChildCount() == 3));
 		apps(login).getChildAt(1).performClick();
-		assertTrue(waitFor(() -> ServedBundle.designDialog() != null));
+		// the preview applies a downloaded configuration at once, with no "design updated" dialog
+		assertTrue(waitFor(() -> shadowOf(login).peekNextStartedActivity() != null));
+		assertNull(ServedBundle.designDialog());
 		SideMenuTabBarController root = ServedBundle.relaunched(login);
 
 		assertEquals(BAKERY, ConfigurationManager.getInstance().getAppInstanceId());

@@ -1,4 +1,8 @@
-package com.selbelix.engine;
+package com.selbelix.engine.mall;
+
+import com.selbelix.engine.AppTest;
+import com.selbelix.engine.ScreenTexts;
+import com.selbelix.engine.ServedBundle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,7 +43,7 @@ import standin.StandInServer;
 /** The mall entry: a stored install referrer, a deep link's app id, the wait for the referrer, or the search. */
 public class MallEntryTest extends AppTest {
 
-	static final String BAKERY = PreviewLoginTest.BAKERY;
+	static final String BAKERY = "8d2b7c4e-1f3a-4e6b-9c5d-2a7e8f9b0c1d";
 	private StandInServer server;
 
 	@Before

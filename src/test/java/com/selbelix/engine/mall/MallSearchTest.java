@@ -1,4 +1,8 @@
-package com.selbelix.engine;
+package com.selbelix.engine.mall;
+
+import com.selbelix.engine.AppTest;
+import com.selbelix.engine.ScreenTexts;
+import com.selbelix.engine.ServedBundle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
