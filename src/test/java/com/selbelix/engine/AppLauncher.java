@@ -61,7 +61,7 @@ public class AppLauncher extends AppTest {
 	 * A root activity started on its own (the tab-bar roots) needs the module id extra naming its Root
 	 * module of the app model: the first Root module whose Guid stands for the activity's class (else null).
 	 */
-	static Intent rootIntent(Class<? extends Activity> type) {
+	public static Intent rootIntent(Class<? extends Activity> type) {
 		ArrayList<Object> modules = ValueParser.toList(ConfigurationManager.getInstance().getAppModel().get("modules"));
 		for (int id = 0; id < modules.size(); id++) {
 			HashMap<String, Object> module = ValueParser.toMap(modules.get(id));

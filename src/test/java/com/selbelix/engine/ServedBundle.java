@@ -56,11 +56,11 @@ public final class ServedBundle implements AutoCloseable {
 	}
 
 	/** Replaces text in one of the bundle's files. */
-	ServedBundle replace(String file, String text, String by) throws IOException {
+	public ServedBundle replace(String file, String text, String by) throws IOException {
 		return write(file, read(file).replace(text, by));
 	}
 
-	ServedBundle write(String file, String text) throws IOException {
+	public ServedBundle write(String file, String text) throws IOException {
 		Files.write(new File(dir, file).toPath(), text.getBytes(StandardCharsets.UTF_8));
 		return this;
 	}
@@ -72,11 +72,12 @@ public final class ServedBundle implements AutoCloseable {
 	/** The bundle files the app fetched from the server so far. */
 	public List<String> fetched() {
 		List<String> names = new ArrayList<String>();
-		String prefix = "GET /configurations/file/" + dir.getName() + "/";
+		// the preview fetches them from the account's configuration service
+		String file = "/file/" + dir.getName() + "/";
 		List<String> requests = server.requests();
 		for (String request : requests.subList(requestsBefore, requests.size()))
-			if (request.startsWith(prefix))
-				names.add(request.substring(prefix.length()));
+			if (request.startsWith("GET /configurations" + file) || request.startsWith("GET /account" + file))
+				names.add(request.substring(request.indexOf(file) + file.length()));
 		return names;
 	}
 

@@ -1,5 +1,10 @@
 package com.selbelix.engine.connection;
 
+import com.selbelix.engine.asset.AssetLoader;
+
+import java.net.CookieHandler;
+import java.net.CookieManager;
+
 public class ConnectionManager {
 
     private static ConnectionManager instance = null;
@@ -23,11 +28,14 @@ public class ConnectionManager {
 
     }
 
+    /** Forgets the cookies of this process's connections (AssetLoader installs their CookieManager). */
     public void clearCookies() {
-
+        if (CookieHandler.getDefault() instanceof CookieManager)
+            ((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
     }
 
+    /** Empties the HTTP cache of the app's request queue. */
     public void clearCache() {
-
+        AssetLoader.getInstance().getRequestQueue().getCache().clear();
     }
 }
