@@ -28,9 +28,8 @@ import java.util.stream.Collectors;
 import standin.StandInServer;
 
 /**
- * Downloaded mall apps. In this build (Standalone) the mall entry keeps each app it opened; the
- * app switcher (MallOptionsMenu) that lists, reopens and deletes them belongs to the mall mode's
- * root, so its bookkeeping is tried on MallManager itself.
+ * Downloaded mall apps: the mall entry keeps each app it opened, and MallManager keeps their order,
+ * metadata and bundles for the app switcher (MallSwitcherTest).
  */
 public class MallAppsTest extends AppTest {
 

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -40,7 +41,7 @@ import java.util.List;
 
 import standin.StandInServer;
 
-/** The mall entry: a stored install referrer, a deep link's app id, the wait for the referrer, or the search. */
+/** The mall entry: a stored install referrer, a deep link to an app, the wait for the referrer, or the search. */
 public class MallEntryTest extends AppTest {
 
 	static final String BAKERY = "8d2b7c4e-1f3a-4e6b-9c5d-2a7e8f9b0c1d";
@@ -99,9 +100,12 @@ public class MallEntryTest extends AppTest {
 	}
 
 	@Test
-	public void aDeepLinksAppIdOpensItsAppOnce() throws Exception {
-		PreferencesStorage.getInstance().store(BAKERY, "deep_link_app_id", String.class, StorageScope.Shared);
-		assertNotNull(openedApp(openMall()));
+	public void aDeepLinkOpensTheAppItNamesOnce() throws Exception {
+		// the manifest hands the link to the mall entry
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("selbelix-mall://app/" + BAKERY));
+		assertEquals(MallWelcomeController.class.getName(),
+				RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name);
+		assertNotNull(openedApp(Robolectric.buildActivity(MallWelcomeController.class, link).setup().get()));
 		assertEquals(BAKERY, ConfigurationManager.getInstance().getAppInstanceId());
 		assertNull(PreferencesStorage.getInstance().load("deep_link_app_id", String.class, StorageScope.Shared));
 	}
