@@ -107,6 +107,7 @@ public class ConfigurationManager implements
      */
     private void loadAllConfigs() {
         loadBootstrapConfig();
+        copyBundledConfigs();
         loadCommonConfig();
     }
     
