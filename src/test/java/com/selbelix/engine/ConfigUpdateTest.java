@@ -90,6 +90,11 @@ public class ConfigUpdateTest extends AppTest {
 			assertTrue(ConfigurationManager.getInstance().getAppModel().toString().contains("About"));
 			assertNull(ServedBundle.designDialog());
 			assertNull(ServedBundle.relaunched(root));
+
+			// the next start from the launcher, after an exit, shows it
+			root.finish();
+			List<String> texts = ScreenTexts.of(StartTest.launch().get().getWindow().getDecorView());
+			assertTrue(texts.toString(), texts.contains("About"));
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.selbelix.engine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.wix.touch.standalone.app.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -53,5 +55,10 @@ public class StartTest extends AppTest {
 		assertFalse(root.isFinishing());
 		root.dispatchKeyEvent(up);
 		assertTrue(root.isFinishing());
+
+		// opened again in the same process: the root anew, with no complaint of a module already made
+		List<String> texts = ScreenTexts.of(launch().get().getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.contains("Shop"));
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 }

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.widget.ImageView;
 
 import com.selbelix.engine.config2.ConfigurationManager;
+import com.selbelix.engine.config2.ListenerRegistry;
 import com.selbelix.engine.general.AppDelegate;
 import com.selbelix.engine.helpers.AppDialogs;
 import com.selbelix.engine.modules.ModuleManager;
@@ -33,8 +34,15 @@ public class SplashScreenController extends Activity {
 	void proceed() {
 		ConfigurationManager configuration = ConfigurationManager.getInstance();
 		Intent root = null;
-		if (configuration.loadConfigFromDisk(false))
+		if (configuration.loadConfigFromDisk(false)) {
+			// In a process that ran the app before (its root exited), the start begins as a fresh
+			// one: the listeners take the configuration loaded now and drop the old module singletons.
+			if (ModuleManager.getInstance().getRootModule() != null) {
+				ListenerRegistry.getInstance().onParamsChanged(null);
+				ListenerRegistry.getInstance().onOnlineChanged(true);
+			}
 			root = ModuleManager.getInstance().createIntent(this);
+		}
 		if (root == null) {
 			AppDialogs.showMessageWithCallback(getString(R.string.unable_to_access_online_store),
 					getString(R.string.error), new SplashFinishListener(this));
