@@ -48,6 +48,7 @@ public class CartScreenTest extends AppTest {
 	@Test
 	public void quantityChangesArePricedByTheServer() throws Exception {
 		SideMenuTabBarController root = cartWith("M");
+		assertEquals("Cart", PageStackTest.title(root));
 		assertTrue(waitFor(() -> Shop.shows(root, "21.49 €")));
 		assertEquals("[Classic Tee, Size: M\nColour: Navy, 19.90 €, 1]", lines(root).toString());
 

@@ -69,6 +69,7 @@ public class NativeCheckoutTest extends AppTest {
 		assertEquals("Email not valid", Shop.fieldError(root, "E-mail"));
 
 		fillAddress(root);
+		assertEquals("Checkout", PageStackTest.title(root));   // again, once the country picker closed
 		Shop.tap(root, "Continue");
 
 		// shipping and payment methods from the server; the first of each is chosen

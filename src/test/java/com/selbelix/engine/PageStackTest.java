@@ -68,7 +68,7 @@ public class PageStackTest extends AppTest {
 		assertEquals("More", bar.getTitle());
 	}
 
-	private static String title(SideMenuTabBarController root) {
+	static String title(SideMenuTabBarController root) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));     // the title fades over
 		return ((TextView) root.findViewById(R.id.toolbarTitle)).getText().toString();
 	}

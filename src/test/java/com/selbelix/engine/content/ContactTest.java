@@ -39,6 +39,7 @@ public class ContactTest extends AppTest {
 		int before = server.contactMessages().size();
 		SideMenuTabBarController root = CatalogScreens.launch();
 		CatalogScreens.tapMenu(root, "Contact");
+		assertEquals("Contact", ((TextView) root.findViewById(R.id.toolbarTitle)).getText().toString());
 		StaticBlocksTest.button(top(root).view, "Write to us").performClick();
 		CatalogScreens.settle();
 		ContactFormController form = (ContactFormController) top(root);
