@@ -12,10 +12,12 @@ import android.view.ActionMode;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.selbelix.engine.modules.activity.BasicCartActivity;
 import com.selbelix.engine.modules.root.SideMenuTabBarController;
 import com.selbelix.engine.modules.view.OrderItemView;
+import com.selbelix.engine.modules.view.OrderTotalView;
 import com.wix.touch.standalone.app.R;
 
 import org.junit.Test;
@@ -51,6 +53,9 @@ public class CartScreenTest extends AppTest {
 		assertEquals("Cart", PageStackTest.title(root));
 		assertTrue(waitFor(() -> Shop.shows(root, "21.49 €")));
 		assertEquals("[Classic Tee, Size: M\nColour: Navy, 19.90 €, 1]", lines(root).toString());
+		// the total is readable beside its Checkout button: its text has room in the view
+		TextView total = (TextView) CatalogScreens.find(ItemPageTest.page(root).view, OrderTotalView.class).findViewById(R.id.textviewPrice);
+		assertTrue(total.isShown() && total.getWidth() - total.getTotalPaddingLeft() - total.getTotalPaddingRight() >= total.getPaint().measureText(total.getText().toString()));
 
 		root.findViewById(R.id.buttonUp).performClick();
 		assertTrue(Shop.texts(root).toString(), waitFor(() -> Shop.shows(root, "42.98 €")));
