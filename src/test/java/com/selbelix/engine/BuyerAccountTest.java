@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.Button;
+
 import com.selbelix.engine.cart.CartManager;
 import com.selbelix.engine.modules.root.SideMenuTabBarController;
 
@@ -16,7 +18,7 @@ public class BuyerAccountTest extends AppTest {
 	private static void logIn(SideMenuTabBarController root, String user, String password) {
 		Shop.type(root, "User name", user);
 		Shop.password(root, password);
-		Shop.tap(root, "Log in");
+		Shop.find(root, Button.class, "Log in").performClick();   // the button, not the page's title
 	}
 
 	@Test
