@@ -22,7 +22,7 @@ public class AnalyticsTest extends AppTest {
 
 	@Test
 	public void aCategoryTapReachesBothProviders() throws Exception {
-		StandInServer server = CatalogScreens.server();
+		StandInServer server = server();
 		SideMenuTabBarController root = CatalogScreens.launch();
 		int selbelix = hits(server, "event", "categorySelected").size();
 		int other = hits(server, "evid", "506").size();

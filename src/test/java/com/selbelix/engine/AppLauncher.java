@@ -23,7 +23,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import standin.StandInServer;
 
 /**
  * The README's start command: starts the stand-in server, launches the app as Android does and
@@ -35,7 +34,7 @@ public class AppLauncher extends AppTest {
 
 	@Test
 	public void launch() throws Exception {
-		StandInServer.start(8089, new File("stubs/standin/data"), new File("src/main/assets/conf_bundles"));
+		server();
 		// the build variant's launcher, as Android starts it
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		String name = System.getProperty("launch.activity", launch.getComponent().getClassName());

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -69,10 +70,15 @@ public abstract class AppTest {
 		return false;
 	}
 
+	/** The stand-in server on 127.0.0.1:8089, started if this JVM doesn't run it yet. */
+	public static StandInServer server() throws IOException {
+		return StandInServer.start(8089, new File("stubs/standin/data"), new File("src/main/assets/conf_bundles"));
+	}
+
 	/** The stand-in server runs before the app starts, as the app's servers would. */
 	@BeforeClass
 	public static void runServer() throws Exception {
-		StandInServer.start(8089, new File("stubs/standin/data"), new File("src/main/assets/conf_bundles"));
+		server();
 	}
 
 	@After

@@ -38,7 +38,7 @@ public class BrowseItemsTest extends AppTest {
 
 	@Test
 	public void allProductsLoadPageAfterPageUntilTheLast() throws Exception {
-		StandInServer server = CatalogScreens.server();
+		StandInServer server = server();
 		SideMenuTabBarController root = CatalogScreens.launch();
 		int since = server.requests().size();
 		CatalogScreens.tapMenu(root, "All products");

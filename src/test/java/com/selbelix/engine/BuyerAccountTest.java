@@ -23,7 +23,7 @@ public class BuyerAccountTest extends AppTest {
 
 	@Test
 	public void logInFromTheTitleBarKeepsTheSessionAndLogsOut() throws Exception {
-		StandInServer server = Shop.server();
+		StandInServer server = server();
 		SideMenuTabBarController root = StartTest.launch().get();
 		Shop.menu(root, "Create account");
 		assertTrue(waitFor(() -> Shop.shows(root, "Create your account")));
@@ -50,7 +50,7 @@ public class BuyerAccountTest extends AppTest {
 
 	@Test
 	public void registerLogsTheNewBuyerInAndATakenNameIsRefused() throws Exception {
-		Shop.server();
+		server();
 		SideMenuTabBarController root = StartTest.launch().get();
 		Shop.menu(root, "Create account");
 		assertTrue(waitFor(() -> Shop.shows(root, "Create your account")));
@@ -69,7 +69,7 @@ public class BuyerAccountTest extends AppTest {
 
 	@Test
 	public void theAccountPageAsksForTheLoginFirst() throws Exception {
-		Shop.server();
+		server();
 		SideMenuTabBarController root = StartTest.launch().get();
 		Shop.menu(root, "My account");
 		assertTrue(waitFor(() -> Shop.shows(root, "Log in to your account")));

@@ -76,7 +76,7 @@ public class CatalogRulesTest extends AppTest {
 
 	@Test
 	public void aCategoryIsPagedAtTheBatchSizeUntilTotalPages() throws Exception {
-		StandInServer server = CatalogScreens.launch() != null ? CatalogScreens.server() : null;
+		StandInServer server = CatalogScreens.launch() != null ? server() : null;
 		CartFetcher fetcher = CartManager.getInstance().createFetcher("ItemList");
 		fetcher.batchSize = 2;
 		((CartFetchCallbacks.ItemCallback) fetcher).onItem(filter("CategoryId", "c11"));
@@ -102,7 +102,7 @@ public class CatalogRulesTest extends AppTest {
 
 	@Test
 	public void listQueriesCarryTheirFilters() throws Exception {
-		StandInServer server = CatalogScreens.launch() != null ? CatalogScreens.server() : null;
+		StandInServer server = CatalogScreens.launch() != null ? server() : null;
 		CartFetcher categories = CartManager.getInstance().createFetcher("CategoryList");
 		((CartFetchCallbacks.DetailCallback) categories).onDetail(filter("ParentId", "c1"));
 		Run subs = run(categories);

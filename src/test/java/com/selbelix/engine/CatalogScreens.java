@@ -14,11 +14,9 @@ import com.wix.touch.standalone.app.R;
 
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
 import java.util.concurrent.TimeUnit;
 import java.util.List;
 
-import standin.StandInServer;
 
 /** Test helper of the catalog tests: the app launched on the stand-in server, side-menu taps, the page on top. */
 public final class CatalogScreens {
@@ -26,12 +24,8 @@ public final class CatalogScreens {
 	private CatalogScreens() {
 	}
 
-	public static StandInServer server() throws Exception {
-		return StandInServer.start(8089, new File("stubs/standin/data"), new File("src/main/assets/conf_bundles"));
-	}
-
 	public static SideMenuTabBarController launch() throws Exception {
-		server();
+		AppTest.server();
 		return StartTest.launch().get();
 	}
 

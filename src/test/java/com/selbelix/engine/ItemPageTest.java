@@ -23,7 +23,7 @@ public class ItemPageTest extends AppTest {
 
 	/** From the start: a side-menu item list, then the item's row; waits for the item's details (detail text). */
 	static SideMenuTabBarController openItem(String list, String item, String detail) throws Exception {
-		Shop.server();
+		server();
 		SideMenuTabBarController root = StartTest.launch().get();
 		Shop.menu(root, list);
 		assertTrue(waitFor(() -> Shop.shows(root, item)));

@@ -57,7 +57,7 @@ public class NativeCheckoutTest extends AppTest {
 
 	@Test
 	public void addressFormThenMethodsFromTheServerPlaceTheOrderAndShowTheConfirmation() throws Exception {
-		StandInServer server = Shop.server();
+		StandInServer server = server();
 		SideMenuTabBarController root = checkoutWithCartLine();
 		assertTrue(Shop.texts(root).toString(), waitFor(() -> Shop.shows(root, "Shipping address")));
 

@@ -39,7 +39,7 @@ public class NetworkStateTest extends AppTest {
 
 	@Test
 	public void offlineTheLoadFailsWithANoticeAndReconnectingLoadsAgain() throws Exception {
-		CatalogScreens.server().stop();                          // no server can be reached
+		server().stop();                          // no server can be reached
 		connect(false);
 		SideMenuTabBarController root = StartTest.launch().get();
 		ListView menu = (ListView) root.findViewById(R.id.sideMenuList);
@@ -48,7 +48,7 @@ public class NetworkStateTest extends AppTest {
 		assertEquals("Connection refused", notice[0]);
 		assertEquals(-1, CatalogScreens.row(menu, "Clothing"));
 
-		StandInServer server = CatalogScreens.server();
+		StandInServer server = server();
 		connect(true);
 		assertTrue(waitFor(() -> CatalogScreens.row(menu, "Clothing") >= 0));
 		// the configuration manager, told too, now makes the update check it had to put off
@@ -57,7 +57,7 @@ public class NetworkStateTest extends AppTest {
 
 	@Test
 	public void offlineAnAppOfThePreviewListShowsTheConnectivityError() throws Exception {
-		StandInServer server = CatalogScreens.server();
+		StandInServer server = server();
 		WixLoginController login = Robolectric.buildActivity(WixLoginController.class).setup().get();
 		login.findViewById(R.id.btnContinue).performClick();
 		((EditText) login.findViewById(R.id.textfieldUsername)).setText("multi@example.com");

@@ -45,7 +45,7 @@ public class OpenFromCatalogTest extends AppTest {
 
 	@Test
 	public void categoryGridOpensItsItemsAndAnItemOpensTheItemPage() throws Exception {
-		StandInServer server = CatalogScreens.server();
+		StandInServer server = server();
 		SideMenuTabBarController root = CatalogScreens.launch();
 		CatalogScreens.tapMenu(root, "Category grid");
 		tapCell(CatalogScreens.top(root).view, "Gifts");
@@ -63,7 +63,7 @@ public class OpenFromCatalogTest extends AppTest {
 
 	@Test
 	public void mosaicCellsOpenTheirCategoryAndProduct() throws Exception {
-		StandInServer server = CatalogScreens.server();
+		StandInServer server = server();
 		SideMenuTabBarController root = CatalogScreens.launch();
 		CatalogScreens.withText(root.getWindow().getDecorView(), "Home").performClick();
 		QuiltView quilt = CatalogScreens.find(CatalogScreens.top(root).view, QuiltView.class);

@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -29,10 +28,6 @@ import java.util.Map;
 import standin.StandInServer;
 
 public class PushTest extends AppTest {
-
-	private static StandInServer server() throws Exception {
-		return StandInServer.start(8089, new File("stubs/standin/data"), new File("src/main/assets/conf_bundles"));
-	}
 
 	private static String stored(String key) {
 		return (String) PreferencesStorage.getInstance().load(key, String.class, StorageScope.Shared);

@@ -31,7 +31,7 @@ public class QuickCheckoutTest extends AppTest {
 
 	@Test
 	public void slidersListTheServersMethodsAndNextPlacesTheOrderWithTheChosenOnes() throws Exception {
-		StandInServer server = Shop.server();
+		StandInServer server = server();
 		SideMenuTabBarController root = NativeCheckoutTest.cartWithLine();
 		assertTrue(waitFor(() -> Shop.shows(root, "Quick checkout")));
 		Shop.tap(root, "Quick checkout");

@@ -41,7 +41,7 @@ public class SearchFilterTest extends AppTest {
 
 	@Test
 	public void titleSearchInTheItemListShowsMatchingItems() throws Exception {
-		StandInServer server = CatalogScreens.server();
+		StandInServer server = server();
 		SideMenuTabBarController root = CatalogScreens.launch();
 		CatalogScreens.tapMenu(root, "Search");
 		BaseViewController page = CatalogScreens.top(root);
@@ -56,7 +56,7 @@ public class SearchFilterTest extends AppTest {
 	@Test
 	@Config(qualifiers = "w360dp-h2000dp")
 	public void searchBarAndFilterBarNarrowTheGrid() throws Exception {
-		StandInServer server = CatalogScreens.server();
+		StandInServer server = server();
 		SideMenuTabBarController root = CatalogScreens.launch();
 		CatalogScreens.tapMenu(root, "Products");
 		View page = CatalogScreens.top(root).view;

@@ -45,7 +45,7 @@ public final class ServedBundle implements AutoCloseable {
 		dir.mkdirs();
 		for (File f : shipped.listFiles())
 			Files.copy(f.toPath(), new File(dir, f.getName()).toPath());
-		server = StandInServer.start(8089, new File("stubs/standin/data"), SHIPPED);
+		server = AppTest.server();
 		before = server.serveBundlesFrom(root);
 		requestsBefore = server.requests().size();
 	}

@@ -18,11 +18,8 @@ import com.selbelix.engine.modules.root.SideMenuTabBarController;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.io.IOException;
 import java.util.List;
 
-import standin.StandInServer;
 
 /** Drives the app as a shopper does: side-menu entries, buttons, form fields, dialogs (test helper). */
 final class Shop {
@@ -30,9 +27,6 @@ final class Shop {
 	private Shop() {
 	}
 
-	static StandInServer server() throws IOException {
-		return StandInServer.start(8089, new File("stubs/standin/data"), new File("src/main/assets/conf_bundles"));
-	}
 
 	static List<String> texts(Activity activity) {
 		return ScreenTexts.of(activity.getWindow().getDecorView());

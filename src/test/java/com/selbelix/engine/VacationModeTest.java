@@ -17,12 +17,12 @@ public class VacationModeTest extends AppTest {
 	/** The store is closed before the app starts (the app asks when its params arrive). */
 	@BeforeClass
 	public static void closeTheStore() throws Exception {
-		Shop.server().setVacationMode(true);
+		server().setVacationMode(true);
 	}
 
 	@AfterClass
 	public static void openTheStore() throws Exception {
-		Shop.server().setVacationMode(null);
+		server().setVacationMode(null);
 	}
 
 	@Test

@@ -44,7 +44,7 @@ public class WebCheckoutTest extends AppTest {
 
 	@Test
 	public void cardPaymentPageCancelsAndCompletesOnItsTriggers() throws Exception {
-		StandInServer server = Shop.server();
+		StandInServer server = server();
 		SideMenuTabBarController root = NativeCheckoutTest.checkoutWithCartLine();
 		assertTrue(waitFor(() -> Shop.shows(root, "Shipping address")));
 		NativeCheckoutTest.fillAddress(root);

@@ -25,7 +25,7 @@ public class WebShippingTest extends AppTest {
 
 	@Test
 	public void pickUpPointPageCancelsAndCarriesCheckoutOnOnItsTriggers() throws Exception {
-		StandInServer server = Shop.server();
+		StandInServer server = server();
 		SideMenuTabBarController root = NativeCheckoutTest.checkoutWithCartLine();
 		assertTrue(waitFor(() -> Shop.shows(root, "Shipping address")));
 		NativeCheckoutTest.fillAddress(root);

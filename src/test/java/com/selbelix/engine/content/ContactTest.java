@@ -35,7 +35,7 @@ public class ContactTest extends AppTest {
 
 	@Test
 	public void contactFormMessageReachesTheServerAndAnEmptyOneIsRefused() throws Exception {
-		StandInServer server = CatalogScreens.server();
+		StandInServer server = server();
 		int before = server.contactMessages().size();
 		SideMenuTabBarController root = CatalogScreens.launch();
 		CatalogScreens.tapMenu(root, "Contact");

@@ -2,7 +2,6 @@ package com.selbelix.engine.mall;
 
 import com.selbelix.engine.AppTest;
 import com.selbelix.engine.ScreenTexts;
-import com.selbelix.engine.ServedBundle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,7 +15,6 @@ import android.os.Looper;
 import com.selbelix.engine.config2.MallManager;
 import com.selbelix.engine.controllers.MallWelcomeController;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,12 +32,6 @@ import standin.StandInServer;
 public class MallAppsTest extends AppTest {
 
 	static final String BAKERY = MallEntryTest.BAKERY, BOOKS = "b47d0e3f-9a2c-4f1b-8e6d-5c3a2b1f0e9d";
-	private StandInServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = StandInServer.start(8089, new File("stubs/standin/data"), new File("src/main/assets/conf_bundles"));
-	}
 
 	static List<String> ids() {
 		return MallManager.getInstance().getDownloadedApps().stream().map(MallManager.MallAppEntry::getAppId).collect(Collectors.toList());
@@ -51,6 +43,7 @@ public class MallAppsTest extends AppTest {
 
 	@Test
 	public void anOpenedAppIsKeptAsDownloadedAndTheSearchShowsItInstalled() throws Exception {
+		StandInServer server = server();
 		MallEntryTest.installReferrer("appInstanceId%3D" + BAKERY);
 		assertNotNull(MallEntryTest.openedApp(MallEntryTest.openMall()));
 		assertEquals(List.of(BAKERY), ids());

@@ -26,13 +26,11 @@ import com.selbelix.engine.general.ReferrerBroadcastReceiver;
 import com.selbelix.engine.modules.root.SideMenuTabBarController;
 import com.wix.touch.standalone.app.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -45,12 +43,6 @@ import standin.StandInServer;
 public class MallEntryTest extends AppTest {
 
 	static final String BAKERY = "8d2b7c4e-1f3a-4e6b-9c5d-2a7e8f9b0c1d";
-	private StandInServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = StandInServer.start(8089, new File("stubs/standin/data"), new File("src/main/assets/conf_bundles"));
-	}
 
 	/** The store hands the install referrer to the manifest's receiver. */
 	static void installReferrer(String referrer) {
@@ -81,6 +73,7 @@ public class MallEntryTest extends AppTest {
 
 	@Test
 	public void aStoredReferrerOpensItsAppOnce() throws Exception {
+		StandInServer server = server();
 		installReferrer("appInstanceId%3D" + BAKERY + "%26referralInfo%3Dsummer%2520sale");
 		MallWelcomeController mall = openMall();
 		SideMenuTabBarController root = openedApp(mall);

@@ -2,7 +2,6 @@ package com.selbelix.engine.mall;
 
 import com.selbelix.engine.AppTest;
 import com.selbelix.engine.ScreenTexts;
-import com.selbelix.engine.ServedBundle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,24 +24,16 @@ import com.selbelix.engine.modules.root.SideMenuTabBarController;
 import com.selbelix.engine.theme.TintedColorDrawable;
 import com.wix.touch.standalone.app.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import standin.StandInServer;
 
 /** The mall's search: matching apps, an app's details, opening it. */
 public class MallSearchTest extends AppTest {
-
-	@Before
-	public void startServer() throws Exception {
-		StandInServer.start(8089, new File("stubs/standin/data"), new File("src/main/assets/conf_bundles"));
-	}
 
 	static RecyclerView results(MallWelcomeController mall) {
 		return (RecyclerView) mall.findViewById(R.id.searchResultList);

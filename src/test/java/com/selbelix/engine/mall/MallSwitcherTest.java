@@ -27,12 +27,10 @@ import com.selbelix.engine.helpers.TouchBlockingRelativeLayout;
 import com.selbelix.engine.modules.root.SideMenuTabBarController;
 import com.wix.touch.standalone.app.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
@@ -45,12 +43,6 @@ import standin.StandInServer;
 public class MallSwitcherTest extends AppTest {
 
 	static final String BAKERY = MallEntryTest.BAKERY, DEMO = "5f0c2e1a-7b3d-4c8e-9a21-3d4b5c6d7e8f";
-	private StandInServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = StandInServer.start(8089, new File("stubs/standin/data"), new File("src/main/assets/conf_bundles"));
-	}
 
 	/** Opens the app that a link names, through the mall entry; returns its root. */
 	static SideMenuTabBarController openLink(String id) throws Exception {
@@ -77,6 +69,7 @@ public class MallSwitcherTest extends AppTest {
 
 	@Test
 	public void theSwitcherListsSwitchesRechecksAndDeletesTheDownloadedApps() throws Exception {
+		StandInServer server = server();
 		assertNotNull(openLink(BAKERY));
 		SideMenuTabBarController demo = openLink(DEMO);
 		MallOptionsMenu menu = expand(demo);

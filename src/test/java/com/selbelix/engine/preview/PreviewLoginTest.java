@@ -23,7 +23,6 @@ import com.selbelix.engine.controllers.WixLoginController;
 import com.selbelix.engine.modules.root.SideMenuTabBarController;
 import com.wix.touch.standalone.app.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,12 +37,6 @@ import standin.StandInServer;
 public class PreviewLoginTest extends AppTest {
 
 	static final String BAKERY = "8d2b7c4e-1f3a-4e6b-9c5d-2a7e8f9b0c1d";
-	private StandInServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = StandInServer.start(8089, new File("stubs/standin/data"), new File("src/main/assets/conf_bundles"));
-	}
 
 	/** Opens the entry, goes on from the welcome panel and signs in; returns the entry. */
 	static WixLoginController signIn(String email, String password) {
@@ -65,6 +58,7 @@ public class PreviewLoginTest extends AppTest {
 
 	@Test
 	public void loginRefusesEmptyFieldsShowsTheServicesErrorAndKeepsTheSession() throws Exception {
+		StandInServer server = server();
 		WixLoginController login = signIn("", "");
 		assertEquals(login.getString(R.string.please_enter_email_message), error(login));
 		((EditText) login.findViewById(R.id.textfieldUsername)).setText("multi@example.com");
