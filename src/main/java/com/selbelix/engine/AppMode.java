@@ -42,4 +42,9 @@ public enum AppMode {
 	public static boolean isMall() {
 		return defaultMode == Mall;
 	}
+
+	/** The current mode's name, as analytics report it. */
+	public static String label() {
+		return defaultMode.label;
+	}
 }

@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.widget.ImageView;
 
 import com.selbelix.engine.config2.ConfigurationManager;
-import com.selbelix.engine.config2.ListenerRegistry;
 import com.selbelix.engine.general.AppDelegate;
 import com.selbelix.engine.helpers.AppDialogs;
 import com.selbelix.engine.modules.ModuleManager;
@@ -37,10 +36,8 @@ public class SplashScreenController extends Activity {
 		if (configuration.loadConfigFromDisk(false)) {
 			// In a process that ran the app before (its root exited), the start begins as a fresh
 			// one: the listeners take the configuration loaded now and drop the old module singletons.
-			if (ModuleManager.getInstance().getRootModule() != null) {
-				ListenerRegistry.getInstance().onParamsChanged(null);
-				ListenerRegistry.getInstance().onOnlineChanged(true);
-			}
+			if (ModuleManager.getInstance().getRootModule() != null)
+				((AppDelegate) AppDelegate.getInstance()).applyConfiguration();
 			root = ModuleManager.getInstance().createIntent(this);
 		}
 		if (root == null) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
+import com.selbelix.engine.AppMode;
 import com.selbelix.engine.BaseApplication;
 import com.selbelix.engine.BaseRootActivity;
 import com.selbelix.engine.analytics.BaseAnalytics;
@@ -119,7 +120,7 @@ public class AppDelegate extends BaseApplication implements ActivityHost {
 							"app-instance-id", configuration.getAppInstanceId(),
 							"manifest-version", manifest == null ? null : ValueParser.toStr(manifest.get("version")),
 							"volley-request-queue", AssetLoader.getInstance().getRequestQueue(),
-							"app-mode", configuration.isDebug() ? "visualizer" : configuration.isTestMode() ? "mall" : "standalone",
+							"app-mode", AppMode.label(),
 							"app-mode-id", configuration.getAppInstanceId(),
 							"selbelix-analytics-url", endpoint("selbelixAnalytics", "url"),
 							"wix-analytics-url", endpoint("wixAnalytics", "url"),
@@ -272,17 +273,23 @@ public class AppDelegate extends BaseApplication implements ActivityHost {
 	}
 
 	/**
-	 * Active: hands the loaded configuration to every listener, lets them drop what they built on
-	 * the old one (module singletons, cached assets), as the visualizer's reloads do, and
-	 * relaunches the root on it.
+	 * Hands the loaded configuration to every listener, which drop what they built on the old one
+	 * (module singletons, cached assets), as the visualizer's reloads do.
+	 */
+	public void applyConfiguration() {
+		ListenerRegistry.getInstance().onParamsChanged(null);
+		ListenerRegistry.getInstance().onOnlineChanged(true);
+	}
+
+	/**
+	 * Active: applies the loaded configuration (applyConfiguration) and relaunches the root on it.
 	 * Inactive: the new configuration waits for the next start.
 	 */
 	@Override
 	public void setActive(boolean active) {
 		if (!active)
 			return;
-		ListenerRegistry.getInstance().onParamsChanged(null);
-		ListenerRegistry.getInstance().onOnlineChanged(true);
+		applyConfiguration();
 		Intent intent = ModuleManager.getInstance().createIntent(this);
 		if (intent != null && getCurrentActivity() != null)
 			relaunchWithIntent(intent);
