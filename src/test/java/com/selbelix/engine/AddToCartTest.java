@@ -12,9 +12,12 @@ import com.selbelix.engine.modules.root.SideMenuTabBarController;
 import com.selbelix.engine.modules.view.OrderItemView;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.HashMap;
 
+/** Text is measured as Android draws it, so the cart's rows and bars take their real size. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AddToCartTest extends AppTest {
 
 	@Test

@@ -94,6 +94,11 @@ public abstract class AppTest {
 			queue.cancelAll(request -> true);
 			queue.stop();
 		}
+		// first: until the next test's Application exists, late work of this one can't build
+		// singletons on this test's Application (and its files)
+		Field application = BaseApplication.class.getDeclaredField("instance");
+		application.setAccessible(true);
+		application.set(null, null);
 		for (String name : SINGLETONS) {
 			Class<?> type = Class.forName("com.selbelix.engine." + name);
 			for (Field field : type.getDeclaredFields()) {
@@ -103,11 +108,6 @@ public abstract class AppTest {
 				}
 			}
 		}
-		// until the next test's Application exists, late work of this one can't build singletons on
-		// this test's Application (and its files)
-		Field application = BaseApplication.class.getDeclaredField("instance");
-		application.setAccessible(true);
-		application.set(null, null);
 		// the error throttle's memory of recent messages, which a fresh process starts without
 		Field shown = Class.forName("com.selbelix.engine.helpers.AppDialogs").getDeclaredField("lastShownTimes");
 		shown.setAccessible(true);

@@ -17,14 +17,17 @@ import android.widget.TextView;
 import com.selbelix.engine.modules.activity.BasicCartActivity;
 import com.selbelix.engine.modules.root.SideMenuTabBarController;
 import com.selbelix.engine.modules.view.OrderItemView;
-import com.selbelix.engine.modules.view.OrderTotalView;
+import com.selbelix.engine.widget.CrystalButton;
 import com.wix.touch.standalone.app.R;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
+/** Text is measured as Android draws it, so the cart's rows and bars take their real size. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CartScreenTest extends AppTest {
 
 	/** From the start: Classic Tee added in each size, then the cart opened from the title-bar cart button. */
@@ -53,21 +56,34 @@ public class CartScreenTest extends AppTest {
 		assertEquals("Cart", PageStackTest.title(root));
 		assertTrue(waitFor(() -> Shop.shows(root, "21.49 €")));
 		assertEquals("[Classic Tee, Size: M\nColour: Navy, 19.90 €, 1]", lines(root).toString());
-		// the total is readable beside its Checkout button: its text has room in the view
-		TextView total = (TextView) CatalogScreens.find(ItemPageTest.page(root).view, OrderTotalView.class).findViewById(R.id.textviewPrice);
-		assertTrue(total.isShown() && total.getWidth() - total.getTotalPaddingLeft() - total.getTotalPaddingRight() >= total.getPaint().measureText(total.getText().toString()));
 
-		root.findViewById(R.id.buttonUp).performClick();
-		assertTrue(Shop.texts(root).toString(), waitFor(() -> Shop.shows(root, "42.98 €")));
+		String[] totals = {"21.49 €", "42.98 €", "64.48 €", "85.97 €", "107.46 €"};
+		tapAndWait(root, R.id.buttonUp, totals[1]);
 		List<String> texts = Shop.texts(root);
 		assertTrue(texts.toString(), texts.contains("39.80 €") && texts.contains("3.18 €") && texts.contains("2"));
 
+		// a three-digit total and the whole label of each checkout button read in their half of the row
+		for (int i = 2; i < totals.length; i++)
+			tapAndWait(root, R.id.buttonUp, totals[i]);
+		for (String label : new String[] {"Checkout", "Quick checkout"}) {
+			CrystalButton button = Shop.find(ItemPageTest.page(root).view, CrystalButton.class, label);
+			TextView total = (TextView) ((View) button.getParent()).findViewById(R.id.textviewPrice);
+			assertTrue(total.isShown() && total.getLayout().getLineCount() == 1);
+			assertTrue(label, button.isShown() && button.getLayout().getEllipsisCount(0) == 0);
+		}
+
 		// down to zero asks first, then removes the line
-		root.findViewById(R.id.buttonDown).performClick();
+		for (int i = 3; i >= 0; i--)
+			tapAndWait(root, R.id.buttonDown, totals[i]);
 		root.findViewById(R.id.buttonDown).performClick();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(waitFor(() -> lines(root).toString().equals("[No items found]") && Shop.shows(root, "0.00 €")));
+	}
+
+	static void tapAndWait(SideMenuTabBarController root, int button, String total) throws Exception {
+		root.findViewById(button).performClick();
+		assertTrue(Shop.texts(root).toString(), waitFor(() -> Shop.shows(root, total)));
 	}
 
 	@Test
