@@ -743,6 +743,9 @@ public class ConfigurationManager implements
         if(id == null || !id.equals(getAppInstanceId())){
             PreferencesStorage.getInstance().store(id, "appInstanceId", String.class, StorageScope.Shared);
         }
+        // private values stored from now on belong to this app, as AppDelegate's params would say
+        PreferencesStorage.getInstance().onParamsChanged(ValueParser.mapOf("persistency-app-instance-id", getAppInstanceId(),
+                "persistency-tenant-ids-migration", null));
     }
     
     // Returns true if loaded

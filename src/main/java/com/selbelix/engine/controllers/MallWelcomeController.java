@@ -158,7 +158,12 @@ public class MallWelcomeController extends BaseRootActivity implements MallSearc
 
     @Override
     protected void onCreate(Bundle state) {
+        // Opened on top of a running app (a link), this screen leaves that app's root registered,
+        // so that the app it opens replaces the running one.
+        BaseRootActivity running = AppDelegate.getInstance().getRootActivity();
         super.onCreate(state);
+        if (running != null && !running.isFinishing())
+            AppDelegate.getInstance().setRootActivity(running);
         AppDelegate.getInstance().setCurrentActivity(this);
 
         searchView = new MallSearchView(this);

@@ -23,6 +23,9 @@ class SearchViewConfigListener implements MallManager.AppMetadataListener {
   @Override public void onDetailsError(String error) {
     // No app is selected yet, so closeApp would do nothing; the loading screen is taken down here.
     searchView.hideLoading();
+    // the field, collapsed while a link's app was looked up, opens as on a start without a link
+    searchView.expandEditText(true);
+    searchView.showSearch();
     AppDialogs.showErrorMessage(searchView.getResources().getString(R.string.mall_load_error),
         searchView.getResources().getString(R.string.error));
   }

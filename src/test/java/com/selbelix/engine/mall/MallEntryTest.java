@@ -98,9 +98,28 @@ public class MallEntryTest extends AppTest {
 		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("selbelix-mall://app/" + BAKERY));
 		assertEquals(MallWelcomeController.class.getName(),
 				RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name);
-		assertNotNull(openedApp(Robolectric.buildActivity(MallWelcomeController.class, link).setup().get()));
+		// an unknown app: after the load error the search works as after a start without a link
+		MallWelcomeController unknown = Robolectric.buildActivity(MallWelcomeController.class,
+				new Intent(Intent.ACTION_VIEW, Uri.parse("selbelix-mall://app/no-such-app"))).setup().get();
+		assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null));
+		assertTrue(waitFor(() -> searchShown(unknown)));
+		assertTrue(MallSearchTest.search(unknown, "bread", 1));
+
+		SideMenuTabBarController bakery = openedApp(Robolectric.buildActivity(MallWelcomeController.class, link).setup().get());
+		assertNotNull(bakery);
 		assertEquals(BAKERY, ConfigurationManager.getInstance().getAppInstanceId());
 		assertNull(PreferencesStorage.getInstance().load("deep_link_app_id", String.class, StorageScope.Shared));
+
+		// a second link while the bakery runs: its root is told to close, and the linked app opens
+		Robolectric.buildActivity(MallWelcomeController.class,
+				new Intent(Intent.ACTION_VIEW, Uri.parse("selbelix-mall://app/" + MallSwitcherTest.DEMO))).setup();
+		assertTrue(waitFor(() -> shadowOf(bakery).peekNextStartedActivity() != null));
+		SideMenuTabBarController demo = ServedBundle.relaunched(bakery);
+		Intent exit = shadowOf(bakery).getNextStartedActivity();
+		assertEquals(SideMenuTabBarController.class.getName(), exit.getComponent().getClassName());
+		assertTrue(exit.getBooleanExtra("com.selbelix.engine.BaseRootActivity.exit", false));
+		assertEquals(MallSwitcherTest.DEMO, ConfigurationManager.getInstance().getAppInstanceId());
+		assertTrue(ScreenTexts.of(demo.getWindow().getDecorView()).contains("Clothing"));
 	}
 
 	@Test

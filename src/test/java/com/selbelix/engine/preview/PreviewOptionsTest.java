@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -33,6 +34,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Collections;
 
 /**
@@ -132,22 +134,25 @@ public class PreviewOptionsTest extends AppTest {
 	}
 
 	@Test
-	public void theReCheckShowsTheBannerWhenTheServedConfigurationChanges() throws Exception {
+	public void theReCheckShowsTheBannerWhenTheServedConfigurationChangesAndItsTapRefreshes() throws Exception {
 		try (ServedBundle served = new ServedBundle()) {
 			SideMenuTabBarController root = openDemoStore();
+			assertEquals(Long.valueOf(1), lastHeaderVersion());
 			View banner = root.findViewById(R.id.notificationContainer);
-			// the header alone is checked half a minute after the configuration loaded, and again
-			// half a minute after each check; the first newer version is only noted
+			// the header alone is checked half a minute after the configuration loaded: the first
+			// change after the app opened shows the banner
 			renamedInfo(served);
 			Thread.sleep(30000);
-			assertTrue(waitFor(() -> Long.valueOf(2).equals(lastHeaderVersion())));
-			assertEquals(View.GONE, banner.getVisibility());
-
-			served.header("{\"configurationVersion\": 3}");
-			Thread.sleep(30000);
 			assertTrue(waitFor(() -> banner.getVisibility() == View.VISIBLE));
+			assertEquals(Long.valueOf(2), lastHeaderVersion());
 			// only the header: the app model was fetched once, when the app opened
 			assertEquals(1, Collections.frequency(served.fetched(), "app_model.plist"));
+
+			// a tap on the banner opens the panel and refreshes the app
+			root.findViewById(R.id.lblNotificationMessage).performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			assertTrue(((TouchBlockingRelativeLayout) root.findViewById(R.id.contentContainer)).isTouchBlocked());
+			assertTrue(waitFor(() -> Collections.frequency(served.fetched(), "app_model.plist") == 2));
 		}
 	}
 }

@@ -10,8 +10,8 @@ class TabBarCloseClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Toggles the notification first, then calls into the back menu.
+        // Toggles the notification first, then refreshes through the back menu.
         controller.toggleNotification();
-        controller.backMenu.hide();
+        controller.backMenu.reset();
     }
 }
