@@ -10,7 +10,7 @@ class TabBarCloseClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Toggles the notification first, then refreshes through the back menu.
+        // Toggles the notification first, then calls into the back menu.
         controller.toggleNotification();
         controller.backMenu.reset();
     }
