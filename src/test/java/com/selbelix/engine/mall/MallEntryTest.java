@@ -111,10 +111,7 @@ public class MallEntryTest extends AppTest {
 		assertNull(PreferencesStorage.getInstance().load("deep_link_app_id", String.class, StorageScope.Shared));
 
 		// a second link while the bakery runs: its root is told to close, and the linked app opens
-		Robolectric.buildActivity(MallWelcomeController.class,
-				new Intent(Intent.ACTION_VIEW, Uri.parse("selbelix-mall://app/" + MallSwitcherTest.DEMO))).setup();
-		assertTrue(waitFor(() -> shadowOf(bakery).peekNextStartedActivity() != null));
-		SideMenuTabBarController demo = ServedBundle.relaunched(bakery);
+		SideMenuTabBarController demo = MallSwitcherTest.openLink(MallSwitcherTest.DEMO);
 		Intent exit = shadowOf(bakery).getNextStartedActivity();
 		assertEquals(SideMenuTabBarController.class.getName(), exit.getComponent().getClassName());
 		assertTrue(exit.getBooleanExtra("com.selbelix.engine.BaseRootActivity.exit", false));
