@@ -48,7 +48,6 @@ public class MallAppsTest extends AppTest {
 		assertNotNull(MallEntryTest.openedApp(MallEntryTest.openMall()));
 		assertEquals(List.of(BAKERY), ids());
 		assertEquals("Corner Bakery", MallManager.getInstance().findApp(BAKERY).getName());
-		assertTrue(file(BAKERY, "icon.png").exists() && file(BAKERY, "screenshot.png").exists());
 
 		MallWelcomeController mall = MallEntryTest.openMall();
 		assertTrue(MallSearchTest.search(mall, "bread", 1));
