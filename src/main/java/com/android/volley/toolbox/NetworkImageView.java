@@ -179,7 +179,11 @@ public class NetworkImageView extends ImageView {
         super.onAttachedToWindow();
         // Reload the image if a URL and a loader were already set.
         if (a != null && i != null ) {
-            setImageUrl(this.a, this.i, this.k);
+            a(false);
+            if(e)
+            	setImageBitmap(c);
+            else if(f)
+            	setImageDrawable(d);
         }
     }
 
