@@ -120,15 +120,19 @@ public abstract class BaseAnalytics implements AnalyticsProvider, ConnectionList
             );
             requestQueue.add(request);
         } else {
+            HttpURLConnection httpConnection = null;
             try {
-                HttpURLConnection httpConnection = (HttpURLConnection) HttpInstrumentation.openConnection(new URL(requestUrl).openConnection());
+                httpConnection = (HttpURLConnection) HttpInstrumentation.openConnection(new URL(requestUrl).openConnection());
                 httpConnection.setUseCaches(false);
                 // Reading the response code makes the request go out; the response body is never
                 // read.
                 httpConnection.getResponseCode();
-                httpConnection.disconnect();
             } catch (Exception ignored) {
                 // Errors of synchronous events are ignored
+            } finally {
+                if (httpConnection != null) {
+                    httpConnection.disconnect();
+                }
             }
         }
     }
