@@ -136,7 +136,13 @@ public class AssetImageView extends FrameLayout implements ImageCallback, Callba
 	
 	@Override
 	public void onFailure(Throwable t, Object tag) {
-		// do nothing
+		// the current request is done; hide the progress bar we might have shown
+		if (tag == this.tag) {
+			this.pendingRequest = null;
+			if (progressBar != null) {
+				progressBar.setVisibility(View.GONE);
+			}
+		}
 	}
 	
 	@Override
@@ -146,6 +152,11 @@ public class AssetImageView extends FrameLayout implements ImageCallback, Callba
 		// result.
 		loadedListener = null;
 		this.tag = null;
+		
+		if (pendingRequest != null) {
+			pendingRequest.cancelRequest();
+			pendingRequest = null;
+		}
 		
 		if (imageView != null) {
 			
@@ -229,6 +240,9 @@ public class AssetImageView extends FrameLayout implements ImageCallback, Callba
 			setImageDrawable(null);
 			this.loadedListener = null;
 			this.tag = null;
+			if (progressBar != null) {
+				progressBar.setVisibility(View.GONE);
+			}
 			
 		} else {
 			
