@@ -102,6 +102,10 @@ public class CartFetcher implements CartFetchCallbacks {
         }
         // Ignored while a fetch is running. Each new run increments generation.
         if (buffer != null) return;
+        if (executor.isShutdown()) {
+            taskQueue = new LinkedBlockingQueue<>();
+            executor = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.SECONDS, taskQueue);
+        }
         generation++;
         loaded = false;
         buffer = new ArrayList<Object>();
@@ -119,6 +123,7 @@ public class CartFetcher implements CartFetchCallbacks {
         if (buffer == null) {
             generation = 0;
             cart = null;
+            executor.shutdown();
             return true;
         }
         return false;
@@ -137,6 +142,7 @@ public class CartFetcher implements CartFetchCallbacks {
         }
         generation = 0;
         cart = null;
+        executor.shutdown();
     }
 
     // -------------------------------------------------------------------------
