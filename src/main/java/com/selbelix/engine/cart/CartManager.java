@@ -38,6 +38,7 @@ public class CartManager implements ConnectionListener {
     private String installationId;
     private Checkout cart;
     private static CartManager instance = null;
+    private boolean startFlagsApplied = false;
 
     // -------------------------------------------------------------------------
 
@@ -146,6 +147,18 @@ public class CartManager implements ConnectionListener {
         extraParams = (String) map.get("extra-params");
         extraHeaders = (Map<String, String>) map.get("extra-headers");
         installationId = (String) map.get("cart-installation-id");
+        if (!startFlagsApplied && config != null) {
+            startFlagsApplied = true;
+            Boolean b = getFlag("DeleteCookiesOnStart");
+            if (b != null && b) {
+                ConnectionManager.getInstance().clearCookies();
+            }
+            b = getFlag("ClearCacheOnStart");
+            if (b != null && b) {
+                ConnectionManager.getInstance().clearCache();
+                Log.v("selbelix", "Cleared HttpConnectionManager cache");
+            }
+        }
         // --------------------------------------------------------------------
         String currency = (String) getConfigValue("DefaultCurrency");
         if (currency == null) {
