@@ -68,13 +68,14 @@ public class OrderItems extends Record {
             return null;
 
         String id = null;
+        String itemId = null;
         if (matchId)
             id = (String) other.values.get("Id");
         if (matchItemId)
-            id = (String) other.values.get("ItemId");
+            itemId = (String) other.values.get("ItemId");
 
         // With neither flag set, no id is chosen and nothing matches.
-        if (id==null)
+        if (id==null && itemId==null)
             return null;
 
         ArrayList<Object> items = CollectionUtils.getOrCreateList(values, "OrderItem", true);
@@ -93,7 +94,7 @@ public class OrderItems extends Record {
             if (matchItemId) {
                 String currItemId = (String) itemMap.get("ItemId");
                 // Also check variations config, should be same object if both null or deep equal
-                if (currItemId == null || !currItemId.equals(id)
+                if (currItemId == null || !currItemId.equals(itemId)
                         || !CollectionUtils.deepEquals(other.values.get("Combination"), itemMap.get("Combination"))) {
                     continue;
                 }
