@@ -166,12 +166,12 @@ public class XmlCartFetcher extends CartFetcher
 	
 	/**
 	 * Always throws. The analytics event carries at most 1000 characters of the request URL, or
-	 * null when the URL is too short.
+	 * null when the URL is empty.
 	 */
 	void raiseInvalidResponse(XmlPullParserException e) throws CartException
 	{
 		final int maxLength = 1000;
-		int length = requestUrl.length() - 1;
+		int length = requestUrl.length();
 		if (length > maxLength) length = maxLength;
 		String payload = null;
 		if (length > 0)
@@ -292,7 +292,13 @@ public class XmlCartFetcher extends CartFetcher
 				// An interrupt here means reset cancelled this run, so ConnectionOpened is not
 				// posted.
 				boolean interrupted = Thread.interrupted();
-				if (interrupted) return;
+				if (interrupted)
+				{
+					try { response.close(); } catch (IOException ignored) { }
+					HttpURLConnection cnx = connection;
+					if (cnx != null) cnx.disconnect();
+					return;
+				}
 
 				if (Thread.interrupted()) return;
 				synchronized (this)
@@ -390,7 +396,8 @@ public class XmlCartFetcher extends CartFetcher
 		}
 		
 		textBuffer = null;
-		if (connection != null) connection.disconnect();
+		HttpURLConnection cnx = connection;
+		if (cnx != null) cnx.disconnect();
 		connection = null;
 		requestUrl = null;
 		}
