@@ -244,7 +244,8 @@ public class ConfigurationUpdater {
 
             if (!header.has("configurationVersion")) {
                 // no configuration update available, continue
-
+                phase = UpdatePhase.Idle;
+                listener.onUpdateFinished(this, UpdateMode.NoUpdates);
 
             } else {
                 try {
@@ -260,13 +261,15 @@ public class ConfigurationUpdater {
                     if (updateNeeded && !onlyHeader) {
                         downloadManifest(version);
                     } else if (updateNeeded && onlyHeader) {
+                        phase = UpdatePhase.Idle;
                         listener.onUpdateFinished(this, UpdateMode.OnlyHeader);
                     } else {
+                        phase = UpdatePhase.Idle;
                         listener.onUpdateFinished(this, UpdateMode.NoUpdates);
                     }
 
                 } catch (JSONException e) {
-                    handleError(e.getCause());
+                    handleError(e);
                 }
             }
         }
@@ -645,7 +648,7 @@ public class ConfigurationUpdater {
                 }
             } catch (JSONException e) {
                 resources.clear();
-                handleError(e.getCause());
+                handleError(e);
             }
         }
     }
@@ -684,7 +687,7 @@ public class ConfigurationUpdater {
                     // all urls, send them to the downloader and he will go thru them
                     downloaders.add(new ResourceDownloader(resourceName, urls));
                 } catch (JSONException e) {
-                    handleError(e.getCause());
+                    handleError(e);
                     return;
                 }
             }

@@ -37,6 +37,21 @@ public class HeaderCheckTest extends AppTest {
 		}
 	}
 
+	@Test
+	public void aHeaderWithoutAVersionEndsTheCheckSoTheNextOneRuns() throws Exception {
+		try (ServedBundle served = new ServedBundle()) {
+			ConfigurationManager configuration = ConfigurationManager.getInstance();
+
+			served.header("{\"allowIgnoreAppUpdate\": true}");
+			new HeaderUpdateTask(configuration).run();
+			assertTrue(waitFor(() -> configuration.pendingUpdate == null));
+
+			served.header("{\"configurationVersion\": 2}");
+			new HeaderUpdateTask(configuration).run();
+			assertTrue(waitFor(() -> Long.valueOf(2).equals(lastHeaderVersion())));
+		}
+	}
+
 	private static Object lastHeaderVersion() {
 		return PreferencesStorage.getInstance().load("LastHeaderVersion", Long.class, StorageScope.Private);
 	}
