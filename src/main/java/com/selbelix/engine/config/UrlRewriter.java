@@ -31,7 +31,7 @@ public class UrlRewriter
         String path = args[args.length - 1];
         HashMap<String, Object> temp = ValueParser.toMap(ValueParser.getNested(ConfigurationManager.getInstance().getSettingsMap(), new String[]{"topology", moduleName, apiVersion}));
         if (args.length > 2) {
-            for (int i = 1; i < args.length - 2; i++) {
+            for (int i = 1; i < args.length - 1; i++) {
                 temp = ValueParser.toMap(temp.get(args[i]));
             }
         }
