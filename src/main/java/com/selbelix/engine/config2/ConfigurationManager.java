@@ -223,7 +223,7 @@ public class ConfigurationManager implements
                                     int firstTabModuleId = ValueParser.toInteger(firstTab.get("Module"));
                                     // The first tab's module id is only checked against the list
                                     // size here; it is never looked up.
-                                    if (modules.size() >= firstTabModuleId) {
+                                    if (modules.size() > firstTabModuleId) {
                                         valid = true;
                                     }
                                 }
@@ -1034,7 +1034,7 @@ public class ConfigurationManager implements
     
     public boolean reloadManifest()
     {
-        manifestConfig = PlistReader.loadPlistAsset(getToken("manifest.json"),context);
+        manifestConfig = JsonConverter.loadMapFromAssets(getToken("manifest.json"),context);
         return true;
     }
     
