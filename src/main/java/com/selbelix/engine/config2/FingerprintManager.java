@@ -76,7 +76,7 @@ public class FingerprintManager implements ConnectionListener {
         // callback holds it, which lets the next fetch start.
         analyticsProvider.trackIndexedEvent(2011, errorMessage);
         if (callback != null) {
-            callback.onResult(true, errorMessage, null, null);
+            callback.onResult(false, errorMessage, null, null);
 
             if (callback == pendingCallback) {
                 pendingCallback = null;
