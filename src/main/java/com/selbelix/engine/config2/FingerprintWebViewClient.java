@@ -48,10 +48,9 @@ class FingerprintWebViewClient extends WebViewClient {
     public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
         Log.i("onReceivedHttpError", "errorResponse: " + errorResponse.toString());
         String endpointUrl = owner.buildEndpointUrl();
-        // Reports to the callback given at construction, while onReceivedError reports to the
-        // pending one.
+        // Reports to the pending callback, as onReceivedError does.
         if (request.getUrl().toString().equals(endpointUrl)) {
-            owner.notifyResult(errorResponse.toString(), callback);
+            owner.notifyResult(errorResponse.toString(), owner.pendingCallback);
         }
     }
 
@@ -84,9 +83,10 @@ class FingerprintWebViewClient extends WebViewClient {
                 if (!TextUtils.isEmpty(actualTargetAppId)) {
                     targetAppId = actualTargetAppId;
                 }
-                // The pending slot is left set here, so later fetches are ignored until reset or
-                // an error clears it.
-                owner.pendingCallback.onResult(true, null, targetAppId, referralInfo);
+                // The pending slot is cleared before reporting, so later fetches are accepted.
+                FingerprintManager.FingerprintCallback pending = owner.pendingCallback;
+                owner.pendingCallback = null;
+                pending.onResult(true, null, targetAppId, referralInfo);
             }
 
             // Fire analytics event
