@@ -44,8 +44,8 @@ public class MallManager implements ErrorNotifier, ConnectionListener {
 
     /**
      * Entry read from an app's stored metadata. If data.json is missing or unreadable, name stays
-     * null and getDownloadedApps drops the entry. A missing key stops reading, so that field and
-     * the later ones stay null.
+     * null and getDownloadedApps drops the entry. A missing screenshotUrl leaves only that field
+     * null; any other missing key stops reading, so that field and the later ones stay null.
      */
     public static class MallAppEntry implements Comparable {
         private String appId;
@@ -67,7 +67,7 @@ public class MallManager implements ErrorNotifier, ConnectionListener {
                     name = metadata.getString("appName");
                     description = metadata.getString("description");
                     lastOpened = metadata.getLong("lastOpened");
-                    screenshotUrl = metadata.getString("screenshotUrl");
+                    screenshotUrl = metadata.optString("screenshotUrl", null);
                     iconUrl = metadata.getString("iconUrl");
                     iconColor = metadata.getString("iconColor");
                 } catch (JSONException e) {
@@ -446,9 +446,11 @@ public class MallManager implements ErrorNotifier, ConnectionListener {
      */
     public MallAppEntry findApp(String appInstanceId) {
         if (appInstanceId != null) {
-            for (MallAppEntry app : apps) {
-                if (app.getAppId().equals(appInstanceId)) {
-                    return app;
+            synchronized (apps) {
+                for (MallAppEntry app : apps) {
+                    if (app.getAppId().equals(appInstanceId)) {
+                        return app;
+                    }
                 }
             }
         }
@@ -746,7 +748,8 @@ public class MallManager implements ErrorNotifier, ConnectionListener {
                 try {
                     FileOutputStream out = new FileOutputStream(file);
                     image.compress(Bitmap.CompressFormat.PNG, 100, out);
-                } catch (FileNotFoundException e) {
+                    out.close();
+                } catch (IOException e) {
                     Log.e("MallManager", "Error saving image to folder: " + e.getMessage());
                 }
             } else if (file.exists()) {
