@@ -220,6 +220,10 @@ public class MallWelcomeController extends BaseRootActivity implements MallSearc
         searchView.unregisterUpdates();
 
         unregisterReferrerReceiver();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         searchView.stopAnimations();
         super.onDestroy();
     }
