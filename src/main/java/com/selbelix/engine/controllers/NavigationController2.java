@@ -195,11 +195,14 @@ public class NavigationController2 extends BaseFragment {
 		Log.v("selbelix", String.format("fragment %s destroyView", this.screenName));
 
 		pushRootFragment(false);
-		// The top fragment becomes the new root and loses its navigator. If the stack is then
-		// empty, the next onCreateView pushes it again.
+		// The top fragment becomes the new root and loses its navigator. The rest of the stack is
+		// cleared too, so the next onCreateView pushes it again.
 		if (!fragmentStack.empty()) {
 			rootFragment = fragmentStack.pop();
 			rootFragment.navigator = null;
+		}
+		while (!fragmentStack.empty()) {
+			fragmentStack.pop().navigator = null;
 		}
 		super.onDestroyView();
 	}
