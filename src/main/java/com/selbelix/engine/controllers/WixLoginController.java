@@ -140,6 +140,7 @@ public class WixLoginController extends BaseRootActivity implements DataCallback
 
         loginInProgress = false;
         apps.clear();
+        appAdapter.notifyDataSetChanged();
     }
     /**
      * Slides the given panel out to the left and brings app selection in from the right with the
@@ -214,6 +215,7 @@ public class WixLoginController extends BaseRootActivity implements DataCallback
             for (int i = 0; i < appsArray.length(); i++) {
                 apps.add(new AppDefinition(appsArray.getJSONObject(i)));
             }
+            appAdapter.notifyDataSetChanged();
 
             // Stores the app count under the shared key "number_of_apps", including 0.
             PreferencesStorage.getInstance().store((Integer) apps.size(), "number_of_apps", Integer.class, StorageProvider.StorageScope.Shared);
@@ -254,6 +256,7 @@ public class WixLoginController extends BaseRootActivity implements DataCallback
             }
         } catch (Exception e) {
             Log.e("LoginController", "Error parsing apps: " + e.getMessage());
+            appAdapter.notifyDataSetChanged();
             showError(null);
         }
     }
@@ -490,6 +493,9 @@ public class WixLoginController extends BaseRootActivity implements DataCallback
                     AssetLoader.getInstance().onRequestFailed(request);
 
                     AnalyticsDispatcher.getInstance().trackEvent(usernameField.getText().toString());
+                }
+                else {
+                    showError(null);
                 }
             }
         }
