@@ -53,7 +53,7 @@ public class AssetUrlResolver implements HurlStack.UrlRewriter {
                 try {
                     // This open only checks that the asset exists. An IOException means there is
                     // no bundled copy, so null is returned and the caller keeps the url.
-                    AppDelegate.a().getApplicationContext().getAssets().open(localPath);
+                    AppDelegate.a().getApplicationContext().getAssets().open("default/" + confPath).close();
                 } catch (IOException e) {
                     resolvedPath = null;
                 }
