@@ -125,7 +125,7 @@ public class AppDialogs {
         Activity activity = AppDelegate.getInstance().getCurrentActivity();
 
         if (title == null)
-            title = activity.getResources().getString(R.string.notice);
+            title = AppDelegate.getInstance().getString(R.string.notice);
 
         // Tracked before the activity check, so the event is recorded even when no dialog is
         // posted.
@@ -170,7 +170,7 @@ public class AppDialogs {
     public static void showError(Throwable t, String title) {
         Activity activity = AppDelegate.getInstance().getCurrentActivity();
         if (title == null)
-            title = activity.getResources().getString(R.string.error);
+            title = AppDelegate.getInstance().getString(R.string.error);
 
         String message = getErrorMessage(t);
         // Repeats of the same message within 10 seconds are dropped. The throttle key is the
@@ -208,7 +208,7 @@ public class AppDialogs {
         Activity activity = AppDelegate.getInstance().getCurrentActivity();
 
         if (title == null)
-            title = activity.getResources().getString(R.string.error);
+            title = AppDelegate.getInstance().getString(R.string.error);
 
         showMessage(message, title);
 
