@@ -108,9 +108,9 @@ public class BitmapBlender
         @Override
         public Bitmap apply()
         {
-            // Width comes from source and height from layer. Both bitmaps are drawn from the
+            // Width and height come from source. Both bitmaps are drawn from the
             // top-left corner.
-            Bitmap result = Bitmap.createBitmap(source.getWidth(), layer.getHeight(), Bitmap.Config.ARGB_8888);
+            Bitmap result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas c = new Canvas(result);
             // The source is drawn first so OVERLAY has a destination to combine the layer with.
             c.drawBitmap(source, 0, 0, null);
