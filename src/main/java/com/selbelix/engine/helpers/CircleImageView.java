@@ -196,13 +196,13 @@ public class CircleImageView extends RelativeLayout {
 		// Right drag: the width equals the finger's travel. Left drag: full width plus the
 		// negative travel, e.g. width 300 and a move of -120 gives 180.
 		params.width = draggingRight ? (int)(currentPoint.x - downPoint.x) : (int)((getMeasuredWidth())+(currentPoint.x - downPoint.x));
-		// Clamped to 0..viewWidth so moving back past the start point or beyond the far edge gives
-		// no negative or oversized width.
+		// Clamped to 0..measured width so moving back past the start point or beyond the far edge
+		// gives no negative or oversized width.
 		if (params.width < 0) {
 			params.width = 0;
 		}
-		if (params.width > viewWidth) {
-			params.width = viewWidth;
+		if (params.width > getMeasuredWidth()) {
+			params.width = getMeasuredWidth();
 		}
 		view.setLayoutParams(params);
 		view.requestLayout();
@@ -488,8 +488,8 @@ public class CircleImageView extends RelativeLayout {
 		secondImageView.setLayoutParams(new RelativeLayout.LayoutParams(params.width, params.height));
 		thirdImageView.setLayoutParams(new RelativeLayout.LayoutParams(params.width, params.height));
 		
-		// viewWidth is the full width used in layoutViews and the cap in updateDragWidth. It is a
-		// pixel size only when the params carry an explicit width.
+		// viewWidth is the full width used in layoutViews. It is a pixel size only when the params
+		// carry an explicit width.
 		viewWidth = params.width;
 	}
 }
