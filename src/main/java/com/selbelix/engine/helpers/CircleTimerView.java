@@ -153,8 +153,8 @@ public class CircleTimerView extends View {
 			
 			if (progress >= 1f) {
 				// completed makes the listener fire once per run and starts the fade clock.
-				if (listener != null && !completed) {
-					listener.onTimerFinished();
+				if (!completed) {
+					if (listener != null) listener.onTimerFinished();
 					completed = true;
 					
 					fadeStartTime = System.currentTimeMillis();
