@@ -48,15 +48,15 @@ public class ColorAdjustTransform extends BitmapTransformation {
     @Override
     protected Bitmap transform(Bitmap bitmap) {
         // Output size is rounded down to multiples of 16, so 1000 x 750 becomes 992 x 736. A side
-        // under 16 px gives 0, which createBitmap rejects.
-        Bitmap newBitmap = Bitmap.createBitmap(bitmap.getWidth() / 16 * 16, bitmap.getHeight() / 16 * 16, Bitmap.Config.ARGB_8888);
+        // under 16 px becomes 16.
+        Bitmap newBitmap = Bitmap.createBitmap(Math.max(16, bitmap.getWidth() / 16 * 16), Math.max(16, bitmap.getHeight() / 16 * 16), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(newBitmap);
         Paint paint = new Paint();
         paint.setFlags(Paint.FILTER_BITMAP_FLAG);
         paint.setColorFilter(buildColorFilter());
         // alpha runs from 0 to 1; 0.5 gives paint alpha 127.
         paint.setAlpha((int) (255.0f * alpha));
-        canvas.drawBitmap(bitmap, new Rect(0,0,bitmap.getWidth(),bitmap.getHeight()), new Rect(0,0,bitmap.getWidth() / 16 * 16,bitmap.getHeight() / 16 * 16), paint);
+        canvas.drawBitmap(bitmap, new Rect(0,0,bitmap.getWidth(),bitmap.getHeight()), new Rect(0,0,newBitmap.getWidth(),newBitmap.getHeight()), paint);
 
         // Overlay is blended before soft light. Each layer is stretched to the output size and
         // blended onto the previous result.
