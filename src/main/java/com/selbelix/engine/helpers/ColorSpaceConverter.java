@@ -218,8 +218,9 @@ public class ColorSpaceConverter {
         float Y = tuple[1];
         float Z = tuple[2];
         float L = labTransform(Y / whiteY) * 116f - 16f;
-        float U = 13f * L * ((4f * X / ( X + ( 15f * Y ) + ( 3f * Z )) ) - refU);
-        float V = 13f * L * ((9f * Y / ( X + ( 15f * Y ) + ( 3f * Z )) ) - refV);
+        float divider = X + ( 15f * Y ) + ( 3f * Z );
+        float U = divider == 0f ? 0f : 13f * L * ((4f * X / divider ) - refU);
+        float V = divider == 0f ? 0f : 13f * L * ((9f * Y / divider ) - refV);
         tuple[0] = L;
         tuple[1] = U;
         tuple[2] = V;
