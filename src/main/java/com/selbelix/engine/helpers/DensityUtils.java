@@ -157,25 +157,19 @@ public class DensityUtils {
                 // The 64 KiB mark lets the stream be rewound after the bounds pass. If that pass
                 // reads past it, reset can throw IOException, which yields null.
                 InputStream is = new BufferedInputStream(stream, 65536);
+                // Only the wrapper made here is closed, which also closes the caller's stream. In
+                // the unscaled path the caller keeps ownership and must close it.
+                stream = is;
+                mustBeClosed = true;
                 is.mark(65536);
                 options.inJustDecodeBounds = true;
                 BitmapFactoryInstrumentation.decodeStream(is, null, options);
                 is.reset();
-                stream = is;
                 options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
                 options.inJustDecodeBounds = false;
-                // Only the wrapper made here is closed, which also closes the caller's stream. In
-                // the unscaled path the caller keeps ownership and must close it.
-                mustBeClosed = true;
             }
 
             newMap  = BitmapFactoryInstrumentation.decodeStream(stream, null, options);
-
-            if (mustBeClosed) {
-                try {
-                    stream.close();
-                } catch (java.io.IOException e) {}
-            }
 
             if (reqWidth > 0 && reqHeight > 0) {
                 Point point = new Point();
@@ -192,6 +186,12 @@ public class DensityUtils {
         } catch (java.io.IOException ioe) {
             Log.e("selbelix", "Error: IOException thrown in DensityUtils.bitmapFromStream");
             newMap = null;
+        } finally {
+            if (mustBeClosed) {
+                try {
+                    stream.close();
+                } catch (java.io.IOException e) {}
+            }
         }
 
         return newMap;
