@@ -30,7 +30,7 @@ public class HexColor
             hexColorString = "000000";
         }
 
-        if (hexColorString.charAt(0) == '#')
+        if (hexColorString.startsWith("#"))
         {
             hexColorString = hexColorString.substring(1);
         }
