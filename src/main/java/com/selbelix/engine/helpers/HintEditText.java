@@ -160,6 +160,7 @@ public class HintEditText extends RelativeLayout {
             if (TextUtils.isEmpty(getText())) {
                 restoreHint(false);
             } else {
+                minimized = false;
                 minimizeHint(false);
             }
         }
