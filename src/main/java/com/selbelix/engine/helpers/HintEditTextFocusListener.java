@@ -31,9 +31,9 @@ class HintEditTextFocusListener implements View.OnFocusChangeListener{
         if(editText.editTextFocusColor!=0)
         {
             if(hasFocus)
-                editText.editText.getBackground().setColorFilter(editText.editTextFocusColor, PorterDuff.Mode.SRC_IN);
+                editText.editText.getBackground().mutate().setColorFilter(editText.editTextFocusColor, PorterDuff.Mode.SRC_IN);
             else
-                editText.editText.getBackground().setColorFilter(0xff565656, PorterDuff.Mode.SRC_IN);
+                editText.editText.getBackground().mutate().setColorFilter(0xff565656, PorterDuff.Mode.SRC_IN);
             editText.editText.invalidate();
         }
     }
