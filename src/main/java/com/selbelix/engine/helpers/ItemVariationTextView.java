@@ -104,7 +104,9 @@ public class ItemVariationTextView extends ItemVariationValueView
         if (getMeasuredWidth() == 0 || label.getText() == null || label.getText().length() == 0) return;
         final float MIN_MARGIN = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 32, getResources().getDisplayMetrics());
 
-        float textWidth = label.getPaint().measureText(label.getText().toString());
+        Paint basePaint = new Paint(label.getPaint());
+        basePaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, getResources().getDisplayMetrics()));
+        float textWidth = basePaint.measureText(label.getText().toString());
 
         if (textWidth + MIN_MARGIN > getMeasuredWidth())
         {
@@ -113,6 +115,10 @@ public class ItemVariationTextView extends ItemVariationValueView
             // from the current size.
             float scale = getMeasuredWidth() / (textWidth + MIN_MARGIN); // how much should the text be shrunk, in order to fit with a minimum margin
             label.setTextSize(TypedValue.COMPLEX_UNIT_PX, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16 * scale, getResources().getDisplayMetrics())); // scaled from a 16sp text size
+        }
+        else
+        {
+            label.setTextSize(TypedValue.COMPLEX_UNIT_PX, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, getResources().getDisplayMetrics()));
         }
     }
 
