@@ -69,8 +69,14 @@ public class JsonConverter {
         try {
             File cachedFile = FileUtils.getFile(file, context);
             InputStream json = new BufferedInputStream(new FileInputStream(cachedFile));
-            result = ValueParser.toMap(parseStream(json));
+            try {
+                result = ValueParser.toMap(parseStream(json));
+            } finally {
+                json.close();
+            }
         } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return result;
@@ -109,7 +115,11 @@ public class JsonConverter {
         HashMap<String, Object> result = null;
         try{
             InputStream json = context.getAssets().open(jsonFile);
-            result= ValueParser.toMap(parseStream(json));
+            try {
+                result= ValueParser.toMap(parseStream(json));
+            } finally {
+                json.close();
+            }
         }
         catch(Exception e)
         {
