@@ -1024,6 +1024,11 @@ public class MallOptionsMenu extends RelativeLayout implements FallbackImageView
                 if (i == selectedPosition + 1)
                 {
                     animator.alpha(1).translationY(0);
+
+                    if (fullView instanceof ImageView)
+                    {
+                        ((ImageView) fullView).setImageAlpha(255);
+                    }
                 }
             }
         }
