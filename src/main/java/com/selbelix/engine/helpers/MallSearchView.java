@@ -498,10 +498,11 @@ public class MallSearchView extends RelativeLayout implements MallManager.AppMet
 
             // The section title is appended only when the label contains "Search", as set by
             // onSearchResults.
+            String label = searchLabel;
             if (searchLabel.contains("Search")) {
-                searchLabel+=selectedApp.getSectionTitle();
+                label = searchLabel + selectedApp.getSectionTitle();
             }
-            AnalyticsDispatcher.getInstance().trackRemoveFromCart(selectedApp.getAppInstanceId(), searchLabel);
+            AnalyticsDispatcher.getInstance().trackRemoveFromCart(selectedApp.getAppInstanceId(), label);
             Activity activity = AppDelegate.getInstance().getCurrentActivity();
             if (activity != null && activity instanceof SideMenuTabBarController) {
                 SideMenuTabBarController mainActivity = (SideMenuTabBarController)activity;
@@ -549,7 +550,11 @@ public class MallSearchView extends RelativeLayout implements MallManager.AppMet
 
     @Override
     public void onDetailsError(String error) {
-
+        if (selectedApp != null) {
+            selectedApp = null;
+            unregisterUpdates();
+            hideLoading();
+        }
     }
 
     @Override
