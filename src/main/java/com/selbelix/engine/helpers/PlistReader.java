@@ -38,7 +38,11 @@ public class PlistReader {
 	      // null.
 	      int id = res.getIdentifier(names[0], "raw", a_context.getPackageName()) ;
 	      InputStream is = res.openRawResource(id);
-	      root = readPlistStream(is) ;
+	      try {
+	        root = readPlistStream(is) ;
+	      } finally {
+	        is.close();
+	      }
 	    } catch( Exception e ){}
 	      
 	    return root ;		 
@@ -58,7 +62,11 @@ public class PlistReader {
 	    HashMap<String, Object> root = null ;
 	    try {
 	      is = a_context.getAssets().open(a_assetName);
-	      root = readPlistStream(is) ;
+	      try {
+	        root = readPlistStream(is) ;
+	      } finally {
+	        is.close();
+	      }
 	    } catch( Exception e ){}
 
 	    return root ;
@@ -70,7 +78,11 @@ public class PlistReader {
 		try {			
 		    File f = FileUtils.getFile(file, a_context) ;
 			InputStream in = new BufferedInputStream(new FileInputStream(f));
-			root = readPlistStream(in) ;
+			try {
+				root = readPlistStream(in) ;
+			} finally {
+				in.close();
+			}
 		} catch( Exception e ){}
 	    return root ;
 	  }
