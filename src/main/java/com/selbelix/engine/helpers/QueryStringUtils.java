@@ -237,7 +237,7 @@ public class QueryStringUtils {
 						lastHashMap.put(index, newObject);
 						lastObject = newObject;
 					}
-				} else { // array list
+				} else if (lastObject instanceof ArrayList<?>) { // array list
 					// Lists are never indexed: each pass appends a new container, so
 					// "a[][b]=1&a[][c]=2" gives [{b=1},{c=2}].
 					Object newObject;
