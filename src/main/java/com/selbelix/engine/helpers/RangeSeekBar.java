@@ -315,7 +315,7 @@ public class RangeSeekBar extends ImageView {
 	private double snapToItem(double normalized) {
 		// Returns the normalized position of the nearest item. For example, 5 items with 0.6 give
 		// index 2, which gives 2/4 = 0.5.
-		return (double) this.normalizedToIndex(normalized) / (items.size() - 1);
+		return items.size() > 1 ? (double) this.normalizedToIndex(normalized) / (items.size() - 1) : 0;
 	}
 
 	/**
@@ -715,6 +715,7 @@ public class RangeSeekBar extends ImageView {
 					onDragStop();
 					setPressed(false);
 				}
+				pressedThumb = null;
 				invalidate();
 				break;
 		}
