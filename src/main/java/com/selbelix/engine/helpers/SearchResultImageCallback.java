@@ -29,8 +29,10 @@ class SearchResultImageCallback implements ImageCallback {
 
   @Override public void onFailure(Throwable throwable, Object data) {
     // Failure hides the spinner and shows a drawable of the result's icon colour.
-    holder.iconProgress.setVisibility(View.GONE);
-    holder.appIcon.setImageDrawable(TintedColorDrawable.parseDrawable(
-        outer.searchView.results.get(position).getApp().getIconColor()));
+    if (position < outer.searchView.results.size() && data == outer.searchView.results.get(position)) {
+      holder.iconProgress.setVisibility(View.GONE);
+      holder.appIcon.setImageDrawable(TintedColorDrawable.parseDrawable(
+          outer.searchView.results.get(position).getApp().getIconColor()));
+    }
   }
 }
