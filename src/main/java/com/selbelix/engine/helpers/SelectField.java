@@ -167,9 +167,9 @@ public class SelectField extends Spinner implements DataCallback {
 	 */
 	public boolean isValid() {
 
-		// Position 0 counts as nothing selected, which matches the placeholder row when one is
-		// set.
-		if (getChildAt(0) != null && getSelectedItemPosition() <= 0) {
+		// Position 0 counts as nothing selected only when it is the placeholder row; otherwise
+		// only no row (-1) does.
+		if (getChildAt(0) != null && getSelectedItemPosition() < (placeholderLabel != null ? 1 : 0)) {
 			TextView errorText = (TextView) getChildAt(0);
 			errorText.setError("No country selected");
 			return false;
@@ -306,9 +306,8 @@ public class SelectField extends Spinner implements DataCallback {
 	 */
 	@Override
 	public boolean performClick() {
-		// getPrompt() must be non-null here, so a prompt has to be set before the field is
-		// clicked.
-		SelectFieldController select = new SelectFieldController(getPrompt().toString());
+		// Without a prompt the selection screen gets an empty title.
+		SelectFieldController select = new SelectFieldController(getPrompt() != null ? getPrompt().toString() : "");
 		select.setItemsAndSelection(options, getSelectedItem());
 		select.setSelectionListener(new SelectFieldSelectionCallback(this));
 		((NavigationController) AppDelegate.getInstance().getRootActivity().getRootController()).push(select, null, true);
