@@ -192,6 +192,7 @@ public class ShippingAndPaymentsSlider extends RelativeLayout
 		{
 		case MotionEvent.ACTION_DOWN:
 			this.downTouchX = (int)event.getX();
+			this.dragging = false;
 
 			this.lastTouchX = (int)event.getX();
 			break;
@@ -359,6 +360,12 @@ public class ShippingAndPaymentsSlider extends RelativeLayout
 		public boolean isViewFromObject(View view, Object object)
 		{
 			return view == object;
+		}
+
+		@Override
+		public int getItemPosition(Object object)
+		{
+			return POSITION_NONE;
 		}
 	}
 	
