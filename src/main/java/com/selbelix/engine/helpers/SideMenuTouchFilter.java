@@ -30,6 +30,7 @@ public class SideMenuTouchFilter implements TouchEventFilter {
 		if (me.getAction() == MotionEvent.ACTION_DOWN) {
 			// Update the lastRawY position
 			lastRawY = me.getRawY();
+			swiping = false;
 		} else if (me.getAction() == MotionEvent.ACTION_MOVE) {
 			// Compute change from last y
 			float diff = me.getRawY() - lastRawY;
