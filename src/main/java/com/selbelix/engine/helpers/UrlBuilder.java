@@ -74,7 +74,7 @@ public class UrlBuilder {
       // Splits "a=1&b=2" into pairs a to 1 and b to 2; Uri.Builder encodes each key and value.
       for (String kv : params.split("&")) {
         String[] split = kv.split("=");
-        builder.appendQueryParameter(split[0], split[1]);
+        builder.appendQueryParameter(split[0], split.length > 1 ? split[1] : "");
       }
     }
     return this;
