@@ -63,7 +63,7 @@ public class ValuePickerView extends ListView implements DataCallback
 	
 	void setupAdapter()
 	{
-		adapter = new ValuePickerAdapter(getContext(), items);
+		adapter = new ValuePickerAdapter(getContext(), items != null ? items : new ArrayList<Object>());
 		
 		setAdapter(adapter);
 	}
