@@ -79,12 +79,6 @@ public class VisualizerOptionsView extends RelativeLayout implements TouchBlocki
 		this.gestureDetector = new GestureDetector(getContext(), new VisualizerGestureListener(this));
 		
 		this.configReceiver = new VisualizerReceiver(this);
-
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.selbelix.confUpdateComplete");
-		// Registered at construction and unregistered in onDetachedFromWindow. The two calls must
-		// stay paired.
-		getContext().registerReceiver(configReceiver, filter);
 		
 		this.menuHidden = true;
 	}
@@ -96,10 +90,10 @@ public class VisualizerOptionsView extends RelativeLayout implements TouchBlocki
 			this.menuHidden = false;
 			
 			this.menuContainer.setVisibility(View.VISIBLE);
-			// Alpha is reset before fading in. Clearing the listener stops the hide listener set
-			// by hideMenu from firing when this fade ends.
+			// Alpha is reset before fading in. Clearing the listener first stops the hide listener set
+			// by hideMenu from firing when its fade is cancelled or this fade ends.
 			this.menuContainer.setAlpha(0);
-			this.menuContainer.animate().alpha(1).setDuration(250).setListener(null);
+			this.menuContainer.animate().setListener(null).alpha(1).setDuration(250);
 		}
 	}
 
@@ -210,6 +204,18 @@ public class VisualizerOptionsView extends RelativeLayout implements TouchBlocki
 		boolean serverVersionIsNewer = ConfigurationManager.getInstance().isServerVersionNewer();
 		int bgTextId = serverVersionIsNewer ? R.string.visualizer_bg_text_normal : R.string.visualizer_bg_text_first_time;
 		this.bgText.setText(bgTextId);
+	}
+	
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.selbelix.confUpdateComplete");
+		// Registered on attach and unregistered in onDetachedFromWindow. The two calls must
+		// stay paired.
+		getContext().registerReceiver(this.configReceiver, filter);
 	}
 	
 	@Override
