@@ -190,6 +190,7 @@ public class iCarousel extends ViewGroup {
      */
     public void scrollByNumberOfItems(int count, float duration) {
         if (numberOfItems == 0) return;
+        stopScrolling();
         float target = Math.round(scrollOffset) + count;
         scrollToOffset(wraps() ? target : clampOffset(target, 0), duration);
     }
@@ -301,8 +302,7 @@ public class iCarousel extends ViewGroup {
 
         View reusing = recycledViews.isEmpty() ? null : recycledViews.remove(recycledViews.size() - 1);
         View view = dataSource.viewForItem(this, index, reusing);
-        // A reusable view that the data source did not take stays available.
-        if (reusing != null && view != reusing) recycledViews.add(reusing);
+        // A reusable view that the data source did not take is let go.
         if (view == null) return null;
 
         ViewGroup.LayoutParams params = view.getLayoutParams();
