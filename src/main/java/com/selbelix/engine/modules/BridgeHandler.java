@@ -20,7 +20,7 @@ import java.util.HashMap;
 public class BridgeHandler
 {
 	/**
-	 * Action and Url pass the raw string. Filter, FormUpdate, OrderItem and Item wrap the parsed
+	 * Action and Url pass the decoded string. Filter, FormUpdate, OrderItem and Item wrap the parsed
 	 * query, and Dictionary is the parsed map itself. An unknown type is logged and gives null.
 	 */
 	static Object decodeMessageArg(String type, String data)
@@ -28,7 +28,7 @@ public class BridgeHandler
 		Object msgArg = null;
 
 		if (type.equals("Action") || type.equals("Url"))
-			msgArg = data;
+			msgArg = UrlUtils.urlDecode(data);
 		else if (type.equals("Filter"))
 			msgArg = new Filter(QueryStringUtils.parseQuery(data));
 		else if (type.equals("FormUpdate"))
@@ -75,7 +75,7 @@ public class BridgeHandler
 				// Worked example: the path "/Action" splits to ["", "Action"], so the first
 				// segment is at index 1.
 				String[] urlParts = uri.getPath().split("/");
-				String queryString = UrlUtils.urlDecode(uri.getQuery());
+				String queryString = uri.getRawQuery();
 
 				if (eventName.equals("SendMessageToParent")) 
 					sendMessageToParent(urlParts, queryString, sender);

@@ -85,6 +85,12 @@ public class WebPageTest extends AppTest {
 		tap(root, web, links.get(0));
 		assertEquals("Photo Gallery", top(root).getName());
 		assertTrue(find(top(root).view, HorizontalImageGalleryView.class) != null);
+
+		// an escaped '&' in the title stays part of it
+		CatalogScreens.tapMenu(root, "Welcome");
+		web = find(top(root).view, WebView.class);
+		tap(root, web, links.get(0).replace("Photo%20Gallery", "Photos%20%26%20Slides"));
+		assertEquals("Photos & Slides", top(root).getName());
 	}
 
 	@Test
