@@ -86,7 +86,7 @@ public class ModuleData
 				// through their constant state.
 				return d instanceof TintedColorDrawable ? 
 						new TintedColorDrawable(((TintedColorDrawable)d).getColor()) :
-						d.getConstantState().newDrawable();
+						d.getConstantState().newDrawable().mutate();
 			}
 		}
 		
@@ -99,7 +99,7 @@ public class ModuleData
 			{
 				return d instanceof TintedColorDrawable ? 
 						new TintedColorDrawable(((TintedColorDrawable)d).getColor()) :
-						d.getConstantState().newDrawable();
+						d.getConstantState().newDrawable().mutate();
 			}			
 		}
 
