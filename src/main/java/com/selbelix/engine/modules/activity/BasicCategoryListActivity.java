@@ -193,8 +193,8 @@ public class BasicCategoryListActivity extends ActivityModule implements AbsList
 
     @Override
     public void onSuccess(Bitmap image, Object tag) {
-        // The tag is the row position passed to loadThumbnail.
-        int index = (Integer) tag;
+        // The tag is the row id (position + idOffset) set in loadThumbnail.
+        int index = (Integer) tag - idOffset;
         if ((index >= 0) && (index < categories.size())) {
             CartImage category = categories.get(index);
             if (category.image == null) { //This is to ensure that we are not setting the image twice when a cell is on screen
@@ -275,7 +275,7 @@ public class BasicCategoryListActivity extends ActivityModule implements AbsList
             height = imageView.getHeight();
         }
 
-        AssetLoader.getInstance().load(url, this, index, width, height);
+        AssetLoader.getInstance().load(url, this, index + idOffset, width, height);
     }
 
     // ------------------------
@@ -413,6 +413,8 @@ public class BasicCategoryListActivity extends ActivityModule implements AbsList
 
     @Override
     public void onError(CartFetcher loader, Throwable e) {
+        //Hide activity indicator (overlay)
+        OverlayActivityIndicator.dismissForModule(this);
         handleError(e);
     }
 
