@@ -133,9 +133,9 @@ public class BasicCheckoutActivity extends VerticalContainerActivity implements 
 	      	}
 	      		      	
 	      	if (this.order != null) {
-		    	// publishOrder(true) also restarts orderUpdateRequest, besides broadcasting the
-		    	// order.
-		    	publishOrder(true);
+		    	// publishOrder(false) only broadcasts the order; the server update was started
+		    	// above when enabled.
+		    	publishOrder(false);
 	      	}
 	      	
 	      	AnalyticsDispatcher.getInstance().trackError((String)this.order.values.get("Id"),
@@ -306,9 +306,9 @@ public class BasicCheckoutActivity extends VerticalContainerActivity implements 
 					methodid,
 					CartManager.getInstance().getRequestedCurrency(),
 					Float.parseFloat((String)this.order.values.get("TotalPrice")),
-					Float.parseFloat((String)this.order.values.get("TaxPrice")),
+					this.order.values.get("TaxPrice") != null ? Float.parseFloat((String)this.order.values.get("TaxPrice")) : 0f,
 					Float.parseFloat((String)this.order.values.get("ShippingPrice")),
-					Float.parseFloat((String)this.order.values.get("DiscountPrice")),
+					this.order.values.get("DiscountPrice") != null ? Float.parseFloat((String)this.order.values.get("DiscountPrice")) : 0f,
 					Integer.parseInt((String)this.order.values.get("TotalQuantity")),
 					country,
 					state);
