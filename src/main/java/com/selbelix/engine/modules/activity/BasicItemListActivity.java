@@ -127,8 +127,8 @@ public class BasicItemListActivity extends ActivityModule implements AbsListView
 					// the thumbnail has not been requested yet, request it now
 					item.enabled = true;
 					String thumbnailUrl = (String) item.values.get("ThumbnailUrl");
-					// position travels as the loader tag and comes back to onSuccess as the index
-					// into items.
+					// the product at this position travels as the loader tag and comes back to
+					// onSuccess, which looks it up in items.
 					loadThumbnail(thumbnailUrl, position, imageviewThumbnail);
 				}
 			} else {
@@ -244,10 +244,10 @@ public class BasicItemListActivity extends ActivityModule implements AbsListView
 
 	@Override
 	public void onSuccess(Bitmap image, Object tag) {
-		// The tag is the row position passed by loadThumbnail. Positions that no longer exist
-		// after the list was cleared are dropped by the range check.
-		int index = (Integer)tag;
-		if (index < 0 || index >= items.size())
+		// The tag is the product passed by loadThumbnail. Products that are no longer in the list
+		// after it was cleared are dropped.
+		int index = items.indexOf(tag);
+		if (index < 0)
 			return;
 		Product item = items.get(index);
 		// Only the first image for a product is kept. The row is updated only if a row still
@@ -276,7 +276,7 @@ public class BasicItemListActivity extends ActivityModule implements AbsListView
 			height = imageView.getHeight();
 		}
 
-		AssetLoader.getInstance().load(thumbnailPath, this, position, width, height);
+		AssetLoader.getInstance().load(thumbnailPath, this, items.get(position), width, height);
 	}
 
 	@Override
@@ -345,7 +345,7 @@ public class BasicItemListActivity extends ActivityModule implements AbsListView
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		openItem(position);
+		openItem(position - listView.getHeaderViewsCount());
 	}
 
 	@Override
