@@ -197,8 +197,9 @@ public class ImageGalleryActivity extends ActivityModule implements DataCallback
         
         pager = (ViewPager)view.findViewById(R.id.viewPager);
         
-        // Cleared so the pager starts empty until the plist load calls back.
-        images = null;
+        // Starts on the images set so far (the module's own "ImageUrls" list or those sent by
+        // message) until the plist load calls back.
+        pager.setAdapter(new ImagePagerAdapter());
         String url = (String)getModuleData().data.get("ImagesUrl");
         if (url != null) AssetLoader.getInstance().loadPlist(url, this, null);
     }
