@@ -82,7 +82,7 @@ public class FragmentTabBarController extends RootModule implements ActionBar.Ta
     @Override
     public void onPageSelected(int index) {
         // Keeps the action bar tab in step with a swiped page. logAppearance runs on every
-        // selection, including explicit calls from activateModule and release.
+        // selection, including the startup tab chosen in release.
         getSupportActionBar().setSelectedNavigationItem(index);
 
         BaseFragment fragment = (BaseFragment) adapter.getItem(index);
@@ -100,7 +100,6 @@ public class FragmentTabBarController extends RootModule implements ActionBar.Ta
         // Unknown modules (index -1) and the page already showing are ignored.
         if (index != -1 && viewPager.getCurrentItem() != index) {
             viewPager.setCurrentItem(index, animated);
-            onPageSelected(index);
         }
     }
 
@@ -285,15 +284,21 @@ public class FragmentTabBarController extends RootModule implements ActionBar.Ta
 
             // An out-of-range StartupTab is ignored and the pager stays on page 0.
             if (st >= 0 && st < adapter.getCount()) {
+                boolean notified = viewPager.getCurrentItem() != st;
                 viewPager.setCurrentItem(st);
-                onPageSelected(st);
+                if (!notified) {
+                    onPageSelected(st);
+                }
             }
         }
     }
 
     @Override
     public Object getActiveModule() {
-        // Relies on release() having created viewPager and adapter.
+        // Gives null until release() has created viewPager and adapter.
+        if (viewPager == null) {
+            return null;
+        }
         int k = viewPager.getCurrentItem();
         return (BaseFragment)adapter.getItem(k);
     }
