@@ -13,11 +13,17 @@ class SideMenuReceiver extends BroadcastReceiver {
         this.controller=controller;
     }
 
+    private Runnable hideTask;
+
     @Override
     public void onReceive(Context context, Intent intent) {
         controller.showNotification();
-        // Each broadcast posts its own hide task. A task from an earlier broadcast can therefore
-        // hide a notification shown by a later one.
-        controller.handler.postDelayed(new DelayedRefreshTask(this), 5000);
+        // Each broadcast replaces the pending hide task, so the newest notification
+        // stays visible for its full five seconds.
+        if (hideTask != null) {
+            controller.handler.removeCallbacks(hideTask);
+        }
+        hideTask = new DelayedRefreshTask(this);
+        controller.handler.postDelayed(hideTask, 5000);
     }
 }
