@@ -1090,7 +1090,7 @@ public class SideMenuTabBarController extends RootModule implements ViewPager.On
 
         // track analytics for this module appearance
         if (pages.size() > 0) {
-            String tag = pages.get(0).getName();
+            String tag = pages.get(startupTab).getName();
             AnalyticsDispatcher.getInstance().trackLogin(tag);
         }
     }
