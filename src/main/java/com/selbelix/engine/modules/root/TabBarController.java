@@ -336,9 +336,9 @@ public class TabBarController extends RootModule implements ActionBar.TabListene
             if (tabIconName != null) {
                 imgName = String.format(Locale.US, "%s@2x.png", tabIconName);
             }
-            tabIconBmp = ConfigurationManager.getInstance().loadBitmap(imgName, DensityUtils.getDefaultDimension());
+            tabIconBmp = imgName != null ? ConfigurationManager.getInstance().loadBitmap(imgName, DensityUtils.getDefaultDimension()) : null;
             // Falls back to the plain file name when no @2x bitmap loads.
-            if (tabIconBmp == null) {
+            if (tabIconBmp == null && tabIconName != null) {
                 // fall back to the non-2x image
                 imgName = String.format(Locale.US, "%s.png", tabIconName);
                 tabIconBmp = ConfigurationManager.getInstance().loadBitmap(imgName, DensityUtils.getDefaultDimension());
@@ -493,6 +493,9 @@ public class TabBarController extends RootModule implements ActionBar.TabListene
 
     @Override
     public Object getActiveModule() {
+        if (viewPager == null || adapter == null) {
+            return null;
+        }
         int pos = viewPager.getCurrentItem();
         return adapter.controllerAt(pos);
     }
