@@ -895,7 +895,7 @@ public class BasicFormView extends LinearViewModule implements DataCallback, Sel
                         continue;
                     }
 
-                    Log.i("Persistency", "Saving persistent value: " + value + " for field: " + field.toString());
+                    Log.i("Persistency", "Saving persistent value for field: " + field.get("Name"));
                     persistValue(field, value);
                 }
             }
