@@ -66,11 +66,11 @@ public class CheckoutFormView extends BasicFormView {
             // form goes GONE and no field values or lastOrder are applied.
             HashMap<String, Object> visibility1 = ValueParser.toMap(getModuleData().data.get("OptionalVisibility"));
             if (visibility1 != null) {
-                String visibilityField = (String)visibility1.get("Field");
-                String visibilityValue = (String)visibility1.get("Value");
+                String visibilityField = ValueParser.toStr(visibility1.get("Field"));
+                String visibilityValue = ValueParser.toStr(visibility1.get("Value"));
                 if (visibilityField != null && visibilityValue != null) {
                     boolean ok = false;
-                    String currentValue = (String)order.values.get(visibilityField);
+                    String currentValue = ValueParser.toStr(order.values.get(visibilityField));
                     if (currentValue != null && currentValue.equals(visibilityValue)) {
                         ok = true;
                     }
@@ -79,6 +79,7 @@ public class CheckoutFormView extends BasicFormView {
                         setVisibility(View.GONE);
                         return;
                     }
+                    setVisibility(View.VISIBLE);
                 }
             }
 
@@ -97,13 +98,18 @@ public class CheckoutFormView extends BasicFormView {
                             if (value != null) {
                                 data2.put(name, value);
                             }
-                            // The line is only hidden here, never made visible again in this
-                            // method.
+                            // The line is hidden here when its rule matches and shown again
+                            // otherwise; lines without a rule are left as they are.
                             if (isHidden(field, order)) {
                                 // optional field
                                 ViewGroup line = getLineLayout(field);
                                 if (line != null) {
                                     line.setVisibility(View.GONE);
+                                }
+                            } else if (field.get("OptionalVisibility") != null) {
+                                ViewGroup line = getLineLayout(field);
+                                if (line != null) {
+                                    line.setVisibility(View.VISIBLE);
                                 }
                             }
                         }
