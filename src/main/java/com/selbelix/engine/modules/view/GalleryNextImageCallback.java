@@ -31,5 +31,6 @@ class GalleryNextImageCallback implements ImageCallback {
 
     @Override
     public void onFailure(Throwable e, Object index) {
+        owner.swipeEnabled = true;
     }
 }
