@@ -428,7 +428,7 @@ public  class GridContainerView extends ListView  implements View.OnClickListene
             int index = (li.getId() - idOffset);
             int cellIndex = index * columns + column;
 
-            setSelection(index); // make sure the current row is selected
+            setSelection(index + getHeaderViewsCount()); // make sure the current row is selected
 
             onCellClick(cell, cellIndex);
         }
