@@ -66,7 +66,7 @@ public class HorizontalImageGalleryView extends FrameViewModule implements Horiz
 
 		if (links != null)
 		{
-			if (tag != null)
+			if (tag instanceof Integer)
 			{
 				int i = (Integer) tag;
 
