@@ -2,6 +2,7 @@ package com.selbelix.engine.modules.view;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -423,7 +424,14 @@ public class HtmlView extends FrameViewModule implements Callback
 		if (allowExternalApps && !url.startsWith("http:") && !url.startsWith("https:"))
 		{
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-			getContext().startActivity(intent);
+			try
+			{
+				getContext().startActivity(intent);
+			}
+			catch (ActivityNotFoundException e)
+			{
+				Log.v("selbelix", String.format(Locale.US, "HTMLView no activity for: %s", url));
+			}
 			return false;
 		}
 
