@@ -161,7 +161,20 @@ public class ItemBuySummaryView extends RelativeViewModule implements ImageCallb
 				if (!item.enabled) {
 					item.enabled = true;
 					String url = (String)item.values.get("ThumbnailUrl");
-					AssetLoader.getInstance().load(url, this, imageViewThumbnail, imageViewThumbnail.getWidth(), imageViewThumbnail.getHeight());
+					final Product loadingItem = item;
+					ImageCallback callback = new ImageCallback() {
+						@Override
+						public void onSuccess(Bitmap bitmap, Object userData) {
+							loadingItem.image = bitmap;
+							ItemBuySummaryView.this.onSuccess(bitmap, userData);
+						}
+
+						@Override
+						public void onFailure(Throwable exception, Object userData) {
+							ItemBuySummaryView.this.onFailure(exception, userData);
+						}
+					};
+					AssetLoader.getInstance().load(url, callback, imageViewThumbnail, imageViewThumbnail.getWidth(), imageViewThumbnail.getHeight());
 				}
 			} else {
 				imageViewThumbnail.setImageBitmap(item.image);
