@@ -98,9 +98,9 @@ public class ItemCarouselView extends CarouselContainerView implements CartFetch
 			// apply filter
 			if (itemList != null) {
 				if (!itemList.cancel()) itemList.reset();
-				// This installs the new filter but starts no fetch. Items already shown stay until
-				// refreshItems runs.
+				// This installs the new filter. Items already shown are fetched again with it.
 				itemList.onItem(filter);
+				if (items.size() > 0) refreshItems();
 			}
 			// report filter query
 			AnalyticsDispatcher.getInstance().trackNotification(QueryStringUtils.buildQuery(filter.values, "f"));
