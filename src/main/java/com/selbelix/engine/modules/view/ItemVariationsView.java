@@ -109,6 +109,7 @@ public class ItemVariationsView extends LinearLayout implements Module, ItemVari
             String currentRenderType)
     {
         ArrayList<ItemVariationValueView> looks = new ArrayList<ItemVariationValueView>(values.size());
+        int shownDefaultIdx = -1;
         for (int k = 0; k < values.size(); k++)
         {
             ItemVariationValueView look = null;
@@ -119,10 +120,14 @@ public class ItemVariationsView extends LinearLayout implements Module, ItemVari
             }
             if (look != null)
             {
+                if (k == defaultValueIdx)
+                {
+                    shownDefaultIdx = looks.size();
+                }
                 looks.add(look);
             }
         }
-        view.showValues(looks, defaultValueIdx);
+        view.showValues(looks, shownDefaultIdx);
     }
 
     /**
@@ -204,6 +209,10 @@ public class ItemVariationsView extends LinearLayout implements Module, ItemVari
                     {
                         values = CollectionUtils.getOrCreateList(v, "ValueId", false);
                     }
+                    if (values == null)
+                    {
+                        continue;
+                    }
 
                     ArrayList<Object> valueIds = new ArrayList<Object>(values.size());
                     int defaultValueIdx = -1;
@@ -221,7 +230,7 @@ public class ItemVariationsView extends LinearLayout implements Module, ItemVari
                         }
                         valueIds.add(valueId);
 
-                        if (defaultValueIdx == -1 && defaultValueId != null && valueId.equals(defaultValueId))
+                        if (defaultValueIdx == -1 && defaultValueId != null && defaultValueId.equals(valueId))
                         {
                             defaultValueIdx = k;
                         }
