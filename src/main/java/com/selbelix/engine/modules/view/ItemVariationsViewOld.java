@@ -159,6 +159,8 @@ public class ItemVariationsViewOld extends RelativeViewModule implements Horizon
 	{
 		// prepare picker images
 		ArrayList<View> images = new ArrayList<View>(values.size());
+		ArrayList<Object> shownIds = new ArrayList<Object>(values.size());
+		int shownDefaultIndex = -1;
 		
 		for (int j = 0; j < values.size(); j++)
 		{
@@ -177,7 +179,13 @@ public class ItemVariationsViewOld extends RelativeViewModule implements Horizon
 			
 			// Values rendered as Hidden produce no view and are left out of the picker.
 			if (imgView != null)
+			{
+				if (j == defaultValueIndex)
+					shownDefaultIndex = shownIds.size();
+				
+				shownIds.add(valueId);
 				images.add(imgView);
+			}
 		}
 		
 		// No picker is built when no value produced a view. The caller then adds no label for this
@@ -202,7 +210,7 @@ public class ItemVariationsViewOld extends RelativeViewModule implements Horizon
 				picker.setSingleImageWidthFraction((float)(pickerHeight + imageSpacing) / (float)pickerWidth);
 			
 			picker.setHeight(pickerHeight);
-			picker.setImagesWithViews(ids, images, defaultValueIndex);
+			picker.setImagesWithViews(shownIds, images, shownDefaultIndex);
 			
 			// The picker is registered by variation id so a click can be mapped back to its
 			// variation and clearViews can remove it.
