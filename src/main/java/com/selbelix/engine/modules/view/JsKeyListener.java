@@ -25,8 +25,7 @@ class JsKeyListener implements DialogInterface.OnKeyListener {
             result.cancel();
             dialog.dismiss();
         }
-        // true is returned for every key, so no other key reaches the dialog and it cannot close
-        // otherwise.
-        return true;
+        // true is returned only for back; every other key reaches the dialog.
+        return keyCode == KeyEvent.KEYCODE_BACK;
     }
 }
