@@ -39,7 +39,7 @@ public class OrderCouponView extends FrameViewModule implements RedeemCouponDial
 	protected RedeemCouponDialog couponRequest;
 	protected String couponCode;
 	
-	private int spinnerTextColor = Color.WHITE;
+	private int spinnerTextColor = Color.BLACK;
 	private String spinnerText = "";
 	
 	public OrderCouponView(Context context) {
@@ -206,8 +206,8 @@ public class OrderCouponView extends FrameViewModule implements RedeemCouponDial
 	
 	void setSpinnerTextColor(int color)
 	{
-		// spinnerTextColor starts as white, so white is not forwarded to the spinner until another
-		// colour has been set first.
+		// spinnerTextColor starts as black, matching the spinner's own starting colour, so only a
+		// different colour is forwarded.
 		if (color != this.spinnerTextColor)
 		{
 			this.spinnerTextColor = color;
