@@ -29,6 +29,10 @@ class QuiltImageCallback implements ImageCallback {
     @Override
     public void onFailure(Throwable e, Object index) {
         // Failures count as finished, so one bad image cannot hold back the entry animation.
+        // A stale failure for a different cell is not counted.
+        if (index != owner.cell) {
+            return;
+        }
         owner.quiltView.completedCellCount++;
         if (!owner.quiltView.cellsShown && owner.quiltView.completedCellCount >= owner.quiltView.pendingCellCount) {
             owner.quiltView.startEntryAnimation();
