@@ -507,8 +507,8 @@ public class QuiltView extends RelativeLayout implements CartFetcherListener, Mo
                 }
                 if (newLayout.size() > 0) {
                     this.layouts.add(newLayout);
+                    ++idx;
                 }
-                ++idx;
             }
         }
     }
@@ -618,13 +618,17 @@ public class QuiltView extends RelativeLayout implements CartFetcherListener, Mo
         if (!productsLoader.cancel() ) {
             productsLoader.reset();
         }
-        this.products.clear();
+        synchronized (this) {
+            this.products.clear();
+        }
         productsLoader.start();
 
         if (!categoriesLoader.cancel() ) {
             categoriesLoader.reset();
         }
-        this.categories.clear();
+        synchronized (this) {
+            this.categories.clear();
+        }
         categoriesLoader.start();
     }
 
