@@ -553,8 +553,10 @@ public class StaticBlocksView extends AbsoluteLayout implements AssetImageView.O
         if (blocks != null) {
             for (int i = 0; i < blocks.size(); ++i) {
             	HashMap<String, Object> block = ValueParser.toMap(blocks.get(i));
-                if (block == null) 
+                if (block == null) {
+                    blockViews.add(null);
                     continue;
+                }
                 View v = createView(block, i);
                 // A null placeholder keeps blockViews positions aligned with block indexes for the
                 // index lookups elsewhere.
