@@ -82,7 +82,9 @@ public class ToolbarSearchView extends LinearViewModule implements View.OnKeyLis
         updateClearButton();
         boolean handled = false;
         if (keyCode == EditorInfo.IME_ACTION_SEARCH || keyCode == KeyEvent.KEYCODE_ENTER) {
-            submitSearch();
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                submitSearch();
+            }
             handled = true;
         }
         return handled;
