@@ -1,6 +1,7 @@
 package com.selbelix.engine.widget;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
@@ -55,6 +56,12 @@ public class CrystalButton extends Button {
     @Override
     public void setTextColor(int color) {
         super.setTextColor(color);
+        if (initialized) textColorSet = true;
+    }
+
+    @Override
+    public void setTextColor(ColorStateList colors) {
+        super.setTextColor(colors);
         if (initialized) textColorSet = true;
     }
 
