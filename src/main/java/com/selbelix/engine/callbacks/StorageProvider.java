@@ -16,8 +16,8 @@ public interface StorageProvider {
     /** Load value from the specified key in the specified collection. */
     Object load(String key, Class<?> clazz, StorageScope scope);
 
-    /** Remove the specified key from the collection. */
-    boolean remove(String key, StorageScope scope);
+    /** Tells whether the collection holds a value for the specified key. */
+    boolean contains(String key, StorageScope scope);
 
     /** Clear the specified key from the collection. */
     void clear(String key, StorageScope scope);

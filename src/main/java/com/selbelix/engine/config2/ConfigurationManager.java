@@ -316,7 +316,7 @@ public class ConfigurationManager implements
     public boolean applyDeferredUpdateIfRequired(){
         boolean ret = false;
         
-        if(persistentStorage.remove("deferredUpdateRequired", StorageScope.Private)){
+        if(persistentStorage.contains("deferredUpdateRequired", StorageScope.Private)){
             loadConfigFromDisk(true);
             clearDeferredUpdateFlag();
             ret = true;
@@ -326,7 +326,7 @@ public class ConfigurationManager implements
     }
 
     public void clearDeferredUpdateFlag(){
-        if(persistentStorage.remove("deferredUpdateRequired", StorageScope.Private)){
+        if(persistentStorage.contains("deferredUpdateRequired", StorageScope.Private)){
             persistentStorage.clear("deferredUpdateRequired", StorageScope.Private);
         }        
     }
@@ -473,7 +473,7 @@ public class ConfigurationManager implements
             if(updater.getAppName() != null && !updater.getAppName().equals(bundleId))
             {
                 previousBundleId = bundleId;
-                if(persistentStorage.remove("LastHeaderVersion",StorageScope.Private))
+                if(persistentStorage.contains("LastHeaderVersion",StorageScope.Private))
                     previousConfigurationVersion = (Long)persistentStorage.load("LastHeaderVersion",Long.class,StorageScope.Private);
                 
                 bundleId = updater.getAppName();

@@ -141,10 +141,9 @@ public class PreferencesStorage implements StorageProvider, ConnectionListener{
 
     private void migrateLegacyPreferences() {
 
-        // Despite the name, remove() only checks whether the flag exists. The flag is stored
-        // before any value is copied, so a migration that fails partway is not retried. Legacy
-        // keys are copied and left in place.
-        if (!remove("DidPerformMigration_v1", StorageProvider.StorageScope.Shared)) {
+        // The flag is stored before any value is copied, so a migration that fails partway is not
+        // retried. Legacy keys are copied and left in place.
+        if (!contains("DidPerformMigration_v1", StorageProvider.StorageScope.Shared)) {
             store(true, "DidPerformMigration_v1", Boolean.class, StorageProvider.StorageScope.Shared);
 
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
@@ -291,7 +290,7 @@ public class PreferencesStorage implements StorageProvider, ConnectionListener{
     }
 
     @Override
-    public boolean remove(String key, StorageProvider.StorageScope scope) {
+    public boolean contains(String key, StorageProvider.StorageScope scope) {
         // tells whether a value exists for the key in this scope
 
         String nKey = keyFor(key, scope);

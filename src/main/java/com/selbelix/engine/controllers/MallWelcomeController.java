@@ -94,10 +94,10 @@ public class MallWelcomeController extends BaseRootActivity implements MallSearc
 
     private boolean shouldDetectFingerprint() {
         boolean result = true;
-        boolean wasRemoved = PreferencesStorage.getInstance().remove("MallShouldDetectFingerprint",
+        boolean isStored = PreferencesStorage.getInstance().contains("MallShouldDetectFingerprint",
                 StorageProvider.StorageScope.Shared);
 
-        if (wasRemoved) {
+        if (isStored) {
             Boolean resultHolder = (Boolean) PreferencesStorage.getInstance()
                     .load("MallShouldDetectFingerprint", Boolean.class,
                             StorageProvider.StorageScope.Shared);

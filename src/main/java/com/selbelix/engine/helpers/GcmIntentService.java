@@ -71,7 +71,7 @@ public class GcmIntentService extends IntentService {
     
     private int nextNotificationId() {
         int id = 0;
-        if (PreferencesStorage.getInstance().remove("PushNotificationID", StorageProvider.StorageScope.Shared)) {
+        if (PreferencesStorage.getInstance().contains("PushNotificationID", StorageProvider.StorageScope.Shared)) {
             id = (Integer) PreferencesStorage.getInstance().load("PushNotificationID", Integer.class, StorageProvider.StorageScope.Shared);
         }
         PreferencesStorage.getInstance().store(id+1, "PushNotificationID", Integer.class, StorageProvider.StorageScope.Shared);
