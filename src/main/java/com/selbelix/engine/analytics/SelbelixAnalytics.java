@@ -88,10 +88,10 @@ public class SelbelixAnalytics extends BaseAnalytics {
     }
 
     @Override
-    public void trackEventWithDetail(String itemId, String quantity, String unitPrice, String storeId) {
+    public void trackEventWithDetail(String lineId, String itemId, String unitPrice, String quantity) {
         send("cartUpdate", ValueParser.stringMapOf(new String[]{
-                "params", "id=" + itemId +
-                        "&quantity=" + storeId + "&"
+                "params", "id=" + lineId +
+                        "&quantity=" + quantity + "&"
         }));
     }
 

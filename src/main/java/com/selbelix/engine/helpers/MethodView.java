@@ -286,7 +286,7 @@ public class MethodView extends RelativeLayout {
      * title or title image, backgrounds and details text. It then grows, slides to translationY 0
      * and loads metView's more URL. The payment layout is always used, whatever the model type.
      */
-    public void animateFrom(MethodView metView, int selectedPosition) {
+    public void animateFrom(MethodView metView, int targetHeight) {
         
         if (metView.methodTitleImage.getVisibility() == View.VISIBLE) {
             methodTitleImage.setVisibility(View.VISIBLE);
@@ -332,7 +332,7 @@ public class MethodView extends RelativeLayout {
         params.width = metView.getMeasuredWidth();
         setLayoutParams(params);
         
-        SizeAnimation sizeAnimation = new SizeAnimation(this, metView.getMeasuredWidth(), selectedPosition);
+        SizeAnimation sizeAnimation = new SizeAnimation(this, metView.getMeasuredWidth(), targetHeight);
         sizeAnimation.setDuration(500);
         sizeAnimation.setInterpolator(interpolator);
         startAnimation(sizeAnimation);
