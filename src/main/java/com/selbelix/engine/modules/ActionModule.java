@@ -1,7 +1,7 @@
 package com.selbelix.engine.modules;
 
 /**
- * Module with no view. Messages are ignored, every event is reported handled (true), and release
+ * Module with no view. Messages are ignored, every event is reported handled (true), and setUp
  * does nothing.
  */
 public class ActionModule implements Module
@@ -20,7 +20,7 @@ public class ActionModule implements Module
 	}
 
 	@Override
-	public void release() 
+	public void setUp() 
 	{
 	}
 

@@ -3,7 +3,7 @@ package com.selbelix.engine.modules;
 import com.selbelix.engine.BaseViewController;
 
 /**
- * Module built on BaseViewController. Messages are ignored, every event returns true, and release
+ * Module built on BaseViewController. Messages are ignored, every event returns true, and setUp
  * does nothing; it only stores the ModuleData it is given.
  */
 public class ActivityModule extends BaseViewController implements Module 
@@ -37,7 +37,7 @@ public class ActivityModule extends BaseViewController implements Module
 	}
 
 	@Override
-	public void release() 
+	public void setUp() 
 	{
 	}
 }

@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 
 /**
  * FrameLayout that is also a Module. By default it ignores messages, reports every event handled
- * and releases nothing.
+ * and sets nothing up.
  */
 public class FrameViewModule extends FrameLayout implements Module
 {
@@ -51,7 +51,7 @@ public class FrameViewModule extends FrameLayout implements Module
 	}
 
 	@Override
-	public void release() 
+	public void setUp() 
 	{
 	}
 

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 
 /**
  * LinearLayout that is also a Module. By default it ignores messages, reports every event handled
- * and releases nothing.
+ * and sets nothing up.
  */
 public class LinearViewModule extends LinearLayout implements Module
 {
@@ -50,7 +50,7 @@ public class LinearViewModule extends LinearLayout implements Module
 	}
 
 	@Override
-	public void release() 
+	public void setUp() 
 	{
 	}
 

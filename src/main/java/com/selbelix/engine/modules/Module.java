@@ -7,7 +7,7 @@ public interface Module
 {
 	void sendMessage(String msg, Object arg, Module sender);
 	boolean handleEvent(boolean fromParent, String msg, Module sender);
-	void release();
+	void setUp();
 	
 	ModuleData getModuleData();
 	void setModuleData(ModuleData data);

@@ -348,7 +348,7 @@ public class ModuleManager implements EventBroadcaster, ConnectionListener {
 		initModuleData(module, moduleData, moduleId, owner, isInternal);
 		registerSingleton(module, moduleId);
 
-		module.release();
+		module.setUp();
 		
 		return module;
 	}
@@ -415,7 +415,7 @@ public class ModuleManager implements EventBroadcaster, ConnectionListener {
 		// Set after initModuleData, which replaces the module's data object.
 		module.getModuleData().loaded = isLoaded;
 		registerSingleton(module, moduleId);
-		module.release();
+		module.setUp();
 		
 		return module;
 	}
@@ -487,7 +487,7 @@ public class ModuleManager implements EventBroadcaster, ConnectionListener {
 			if (moduleData != null) {
 				this.initModuleData(module, moduleData, _id, null, false);
 				this.registerSingleton(module, _id);
-				module.release();
+				module.setUp();
 			}
 
 		}
@@ -678,7 +678,7 @@ public class ModuleManager implements EventBroadcaster, ConnectionListener {
 				ValueParser.toList(moduleData.get("NavigationModules")),
 				module);
 		
-		module.release();
+		module.setUp();
 		
 		return module;
 	}

@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 
 /**
  * RelativeLayout that is also a Module. By default it ignores messages, reports every event
- * handled and releases nothing.
+ * handled and sets nothing up.
  */
 public class RelativeViewModule extends RelativeLayout implements Module
 {
@@ -50,7 +50,7 @@ public class RelativeViewModule extends RelativeLayout implements Module
 	}
 
 	@Override
-	public void release() 
+	public void setUp() 
 	{
 	}
 

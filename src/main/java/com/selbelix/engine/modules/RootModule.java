@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.selbelix.engine.BaseRootActivity;
 
 /**
- * Root activity that is also a Module. Messages are ignored, every event returns true, release
+ * Root activity that is also a Module. Messages are ignored, every event returns true, setUp
  * tells the activity its module is loaded, and onCreate only defers to BaseRootActivity.
  */
 public class RootModule extends BaseRootActivity implements Module
@@ -24,7 +24,7 @@ public class RootModule extends BaseRootActivity implements Module
 	}
 
 	@Override
-	public void release() 
+	public void setUp() 
 	{
 		onModuleLoaded();
 	}

@@ -172,7 +172,7 @@ public class CheckoutAction extends ActionModule implements CartFetcherListener 
      * orderUpdater stays null and submitOrder does nothing.
      */
     @Override
-    public void release() {
+    public void setUp() {
         // initialize goods updater
         CartFetcher fetcher = CartManager.getInstance().createFetcher("OrderUpdate");
         if (fetcher != null) {

@@ -18,7 +18,7 @@ import java.util.Map;
 public class ContactAction extends ActionModule {
 
     /**
-     * Maps "Action" message values to handler codes. It is filled in release(), which must run
+     * Maps "Action" message values to handler codes. It is filled in setUp(), which must run
      * before any "Action" message arrives.
      */
     private Map<String,Integer> actionCodes;
@@ -106,8 +106,8 @@ public class ContactAction extends ActionModule {
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void setUp() {
+        super.setUp();
         // These codes must match the switch cases in sendMessage.
         actionCodes = new HashMap<String, Integer>();
         actionCodes.put("ContactForm", 0);

@@ -23,7 +23,7 @@ public class ShowVideoAction extends ActionModule {
     }
 
     @Override
-    public void release() {
+    public void setUp() {
         // nothing to do
     }
 

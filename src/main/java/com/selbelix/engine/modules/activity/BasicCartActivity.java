@@ -224,10 +224,10 @@ public class BasicCartActivity extends VerticalContainerActivity implements Cart
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void setUp() {
+        super.setUp();
 
-        // Each release starts a fresh order and a new "OrderUpdate" fetcher. The listener added
+        // Each setUp starts a fresh order and a new "OrderUpdate" fetcher. The listener added
         // here is removed only in finalize.
         resetOrder();
 

@@ -58,7 +58,7 @@ public class BasicCategoryListActivity extends ActivityModule implements AbsList
     protected ArrayAdapter<CartImage> adapter;
 
     void openCategory(int index) {
-        // An index outside the list is ignored. This includes the categoryId passed from release
+        // An index outside the list is ignored. This includes the categoryId passed from setUp
         // when nothing has loaded yet.
         if ((index >= 0) && (index < categories.size())) {
             CartImage category = categories.get(index);
@@ -292,7 +292,7 @@ public class BasicCategoryListActivity extends ActivityModule implements AbsList
      * Resets the category list and sets up the category fetcher with the module's filter.
      */
     @Override
-    public void release() {
+    public void setUp() {
         //Clear category view specific data
         categories = new ArrayList<CartImage>();
         CartFetcher fetcher = CartManager.getInstance().createFetcher("CategoryList");

@@ -54,7 +54,7 @@ public class BasicCheckoutActivity extends VerticalContainerActivity implements 
 	}
     @Override
 	public void onItemsLoaded(CartFetcher fetcher, ArrayList<?> items) {
-    	// Fetchers are matched by identity against the callbacks created in release(), so each
+    	// Fetchers are matched by identity against the callbacks created in setUp(), so each
     	// result is routed by which request produced it.
     	if (fetcher == orderUpdateRequest) {
         	if (items.size() != 0) {
@@ -217,10 +217,10 @@ public class BasicCheckoutActivity extends VerticalContainerActivity implements 
 	}
 
 	@Override
-	public void release() {
+	public void setUp() {
     	// Fetchers are rebuilt here with this activity as their listener. Shipping and payment
     	// fetchers exist only when their Fetch flags are true.
-    	super.release();
+    	super.setUp();
     	
     	// Initialize notifier
     	CartFetcher createdFetcher = CartManager.getInstance().createFetcher("OrderUpdate");;

@@ -162,8 +162,8 @@ public class BasicItemActivity extends VerticalContainerActivity implements Cart
 	}
 	
     @Override
-	public void release() {
-    	super.release();
+	public void setUp() {
+    	super.setUp();
     	this.item = null;
     	this.orderItem = null;
     	

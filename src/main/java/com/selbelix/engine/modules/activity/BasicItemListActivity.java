@@ -45,7 +45,7 @@ import java.util.Locale;
 /**
  * Product list fed in batches by the "ItemList" fetcher, with optional header modules from
  * "TopViews", a paging footer and an optional title search. setupAdapter() hands items to the
- * adapter, so release() must have created that list before the view is built.
+ * adapter, so setUp() must have created that list before the view is built.
  */
 @Deprecated
 public class BasicItemListActivity extends ActivityModule implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener, ImageCallback, CartFetcherListener {
@@ -398,7 +398,7 @@ public class BasicItemListActivity extends ActivityModule implements AbsListView
 	}
 
 	@Override
-	public void release() {
+	public void setUp() {
 		// Works as setup: a fresh items list, a new "ItemList" fetcher reporting here, and the
 		// "Filter" property as the initial filter. dataSource is assigned only when the fetcher is
 		// an ItemCallback, which the null checks below account for.

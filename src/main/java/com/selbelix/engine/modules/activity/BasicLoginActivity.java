@@ -29,8 +29,8 @@ public class BasicLoginActivity extends VerticalContainerActivity implements Car
 	protected boolean loggingIn;
 	
 	@Override
-	public void release() {
-		super.release();
+	public void setUp() {
+		super.setUp();
 		
 		loggingIn = false;
 		pendingEvents = new ArrayList<ModuleEntry>();
@@ -63,7 +63,7 @@ public class BasicLoginActivity extends VerticalContainerActivity implements Car
 	
 	@Override
 	protected void finalize() throws Throwable {
-        // The listeners added in release() are removed only when this object is finalized.
+        // The listeners added in setUp() are removed only when this object is finalized.
         ModuleManager.getInstance().removeListener("LoginEvent", this);
         ModuleManager.getInstance().removeListener("LogoutEvent", this);
 		super.finalize();

@@ -26,8 +26,8 @@ public class BasicRegisterActivity extends VerticalContainerActivity implements 
 	protected CartFetchCallbacks.AdjustmentCallback registerCart;
 
 	@Override
-	public void release() {
-		super.release();
+	public void setUp() {
+		super.setUp();
 		formData = new CartSnapshot();
 		CartFetcher cartFetcher = CartManager.getInstance().createFetcher("BuyerRegister");
 		if (cartFetcher != null)

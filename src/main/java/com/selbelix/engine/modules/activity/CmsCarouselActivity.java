@@ -109,8 +109,8 @@ public class CmsCarouselActivity extends ActivityModule implements
     }
 
     @Override
-    public void release() {
-        // This inflater is used by viewForItem, so release must run before the carousel asks for
+    public void setUp() {
+        // This inflater is used by viewForItem, so setUp must run before the carousel asks for
         // views.
         this.inflater = LayoutInflater.from(AppDelegate.getInstance().getApplicationContext());
         

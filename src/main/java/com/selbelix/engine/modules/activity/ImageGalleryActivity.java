@@ -205,7 +205,7 @@ public class ImageGalleryActivity extends ActivityModule implements DataCallback
     }
     
     @Override
-    public void release() {
+    public void setUp() {
         // The module's own "ImageUrls" list is used as the image URLs.
         setImages(ValueParser.toList(getModuleData().data.get("ImageUrls")));
     }

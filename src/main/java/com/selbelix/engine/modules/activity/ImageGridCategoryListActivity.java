@@ -129,8 +129,8 @@ public class ImageGridCategoryListActivity extends BasicCategoryListActivity imp
     }
     
     @Override
-    public void release() {
-        super.release();
+    public void setUp() {
+        super.setUp();
         
         // custom fields
         Integer np = ValueParser.toInteger(getModuleData().data.get("Columns"));

@@ -36,7 +36,7 @@ public class ImageGridItemListActivity extends BasicItemListActivity implements 
     protected float widthHeightRatio;   // aspect ratio applied to each thumbnail
     
     /**
-     * These start false and are only ever set to true in release, never back to false.
+     * These start false and are only ever set to true in setUp, never back to false.
      */
     protected boolean showTitle = false;
     protected boolean showPrice = false;
@@ -204,8 +204,8 @@ public class ImageGridItemListActivity extends BasicItemListActivity implements 
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void setUp() {
+        super.setUp();
         
         // custom fields
         Integer np = ValueParser.toInteger(getModuleData().data.get("Columns"));

@@ -25,7 +25,7 @@ public class UnimplementedDemoActivity extends ActivityModule {
     }
 
     @Override
-    public void release() {
+    public void setUp() {
         initData(getModuleData().data);
 
     }

@@ -507,7 +507,7 @@ public class VerticalContainerActivity extends ActivityModule
     }
     
     @Override
-	public void release()
+	public void setUp()
 	{
 		// FullScreen can only switch full screen on. False or a missing value leaves the current
 		// setting untouched.

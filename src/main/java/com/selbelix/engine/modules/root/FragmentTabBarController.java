@@ -82,7 +82,7 @@ public class FragmentTabBarController extends RootModule implements ActionBar.Ta
     @Override
     public void onPageSelected(int index) {
         // Keeps the action bar tab in step with a swiped page. logAppearance runs on every
-        // selection, including the startup tab chosen in release.
+        // selection, including the startup tab chosen in setUp.
         getSupportActionBar().setSelectedNavigationItem(index);
 
         BaseFragment fragment = (BaseFragment) adapter.getItem(index);
@@ -104,7 +104,7 @@ public class FragmentTabBarController extends RootModule implements ActionBar.Ta
     }
 
     @Override
-    public void release() {
+    public void setUp() {
         //
         // apply bg if any
         //
@@ -295,7 +295,7 @@ public class FragmentTabBarController extends RootModule implements ActionBar.Ta
 
     @Override
     public Object getActiveModule() {
-        // Gives null until release() has created viewPager and adapter.
+        // Gives null until setUp() has created viewPager and adapter.
         if (viewPager == null) {
             return null;
         }
@@ -313,7 +313,7 @@ public class FragmentTabBarController extends RootModule implements ActionBar.Ta
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // release() looks up R.id.viewPager in this layout, so the content view must be set before
+        // setUp() looks up R.id.viewPager in this layout, so the content view must be set before
         // it runs.
         setContentView(R.layout.tabbarcontroller);
 

@@ -43,7 +43,7 @@ import java.util.Locale;
 public class TabBarController extends RootModule implements ActionBar.TabListener, ViewPager.OnPageChangeListener {
     /**
      * The pager owns the pages. This only tracks the navigator that receives appear and disappear
-     * calls. release() sets it to an empty reference, because onPageSelected, onPause and onResume
+     * calls. setUp() sets it to an empty reference, because onPageSelected, onPause and onResume
      * call get() without a null check.
      */
     private WeakReference<NavigationController> currentController;
@@ -240,7 +240,7 @@ public class TabBarController extends RootModule implements ActionBar.TabListene
     }
 
     @Override
-    public void release() {
+    public void setUp() {
         // Starts with an empty reference so later get() calls return null instead of failing.
         currentController = new WeakReference<NavigationController>(null);
 

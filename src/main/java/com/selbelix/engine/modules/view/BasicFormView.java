@@ -840,7 +840,7 @@ public class BasicFormView extends LinearViewModule implements DataCallback, Sel
     }
 
     @Override
-    public void release() {
+    public void setUp() {
         // lineIndexes and fieldPadding must be set before buildFields, because each new line uses
         // both.
         lineIndexes = new HashMap<>();

@@ -16,7 +16,7 @@ import com.selbelix.engine.modules.RelativeViewModule;
 import com.wix.touch.standalone.app.R;
 
 /**
- * Cell showing a product's thumbnail, title, subtitle and price. release() must run before
+ * Cell showing a product's thumbnail, title, subtitle and price. setUp() must run before
  * sendMessage, because the view fields are only set there.
  */
 public class BasicItemCellView extends RelativeViewModule
@@ -54,7 +54,7 @@ public class BasicItemCellView extends RelativeViewModule
 	}
 
 	@Override
-	public void release() {
+	public void setUp() {
 		// Background, layout and view lookups all happen here; the fields stay null until this
 		// runs.
 		setBackgroundDrawable(getModuleData().getDrawable("Background", Color.WHITE));

@@ -71,7 +71,7 @@ public class BasicItemFeaturesView extends LinearViewModule {
     }
 
     @Override
-    public void release() {
+    public void setUp() {
         // Marks the module loaded before its views are built.
         getModuleData().loaded = true;
 

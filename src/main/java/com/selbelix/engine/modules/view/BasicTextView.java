@@ -92,7 +92,7 @@ public class BasicTextView extends TextView implements Module {
     }
 
     @Override
-    public void release() {
+    public void setUp() {
         getModuleData().loaded = true;
 
         setBackgroundDrawable(getModuleData().getDrawable("Background", Color.WHITE));

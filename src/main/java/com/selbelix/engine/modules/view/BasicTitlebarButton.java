@@ -32,8 +32,8 @@ public class BasicTitlebarButton extends NavigationController.NavigationItem imp
     }
 
     @Override
-    public void release() {
-        // release() registers this button as a navigation listener.
+    public void setUp() {
+        // setUp() registers this button as a navigation listener.
         ModuleManager.getInstance().attachNavigationListener(this);
     }
 

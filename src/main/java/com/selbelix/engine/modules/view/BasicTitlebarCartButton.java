@@ -108,7 +108,7 @@ public class BasicTitlebarCartButton extends BasicTitlebarButton
     @Override
     public void setupMenu(Menu menu)
     {
-        // Icon, text colour and badge colour come from fields set in release(). Until then they
+        // Icon, text colour and badge colour come from fields set in setUp(). Until then they
         // hold field defaults: a black icon, white text and colour 0.
         AppDelegate.getInstance().getCurrentActivity().getMenuInflater().inflate(R.menu.badge, menu);
         menuItem = menu.findItem(R.id.badge);
@@ -137,9 +137,9 @@ public class BasicTitlebarCartButton extends BasicTitlebarButton
     }
 
     @Override
-    public void release()
+    public void setUp()
     {
-        super.release();
+        super.setUp();
         // Reads the badge styling, then subscribes and asks for the current count, so the badge
         // does not wait for the next cart change.
         badgeColor = getModuleData().getColor2("BadgeBackground", Color.RED);

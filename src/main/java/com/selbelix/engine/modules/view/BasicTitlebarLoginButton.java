@@ -39,9 +39,9 @@ public class BasicTitlebarLoginButton extends BasicTitlebarButton
     }
 
     @Override
-    public void release()
+    public void setUp()
     {
-        super.release();
+        super.setUp();
         // The first title comes from the current login state, and later changes arrive as events.
         updateTitle(CartManager.getInstance().isLoggedIn());
         ModuleManager.getInstance().addListener("LoginEvent", this);

@@ -36,9 +36,9 @@ public class BasicTitlebarLogoutButton extends BasicTitlebarButton
     }
 
     @Override
-    public void release()
+    public void setUp()
     {
-        super.release();
+        super.setUp();
         // Matches the registration to the login state at creation, and events keep it in step
         // afterwards.
         updateNavigationListener(CartManager.getInstance().isLoggedIn());

@@ -107,7 +107,7 @@ public class BasicToolbarView extends LinearViewModule implements View.OnClickLi
 
     @SuppressLint("NewApi")
 	@Override
-    public void release()
+    public void setUp()
     {
     	Context context = getContext();
     	this.setOrientation(LinearLayout.VERTICAL);
@@ -192,7 +192,7 @@ public class BasicToolbarView extends LinearViewModule implements View.OnClickLi
         ArrayList<Object> buttons = ValueParser.toList(getModuleData().data.get("Buttons"));
         if (buttons != null)
         {
-            // Recovers the index from the id set in release(). Ids outside the Buttons list are
+            // Recovers the index from the id set in setUp(). Ids outside the Buttons list are
             // ignored.
             int index = view.getId() - 10000;
             if ((index >= 0) && (index < buttons.size()))

@@ -249,7 +249,7 @@ public class BlurImageGalleryView extends LinearViewModule implements CircleImag
     }
 
     @Override
-    public void release()
+    public void setUp()
     {
         // These three properties must be present. Only unparsable values fall back to 75, 75 and
         // 5.

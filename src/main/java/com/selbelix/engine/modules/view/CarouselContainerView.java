@@ -118,7 +118,7 @@ public class CarouselContainerView extends iCarousel implements  iCarousel.DataS
      * visible cells. An unrecognised CarouselType string leaves CoverFlow.
      */
     @Override
-    public void release() {
+    public void setUp() {
         // Cleared so that the next reload with items performs the initial auto-scroll again.
         autoScrollDone = false;
 
@@ -304,7 +304,7 @@ public class CarouselContainerView extends iCarousel implements  iCarousel.DataS
     public void reloadData(){
         super.reloadData();
 
-        // Auto-scroll runs at most once per release. A reload with no items does not use it up.
+        // Auto-scroll runs at most once per setUp. A reload with no items does not use it up.
         if(getModuleData() == null || numberOfItems == 0)
             return;
 

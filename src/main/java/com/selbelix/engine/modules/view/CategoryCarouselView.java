@@ -108,12 +108,12 @@ public class CategoryCarouselView extends CarouselContainerView implements CartF
     }
 
     @Override
-    public void release() {
+    public void setUp() {
 
-        // The list must exist before super.release, because it attaches this view as data source
+        // The list must exist before super.setUp, because it attaches this view as data source
         // and getBaseItemCount reads the list.
         categories = new ArrayList<CartImage>();
-        super.release();
+        super.setUp();
 
         CartFetcher fetcher = CartManager.getInstance().createFetcher("CategoryList");
         if(fetcher != null)

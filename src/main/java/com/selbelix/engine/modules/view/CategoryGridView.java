@@ -48,7 +48,7 @@ public class CategoryGridView extends GridContainerView implements CartFetcherLi
 
     @Override
     protected void createAdapter(Context context, LayoutInflater inflater) {
-        // Built over the list held in categories at call time. Note that release assigns a new
+        // Built over the list held in categories at call time. Note that setUp assigns a new
         // list to that field.
         adapter = new CellAdapter<CartImage>(context, 0, categories, inflater);
         setAdapter(adapter);
@@ -205,11 +205,11 @@ public class CategoryGridView extends GridContainerView implements CartFetcherLi
     }
 
     @Override
-    public void release() {
+    public void setUp() {
 
         categories = new ArrayList<CartImage>();
 
-        super.release();
+        super.setUp();
 
         CartFetcher fetcher = CartManager.getInstance().createFetcher("CategoryList");
         if(fetcher != null)

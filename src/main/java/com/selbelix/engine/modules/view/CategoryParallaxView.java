@@ -748,8 +748,8 @@ public class CategoryParallaxView extends RecyclerView implements CartFetcherLis
     }
 
     @Override
-    public void release() {
-    	// release reads moduleData, so setModuleData must be called first.
+    public void setUp() {
+    	// setUp reads moduleData, so setModuleData must be called first.
     	dataSource = CartManager.getInstance().createFetcher("CategoryList");
         dataSource.listener = this;
         // onLoadFinished compares the loaded count against this batch size.

@@ -132,13 +132,13 @@ public class CmsGridView extends GridContainerView implements DataCallback {
     }
 
     @Override
-    public void release() {
+    public void setUp() {
 
-        // A fresh list must exist before super.release(), which calls createAdapter with it.
+        // A fresh list must exist before super.setUp(), which calls createAdapter with it.
         // Loading starts after the adapter is in place, so onSuccess can refresh it.
         resources = new ArrayList<>();
 
-        super.release();
+        super.setUp();
 
         loadResources(false);
     }

@@ -185,7 +185,7 @@ public  class GridContainerView extends ListView  implements View.OnClickListene
      * adds headers, footers, the scroll listener and the adapter.
      */
     @Override
-    public void release() {
+    public void setUp() {
 
         Context context = getContext();
         LayoutInflater layoutInflater = LayoutInflater.from(context);

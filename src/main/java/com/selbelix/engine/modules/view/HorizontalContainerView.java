@@ -110,11 +110,11 @@ public class HorizontalContainerView extends LinearViewModule implements Callbac
 
 
     @Override
-    public void release() {
+    public void setUp() {
 
         setBackgroundDrawable(getModuleData().getDrawable("Background", Color.WHITE));
 
-        // The children list is replaced on each release.
+        // The children list is replaced on each setUp.
         childModules = new ArrayList<>();
 
         setOrientation(HORIZONTAL);

@@ -199,7 +199,7 @@ public class HorizontalImageGalleryView extends FrameViewModule implements Horiz
 	}
 
 	@Override
-	public void release()
+	public void setUp()
 	{
 		imageUrls = null;
 		setBackgroundDrawable(getModuleData().getDrawable("Background", Color.WHITE));

@@ -464,7 +464,7 @@ public class HtmlView extends FrameViewModule implements Callback
 
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
-	public void release()
+	public void setUp()
 	{
 		currentUrl = null;
 

@@ -214,9 +214,9 @@ public class ItemAdditionalInfoView extends LinearViewModule
 	}
 
 	@Override
-	public void release()
+	public void setUp()
 	{
-		super.release();
+		super.setUp();
 		
 		setBackgroundDrawable(getModuleData().getDrawable("Background", 0x00FFFFFF));
 	}

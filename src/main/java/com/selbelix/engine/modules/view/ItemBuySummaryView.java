@@ -49,9 +49,9 @@ public class ItemBuySummaryView extends RelativeViewModule implements ImageCallb
 	protected Checkout locale;
 
 	@Override
-	public void release() {
+	public void setUp() {
 		// The layout is inflated here, so the findViewById lookups in updateSummary only succeed
-		// after release has run.
+		// after setUp has run.
 		setBackgroundDrawable(getModuleData().getDrawable("Background", 0xFFF0F0F0));
 		inflate(getContext(), R.layout.itembuysummaryview, this);
 		

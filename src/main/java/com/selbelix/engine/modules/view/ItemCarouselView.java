@@ -112,12 +112,12 @@ public class ItemCarouselView extends CarouselContainerView implements CartFetch
 	}
 
 	@Override
-	public void release() {
-		// items must exist before super.release(), because getBaseItemCount and configureCell read
+	public void setUp() {
+		// items must exist before super.setUp(), because getBaseItemCount and configureCell read
 		// it without a null check.
 		items = new ArrayList<Product>();
 		
-		super.release();
+		super.setUp();
 		
 		// create fetcher
 		CartFetcher fetcher = CartManager.getInstance().createFetcher("ItemList");

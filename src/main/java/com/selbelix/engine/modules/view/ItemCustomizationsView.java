@@ -204,7 +204,7 @@ public class ItemCustomizationsView extends LinearViewModule {
 	}
 
 	@Override
-	public void release() {
+	public void setUp() {
 		// initialize globals
 		verticalPadding = DensityUtils.dpToPx(10);
 		horizontalPadding = DensityUtils.dpToPx(10);
@@ -213,7 +213,7 @@ public class ItemCustomizationsView extends LinearViewModule {
 		
 		setBackgroundDrawable(getModuleData().getDrawable("Background", 0xFFFFFFFF));
 		
-		// The view maps are created here. sendMessage and clearViews dereference them, so release
+		// The view maps are created here. sendMessage and clearViews dereference them, so setUp
 		// must run first.
 		itemLoaded = false;
 		inputViews = new HashMap<String, TextView>();

@@ -37,8 +37,8 @@ public class ItemGridView extends GridContainerView implements CartFetcherListen
 
 	@Override
 	protected void createAdapter(Context context, LayoutInflater inflater) {
-		// The adapter is built on the items list itself. That is why release assigns items before
-		// calling super.release().
+		// The adapter is built on the items list itself. That is why setUp assigns items before
+		// calling super.setUp().
 		adapter = new CellAdapter<Product>(context, 0, items, inflater);
 		setAdapter(adapter);
 	}
@@ -208,10 +208,10 @@ public class ItemGridView extends GridContainerView implements CartFetcherListen
 	}
 
 	@Override
-	public void release() {
+	public void setUp() {
 		items = new ArrayList<Product>();
 		
-		super.release();
+		super.setUp();
 		
 		// create fetcher
 		CartFetcher fetcher = CartManager.getInstance().createFetcher("ItemList_ver2");

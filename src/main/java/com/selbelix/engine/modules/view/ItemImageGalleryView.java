@@ -41,7 +41,7 @@ public class ItemImageGalleryView extends HorizontalImageGalleryView
         {
             Product item = (Product) data;
             // Identity check, not equals: the same Product object is skipped unless the last load
-            // found no image list, which release() also forces.
+            // found no image list, which setUp() also forces.
             if (item != this.item || !hasImages)
             {
                 this.item = item;
@@ -73,9 +73,9 @@ public class ItemImageGalleryView extends HorizontalImageGalleryView
     }
 
     @Override
-    public void release()
+    public void setUp()
     {
-        super.release();
+        super.setUp();
         // Lets the next "Item" message reload, even for the same product.
         hasImages = false;
     }

@@ -237,9 +237,9 @@ public class ItemStaticBlocksView extends StaticBlocksView
     }
 
     @Override
-    public void release()
+    public void setUp()
     {
-        super.release();
+        super.setUp();
     }
 
     @Override

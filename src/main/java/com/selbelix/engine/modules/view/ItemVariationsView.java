@@ -382,7 +382,7 @@ public class ItemVariationsView extends LinearLayout implements Module, ItemVari
     }
 
     @Override
-    public void release()
+    public void setUp()
     {
         // Loads colors and options from moduleData, which must already be set.
         setBackgroundColor(moduleData.getColor2("Background", 0xffffffff));

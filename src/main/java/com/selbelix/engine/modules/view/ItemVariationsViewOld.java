@@ -56,7 +56,7 @@ public class ItemVariationsViewOld extends RelativeViewModule implements Horizon
 	protected boolean labelOnLeft;
 	
 	/**
-	 * The fields are set up in release(), not here; the maps must exist before sendMessage or
+	 * The fields are set up in setUp(), not here; the maps must exist before sendMessage or
 	 * clearViews runs.
 	 */
 	public ItemVariationsViewOld(Context context) {
@@ -620,7 +620,7 @@ public class ItemVariationsViewOld extends RelativeViewModule implements Horizon
 	}
 	
 	@Override
-	public void release() {
+	public void setUp() {
 		
 		setBackgroundDrawable(getModuleData().getDrawable("Background", Color.WHITE));
 		

@@ -152,7 +152,7 @@ public class OrderCouponView extends FrameViewModule implements RedeemCouponDial
 	}
 	
 	@Override
-	public void release() 
+	public void setUp() 
 	{
 		// resetCoupon sets the prompt text and colour again; the calls before it make no further
 		// change.

@@ -737,7 +737,7 @@ public class OrderItemView
 	}
 
 	@Override
-	public void release()
+	public void setUp()
 	{
 		Context context = this.getContext();
 		LayoutInflater inflater = LayoutInflater.from(context);

@@ -127,7 +127,7 @@ public class OrderStaticBlocksView extends StaticBlocksView {
 			if(lineItem.product != null) {
 				String key = (String)lineItem.product.values.get("Id");
 				// Keeps the first product seen for each Id; later ones are ignored. Relies on
-				// release() having created items.
+				// setUp() having created items.
 				if(key != null && !items.containsKey(key)) {
 					items.put(key, lineItem.product);
 				}
@@ -200,8 +200,8 @@ public class OrderStaticBlocksView extends StaticBlocksView {
 	}
 
 	@Override
-	public void release() {
-		super.release();
+	public void setUp() {
+		super.setUp();
 		// Resets to empty instances, so OrderItem and totalPrice never meet a null map.
 		items = new HashMap<String, Product>();
 		order = new OrderItems();

@@ -109,7 +109,7 @@ public class OrderTotalView extends LinearViewModule {
 	}
 	
 	@Override
-	public void release() {		
+	public void setUp() {		
 		// Resetting to empty instances keeps OrderItem and totalPrice from seeing null.
 		items = new HashMap<String, Product>();
 		order = new OrderItems();

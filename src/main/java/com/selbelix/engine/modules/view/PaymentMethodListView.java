@@ -173,14 +173,14 @@ public class PaymentMethodListView extends LinearViewModule implements View.OnCl
 			if(aCount == 0 && footerView != null)
 				addView(footerView);
 			
-			// The view stays hidden from release() until the first refresh.
+			// The view stays hidden from setUp() until the first refresh.
 			setVisibility(View.VISIBLE);
 		}
 	}	
 	
     @SuppressLint("NewApi")
 	@Override
-	public void release() {
+	public void setUp() {
     	
     	Context context = getContext();
 

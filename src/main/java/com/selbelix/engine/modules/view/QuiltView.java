@@ -89,7 +89,7 @@ public class QuiltView extends RelativeLayout implements CartFetcherListener, Mo
      * the data fetchers.
      */
     @Override
-    public void release()
+    public void setUp()
     {
         readConfig();
         createCellViews();
@@ -1175,7 +1175,7 @@ public class QuiltView extends RelativeLayout implements CartFetcherListener, Mo
 
     @Override
     protected void finalize() throws Throwable {
-        // Removes the listener added in release.
+        // Removes the listener added in setUp.
         ModuleManager.getInstance().removeListener("NetworkAvailable", this);
         super.finalize();
     }

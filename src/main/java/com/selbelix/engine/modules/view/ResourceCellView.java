@@ -45,7 +45,7 @@ public class ResourceCellView extends AssetImageView implements Module {
 	}
 
 	@Override
-	public void release() {
+	public void setUp() {
 		// No fade, and the previous image stays visible while a new one loads.
 		fadeStyle = AnimationHelper.AnimationType.None;
 		loadingStyle = AssetImageView.LoadingStyle.KeepOld;

@@ -107,8 +107,8 @@ public class ShippingAndPaymentMethodsView extends LinearViewModule implements M
     
     
     /**
-     * Writes the shipping background color read in release() into each Shipping record's own
-     * values map. Before release() runs, that color is 0. The list is only a shallow copy, so the
+     * Writes the shipping background color read in setUp() into each Shipping record's own
+     * values map. Before setUp() runs, that color is 0. The list is only a shallow copy, so the
      * sender's records get the key too, and it goes out with the record in later order updates.
      */
     private void setShippingMethods(List<Shipping> methods)
@@ -260,7 +260,7 @@ public class ShippingAndPaymentMethodsView extends LinearViewModule implements M
 	 * leave null text. The Next button listener is attached here, not in init().
 	 */
 	@Override
-	public void release()
+	public void setUp()
 	{
 		backgroundColor = getModuleData().getColor2("Background", 0);
 		labelColor = getModuleData().getColor2("Label", 0);
@@ -298,7 +298,7 @@ public class ShippingAndPaymentMethodsView extends LinearViewModule implements M
 	}
 	
 	/**
-	 * The "Selected" color, handed to method views as their border color; it is 0 until release()
+	 * The "Selected" color, handed to method views as their border color; it is 0 until setUp()
 	 * runs.
 	 */
 	@Override

@@ -125,7 +125,7 @@ public class ShippingMethodListView extends LinearViewModule implements View.OnC
 		if(action.equals("ShippingMethodArray"))
 		{
 			// Shallow copy of the sender's list, and each message replaces the adapter. The
-			// adapter takes the inflater created in release(), so release() must have run first.
+			// adapter takes the inflater created in setUp(), so setUp() must have run first.
 			shippingMethods = (ArrayList<Shipping>)((ArrayList<Shipping>)obj).clone();
 			adapter = new ShippingMethodAdapter(getContext(), 0, shippingMethods, inflater);
 			
@@ -216,13 +216,13 @@ public class ShippingMethodListView extends LinearViewModule implements View.OnC
 		if(numRows == 0 && footerView != null)
 			addView(footerView);
 
-		// release() leaves the list GONE, so it only shows after a refresh.
+		// setUp() leaves the list GONE, so it only shows after a refresh.
 		setVisibility(View.VISIBLE);
 	}
 	
 	@SuppressLint("NewApi")
 	@Override
-	public void release()
+	public void setUp()
 	{
 		Context context = getContext();
 		inflater = LayoutInflater.from(context);

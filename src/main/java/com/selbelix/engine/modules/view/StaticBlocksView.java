@@ -34,7 +34,7 @@ import java.util.Map;
 
 /**
  * Lays out configured blocks at percentage positions inside this view. blockViews is created in
- * release(), so release() must run before the first measure.
+ * setUp(), so setUp() must run before the first measure.
  */
 public class StaticBlocksView extends AbsoluteLayout implements AssetImageView.OnLoadListener, Callback, Module {
 
@@ -384,7 +384,7 @@ public class StaticBlocksView extends AbsoluteLayout implements AssetImageView.O
     }
 
     @Override
-    public void release() {
+    public void setUp() {
         setBackgroundDrawable(getModuleData().getDrawable("Background", 0xffffffff));
         blockViews = new ArrayList<View>();
     }

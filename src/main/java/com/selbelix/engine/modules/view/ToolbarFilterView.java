@@ -228,8 +228,8 @@ public class ToolbarFilterView extends BasicToolbarView implements ValuePickerVi
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void setUp() {
+        super.setUp();
     }
 
     /**
