@@ -5,7 +5,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.m;
+import com.android.volley.toolbox.InputStreamRequest;
 import com.selbelix.engine.callbacks.AnalyticsProvider;
 import com.selbelix.engine.config2.ConnectionListener;
 import com.selbelix.engine.general.NetworkConnectionReceiver;
@@ -113,7 +113,7 @@ public abstract class BaseAnalytics implements AnalyticsProvider, ConnectionList
         // Queued events are sent asynchronously through Volley; sync events block the calling
         // thread.
         if (!isSync) {
-            m request = new m(
+            InputStreamRequest request = new InputStreamRequest(
                     requestUrl,
                     new LogSuccessListener(this, requestUrl),
                     new LogErrorListener(this, requestUrl)

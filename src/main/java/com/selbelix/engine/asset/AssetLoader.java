@@ -15,7 +15,7 @@ import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.m;
+import com.android.volley.toolbox.InputStreamRequest;
 import com.selbelix.engine.cart.CartManager;
 import com.selbelix.engine.config.ApiVersions;
 import com.selbelix.engine.config.UrlRewriter;
@@ -346,7 +346,7 @@ public class AssetLoader implements RequestErrorCallback, ConnectionListener {
             url = topologyValue;
         }
 
-        m request = new m(url, handler, handler);
+        InputStreamRequest request = new InputStreamRequest(url, handler, handler);
 
         getRequestQueue().add(request);
     }

@@ -9,11 +9,11 @@ import com.android.volley.Response;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
-public class m extends Request<InputStream> {
+public class InputStreamRequest extends Request<InputStream> {
 
     private final Response.Listener<InputStream> listener;
 
-    public m(String url, Response.Listener<InputStream> listener, Response.ErrorListener errorListener) {
+    public InputStreamRequest(String url, Response.Listener<InputStream> listener, Response.ErrorListener errorListener) {
         super(Method.GET, url, errorListener);
         this.listener = listener;
     }
