@@ -18,65 +18,65 @@ public class NetworkImageView extends ImageView {
 	/**
 	 * Whether the image loader may use its cache for this view
 	 */
-	private boolean g;
+	private boolean cacheEnabled;
 
 	/**
 	 * A listener used to notify process about the loaded image
 	 *
 	 */
-	public interface a_2{
+	public interface BitmapListener{
 		/**
 		 * Receives null when the URL is empty, and the current bitmap when the view already shows
 		 * the requested URL and holds a BitmapDrawable.
 		 */
-		public void a(Bitmap bitmap);
+		public void onBitmap(Bitmap bitmap);
 	}
 
     /**
      * The URL of the network image to load
      */
-    private String a;
+    private String url;
 
     /**
      * Local bitmap to be used instead of the image URL
      */
-    private Bitmap c;
+    private Bitmap localBitmap;
     
     /**
      * Local Drawable to be used instead of the image URL
      */
-    private Drawable d;
+    private Drawable localDrawable;
 
     
     /**
      * Set only by setLocalImageBitmap; while true, every layout pass shows the stored local bitmap
      * after the load step.
      */
-    private boolean e;
+    private boolean showLocalBitmap;
     
     /**
      * Set only by setLocalImageDrawable. Each local setter clears the other flag, so at most one
      * of the two is true.
      */
-    private boolean f;
+    private boolean showLocalDrawable;
     
     
-    a_2 k;
+    BitmapListener bitmapListener;
     /**
      * Resource ID of the image to be used as a placeholder until the network image is loaded.
      */
-    int b;
+    int defaultImageId;
 
     /**
      * Resource ID of the image to be used if the network response fails.
      */
-    int h;
+    int errorImageId;
 
     /** Local copy of the ImageLoader. */
-    private ImageLoader i;
+    private ImageLoader imageLoader;
 
     /** Current ImageContainer. (either in-flight or finished) */
-    private ImageLoader.ImageContainer j;
+    private ImageLoader.ImageContainer imageContainer;
 
     public NetworkImageView(Context context) {
         this(context, null);
@@ -93,9 +93,9 @@ public class NetworkImageView extends ImageView {
     /**
      * A resource ID of 0 means no default, so the image is cleared instead.
      */
-    private void a() {    	
-        if (b != 0) {
-        	setImageResource(b);
+    private void showDefaultImage() {    	
+        if (defaultImageId != 0) {
+        	setImageResource(defaultImageId);
         }
         else{
         	setImageBitmap(null);
@@ -106,7 +106,7 @@ public class NetworkImageView extends ImageView {
      * Loads the image for the view if it isn't already loaded.
      * @param isInLayoutPass True if this was invoked from a layout pass, false otherwise.
      */
-    void a(final boolean isInLayoutPass) {
+    void loadImageIfNecessary(final boolean isInLayoutPass) {
         int width = getWidth();
         int height = getHeight();
 
@@ -125,33 +125,33 @@ public class NetworkImageView extends ImageView {
 
         // if the URL to be loaded in this view is empty, cancel any old requests and clear the
         // currently loaded image.
-        if (TextUtils.isEmpty(a)) {
+        if (TextUtils.isEmpty(url)) {
             // The pending request is cancelled before the container is dropped, so a late result
             // cannot land on this view.
-            if (j != null) {
-                j.cancelRequest();
-                j = null;
+            if (imageContainer != null) {
+                imageContainer.cancelRequest();
+                imageContainer = null;
             }
-            a();
-            if(k!=null)k.a(null);
+            showDefaultImage();
+            if(bitmapListener!=null)bitmapListener.onBitmap(null);
             return;
         }
 
         // if there was an old request in this view, check if it needs to be canceled.
-        if (j != null && j.getRequestUrl() != null) {
+        if (imageContainer != null && imageContainer.getRequestUrl() != null) {
             // Same URL: no new request is made. The listener is called again only when a
             // BitmapDrawable is showing.
-            if (j.getRequestUrl().equals(a)) {
+            if (imageContainer.getRequestUrl().equals(url)) {
             	// if the request is from the same URL, return.
-            	if(k!=null && getDrawable() != null && getDrawable() instanceof BitmapDrawable){
-            		k.a(((BitmapDrawable)getDrawable()).getBitmap());
+            	if(bitmapListener!=null && getDrawable() != null && getDrawable() instanceof BitmapDrawable){
+            		bitmapListener.onBitmap(((BitmapDrawable)getDrawable()).getBitmap());
             	}
                 return;
             } else {
             	// if there is a pre-existing request, cancel it if it's fetching a different URL.
-                j.cancelRequest();
+                imageContainer.cancelRequest();
                 // Shows the default image while the new URL loads.
-                a();
+                showDefaultImage();
             }
         }
 
@@ -161,11 +161,11 @@ public class NetworkImageView extends ImageView {
         int maxHeight = wrapHeight ? 0 : height;
         // Requires a loader set through setImageUrl; this line is only reached with a non-empty
         // URL.
-        ImageLoader.ImageContainer newContainer = i.get(a,
-                new p(this, isInLayoutPass), maxWidth, maxHeight);
+        ImageLoader.ImageContainer newContainer = imageLoader.get(url,
+                new NetworkImageListener(this, isInLayoutPass), maxWidth, maxHeight);
 
         // update the ImageContainer to be the new bitmap container.
-        j = newContainer;
+        imageContainer = newContainer;
     }
 
     @Override
@@ -178,26 +178,26 @@ public class NetworkImageView extends ImageView {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         // Reload the image if a URL and a loader were already set.
-        if (a != null && i != null ) {
-            a(false);
-            if(e)
-            	setImageBitmap(c);
-            else if(f)
-            	setImageDrawable(d);
+        if (url != null && imageLoader != null ) {
+            loadImageIfNecessary(false);
+            if(showLocalBitmap)
+            	setImageBitmap(localBitmap);
+            else if(showLocalDrawable)
+            	setImageDrawable(localDrawable);
         }
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        if (j != null) {
+        if (imageContainer != null) {
             // If the view was bound to an image request, cancel it and clear
             // out the image from the view.
-            j.cancelRequest();
+            imageContainer.cancelRequest();
             // The container is cleared so the next load starts a new request instead of returning
             // early on a matching URL.
             setImageBitmap(null);
             // also clear out the container so we can reload the image if necessary.
-            j = null;
+            imageContainer = null;
         }
         super.onDetachedFromWindow();
     }
@@ -207,25 +207,25 @@ public class NetworkImageView extends ImageView {
         super.onLayout(changed, left, top, right, bottom);
         // The load step runs first, so a local bitmap or drawable replaces whatever that step
         // displayed.
-        a(true);
-        if(e)
-        	setImageBitmap(c);
-        else if(f)
-        	setImageDrawable(d);
+        loadImageIfNecessary(true);
+        if(showLocalBitmap)
+        	setImageBitmap(localBitmap);
+        else if(showLocalDrawable)
+        	setImageDrawable(localDrawable);
     }
 
     /**
      * Sets the default image resource ID to be used for this view until the attempt to load it completes.
      */
     public void setDefaultImageResId(int defaultImage) {
-        b = defaultImage;
+        defaultImageId = defaultImage;
     }
 
     /**
      * Sets the error image resource ID to be used for this view in the event that the image requested fails to load.
      */
     public void setErrorImageResId(int errorImage) {
-        h = errorImage;
+        errorImageId = errorImage;
     }
 
     /**
@@ -250,7 +250,7 @@ public class NetworkImageView extends ImageView {
      * and {@link NetworkImageView#setErrorImageResId(int)} should be called prior to calling
      * this method.
      */
-    public void setImageUrl(String url, ImageLoader imageLoader, a_2 bitmapListener) {
+    public void setImageUrl(String url, ImageLoader imageLoader, BitmapListener bitmapListener) {
         setImageUrl(url, imageLoader, bitmapListener,true);
     }
 
@@ -264,19 +264,19 @@ public class NetworkImageView extends ImageView {
      * this method.
      *
      */
-    public void setImageUrl(String url, ImageLoader imageLoader, a_2 bitmapListener, boolean cacheEnabled) {
+    public void setImageUrl(String url, ImageLoader imageLoader, BitmapListener bitmapListener, boolean cacheEnabled) {
         // Local images are cleared here, which is why setLocalImageBitmap and
         // setLocalImageDrawable must be called after this method.
-        this.a = url;
-        this.i = imageLoader;
-        this.k = bitmapListener;
+        this.url = url;
+        this.imageLoader = imageLoader;
+        this.bitmapListener = bitmapListener;
         // The URL has potentially changed. See if we need to load it.
-        this.e = false;
-        this.f = false;
-        this.g = cacheEnabled;
-        this.c = null;
-        this.d = null;
-        a(false);
+        this.showLocalBitmap = false;
+        this.showLocalDrawable = false;
+        this.cacheEnabled = cacheEnabled;
+        this.localBitmap = null;
+        this.localDrawable = null;
+        loadImageIfNecessary(false);
     }
     
     /**
@@ -285,10 +285,10 @@ public class NetworkImageView extends ImageView {
      * @param bitmap
      */
     public void setLocalImageBitmap(Bitmap bitmap) {
-    	this.e = true;
-    	this.f = false;
-    	this.c = bitmap;
-    	this.d = null;
+    	this.showLocalBitmap = true;
+    	this.showLocalDrawable = false;
+    	this.localBitmap = bitmap;
+    	this.localDrawable = null;
     	// Nothing changes on screen until the next layout pass, where onLayout applies the bitmap.
     	requestLayout();
 	}
@@ -299,10 +299,10 @@ public class NetworkImageView extends ImageView {
      * @param drawable
      */
     public void setLocalImageDrawable(Drawable drawable) {
-    	this.e = false;
-    	this.f = true;
-    	this.c = null;
-    	this.d = drawable;
+    	this.showLocalBitmap = false;
+    	this.showLocalDrawable = true;
+    	this.localBitmap = null;
+    	this.localDrawable = drawable;
     	requestLayout();
 	}
 }

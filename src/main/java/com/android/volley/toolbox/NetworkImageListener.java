@@ -8,20 +8,20 @@ import com.android.volley.VolleyError;
  * Image listener of a NetworkImageView load: shows the loaded bitmap (and hands it to the view's
  * bitmap listener), the default image while loading, or the error image on failure.
  */
-class p implements ImageLoader.ImageListener {
+class NetworkImageListener implements ImageLoader.ImageListener {
 
     final NetworkImageView view;
     final boolean isInLayoutPass;
 
-    p(NetworkImageView view, boolean isInLayoutPass) {
+    NetworkImageListener(NetworkImageView view, boolean isInLayoutPass) {
         this.view = view;
         this.isInLayoutPass = isInLayoutPass;
     }
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        if (view.h != 0) {
-            view.setImageResource(view.h);
+        if (view.errorImageId != 0) {
+            view.setImageResource(view.errorImageId);
         }
     }
 
@@ -37,18 +37,18 @@ class p implements ImageLoader.ImageListener {
         Bitmap bitmap = response.getBitmap();
         if (bitmap != null) {
             view.setImageBitmap(bitmap);
-            if (view.k != null) view.k.a(bitmap);
-        } else if (view.b != 0) {
-            view.setImageResource(view.b);
+            if (view.bitmapListener != null) view.bitmapListener.onBitmap(bitmap);
+        } else if (view.defaultImageId != 0) {
+            view.setImageResource(view.defaultImageId);
         }
     }
 
     /** Delivers an immediate response once the layout pass is over. */
     static final class DeferredResponse implements Runnable {
-        final p listener;
+        final NetworkImageListener listener;
         final ImageLoader.ImageContainer response;
 
-        DeferredResponse(p listener, ImageLoader.ImageContainer response) {
+        DeferredResponse(NetworkImageListener listener, ImageLoader.ImageContainer response) {
             this.listener = listener;
             this.response = response;
         }
