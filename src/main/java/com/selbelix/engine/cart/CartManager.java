@@ -58,6 +58,13 @@ public class CartManager implements ConnectionListener {
      * Private constructor
      */
     private CartManager() {
+        applyStartFlags();
+    }
+
+    /**
+     * Clears cookies and the HTTP cache when the configuration asks for it on start.
+     */
+    private void applyStartFlags() {
         Boolean b = getFlag("DeleteCookiesOnStart");
         if (b != null && b) {
             ConnectionManager.getInstance().clearCookies();
@@ -149,15 +156,7 @@ public class CartManager implements ConnectionListener {
         installationId = (String) map.get("cart-installation-id");
         if (!startFlagsApplied && config != null) {
             startFlagsApplied = true;
-            Boolean b = getFlag("DeleteCookiesOnStart");
-            if (b != null && b) {
-                ConnectionManager.getInstance().clearCookies();
-            }
-            b = getFlag("ClearCacheOnStart");
-            if (b != null && b) {
-                ConnectionManager.getInstance().clearCache();
-                Log.v("selbelix", "Cleared HttpConnectionManager cache");
-            }
+            applyStartFlags();
         }
         // --------------------------------------------------------------------
         String currency = (String) getConfigValue("DefaultCurrency");
