@@ -35,6 +35,8 @@ public class AnalyticsTest extends AppTest {
 		assertEquals("/analytics/selbelix", hit.get("path"));
 		assertEquals("id=c3&title=Stationery&", hit.get("params"));
 		assertEquals(app + " release", hit.get("app"));
+		// local time in seconds: within a day of the UTC seconds now
+		assertTrue(hit.get("time"), Math.abs(Long.parseLong(hit.get("time")) - System.currentTimeMillis() / 1000) < 86400);
 		hit = hits(server, "evid", "506").get(other);
 		assertEquals("/analytics/events/app-builder-ugc", hit.get("path"));
 		assertEquals("c3", hit.get("categoryId"));

@@ -40,7 +40,7 @@ public class SelbelixAnalytics extends BaseAnalytics {
         params.put("model", getDeviceInfo());
         params.put("user", installationId);
         params.put("conf", manifestVersion);
-        params.put("time", String.valueOf(System.currentTimeMillis() + TimeZone.getDefault().getRawOffset() / 1000));
+        params.put("time", String.valueOf((System.currentTimeMillis() + TimeZone.getDefault().getRawOffset()) / 1000));
         params.put("event", event);
     }
 
