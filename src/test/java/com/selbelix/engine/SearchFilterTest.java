@@ -94,5 +94,14 @@ public class SearchFilterTest extends AppTest {
 		assertTrue(waitFor(() -> titles(grid).contains("Pocket Tee")));
 		assertEquals(2, titles(grid).stream().filter(t -> t.endsWith("Tee")).count());
 		assertTrue(lastItemQuery(server), lastItemQuery(server).matches(".*&Filter\\[1\\]\\[Field\\]=Price&Filter\\[1\\]\\[Relation\\]=InRange&Filter\\[1\\]\\[Value\\]=0\\.00,2[01]\\.\\d\\d&.*"));
+
+		// two drags in a row, up to 40 and on to 60: the last release counts
+		float at = pad + w * 21 / 60;
+		for (float to : new float[] {pad + w * 40 / 60, pad + w}) {
+			now = SystemClock.uptimeMillis();
+			slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at, 10, 0));
+			slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, at = to, 10, 0));
+		}
+		assertTrue(waitFor(() -> titles(grid).contains("Long Sleeve Tee")));
 	}
 }

@@ -95,8 +95,8 @@ public class RangeSeekBar extends ImageView {
 	private final float activeHeight = 0.23f * thumbHalfHeight;
 
 	/**
-	 * Minimum gap in milliseconds between two listener notifications. Drag and release share this
-	 * one timer.
+	 * Minimum gap in milliseconds between two listener notifications while dragging. A release is
+	 * always reported and restarts the timer.
 	 */
 	private final int maxClickInterval = 2000;
 
@@ -602,7 +602,7 @@ public class RangeSeekBar extends ImageView {
 
 	/**
 	 * Handles thumb presses and drags and notifies the listener of changes,
-	 * at most once per interval.
+	 * while dragging at most once per interval, and on each release.
 	 * 
 	 * @param event
 	 *            Device Screen touch events.
@@ -686,12 +686,9 @@ public class RangeSeekBar extends ImageView {
 				
 				if (listener != null) {
 					long ts = System.currentTimeMillis();
-					// This shares the throttle with drag notifications, so a release within 2000
-					// ms of the last one is not reported.
-					if (ts - this.lastChangeTime > maxClickInterval) {
-						this.lastChangeTime = ts;
-						listener.onRangeSeekBarValuesChanged(this, getSelectedMinValue(), getSelectedMaxValue());
-					}
+					// A release is always reported, and it restarts the drag notifications' throttle.
+					this.lastChangeTime = ts;
+					listener.onRangeSeekBarValuesChanged(this, getSelectedMinValue(), getSelectedMaxValue());
 				}
 				
 				break;
