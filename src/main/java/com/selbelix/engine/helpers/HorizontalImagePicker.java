@@ -179,6 +179,8 @@ public class HorizontalImagePicker extends ViewPager implements View.OnClickList
             autoScrollHandler = new Handler();
             autoScrollTask = new HorizontalImagePickerAutoScroller(this);
             autoScrollHandler.postDelayed(autoScrollTask, Math.round(this.autoScrollInterval * 1000));
+        } else if (this.autoScrollInterval == 0) {
+            stopAutoScroll();
         }
     }
 
