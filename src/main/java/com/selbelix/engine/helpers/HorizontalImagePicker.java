@@ -352,6 +352,7 @@ public class HorizontalImagePicker extends ViewPager implements View.OnClickList
         if (images == null) return;
         if (tags.size() != images.size()) return;
         viewTags.clear();
+        selectedView = null;
         items = images;
         this.tags = tags;
         PagerAdapter adapter = getAdapter();
@@ -370,6 +371,7 @@ public class HorizontalImagePicker extends ViewPager implements View.OnClickList
         if (urls == null) return;
         if (tags.size() != urls.size()) return;
         viewTags.clear();
+        selectedView = null;
         items = urls;
         this.tags = tags;
         PagerAdapter adapter = getAdapter();
