@@ -335,7 +335,7 @@ public class CategoryParallaxView extends RecyclerView implements CartFetcherLis
                 return;
             }
 
-            int currentTop = getChildCount() > 0 ? getDecoratedBottom(getChildAt(0)) : 0;
+            int currentTop = getChildCount() > 0 ? getDecoratedTop(getChildAt(0)) : 0;
             int currentIndex = getChildCount() > 0 ? getPosition(getChildAt(0)) : 0;
 
             int nextVisuallyLeaved = currentIndex;
