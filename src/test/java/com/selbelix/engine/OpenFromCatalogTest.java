@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewParent;
 
+import com.selbelix.engine.controllers.NavigationController;
+import com.selbelix.engine.helpers.OverlayActivityIndicator;
 import com.selbelix.engine.modules.Module;
 import com.selbelix.engine.modules.activity.BasicItemActivity;
 import com.selbelix.engine.modules.activity.VerticalContainerActivity;
@@ -109,5 +111,19 @@ public class OpenFromCatalogTest extends AppTest {
 		BaseViewController items = CatalogScreens.top(root);
 		assertEquals("Stationery", items.getName());
 		assertTrue(waitFor(() -> CatalogScreens.texts(items.view).contains("Fountain Pen")));
+	}
+
+	@Test
+	public void parallaxWhoseLoadFailsShowsTheErrorAndDropsItsIndicator() throws Exception {
+		SideMenuTabBarController root = CatalogScreens.launch();
+		server().stop();
+		try {
+			CatalogScreens.tapMenu(root, "Collections");
+			NavigationController navigation = CatalogScreens.top(root).navigationController;
+			assertTrue(waitFor(() -> Shop.dialog() != null));
+			assertTrue(waitFor(() -> OverlayActivityIndicator.findIndicator(navigation) == null));
+		} finally {
+			server();
+		}
 	}
 }

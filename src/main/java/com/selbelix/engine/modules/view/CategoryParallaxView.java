@@ -547,6 +547,7 @@ public class CategoryParallaxView extends RecyclerView implements CartFetcherLis
 
     @Override
     public void onError(CartFetcher dataSource, Throwable error) {
+        OverlayActivityIndicator.dismissForModule(this);
         logError(error);
         isLoading = false;
     }
